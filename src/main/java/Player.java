@@ -1,0 +1,2178 @@
+import java.util.Random;
+
+/**
+ * One class serves both the player tank forms (shortY 0, 1, 2, 7, 8) and the enemy tanks (5 and 9
+ * to 13); most methods branch on shortY.
+ */
+public final class Player extends Config {
+    public static final byte STATE_STAND = 0;
+    public static final byte STATE_WALK = 1;
+    public static final byte STATE_JUMP = 2;
+    public static final byte STATE_HURT = 7, STATE_ATTACK = 8, STATE_DEATH = 14, STATE_BLOCK = 100, STATE_KNOCKED = 102, STATE_CROUCH = 3, STATE_DASH = 4, STATE_SHOOT = 5, STATE_CHARGE = 9, STATE_SLIDE = 10, STATE_SPIN = 11, STATE_GUARD = 12, STATE_TAUNT = 13;
+
+    public byte moveStepX = 6, moveStepY = 6;
+    public static byte cameraOffsetY = 0;
+
+    public static GameStage game;
+
+    /**
+     * Shared by all instances; holds the result of the last collision move by any tank.
+     */
+    public static boolean moved = true;
+    
+    public int stateFrames = 0;
+    public byte queuedState, nextState, previousState;
+    /**
+     * Ticks of hit immunity: takeDamage sets 4, applyDamage and applyHitKill set 15.
+     */
+    public byte hitPause;      
+    boolean inputLocked = false;
+    byte frameId;
+    boolean needsRedraw = true;
+
+    boolean facingLeft = false;
+
+    byte idleTicks = 0;
+    byte animTicks = 0;
+
+    boolean onGround;
+    boolean invulnerable = false;
+
+    public int verticalOffset = -10;
+
+    int attackStartX;
+    int attackStartY;
+
+    byte[] frameBoxesA = null;
+    byte[] frameBoxesB = null;
+    byte[] frameBoxesC = null;
+
+    int hurtX;
+    int hurtY;
+    int comboIndex;
+    int hitboxWidth;
+    int hitboxHeight;
+    int lastX;
+    int lastY;
+    int attackCooldown;
+    int energy;
+    int energyRegen = 4;
+    int energyDrain = -2;
+    short comboTimer = 0;
+    int jumpCount = 0;
+    int projectileCount = 0;
+    boolean shielded = false;
+    int bounceOffset;
+    int deathSlide = 0;
+    int burning;
+    int comboHits;
+    int ammo = 0;
+    int chargeCount = 0;
+    byte idleSpan;
+    final byte idleSpanLong = 4;
+    final byte idleSpanShort = 9;
+    final byte idleSpanMax = 20;
+    boolean firstSpawn = true;
+    boolean exempt = false;
+
+
+
+    boolean blocking;
+
+
+
+
+    long timeMs = 0;
+    int lastHitTime = -1;
+
+    int pushX;
+    boolean canHit;
+    boolean flashing = false;
+    int stunTimer = 0;
+    int frameDelay = 10;
+
+    /**
+     * Updates until the next AI reroll in state 21: 15 to 25 at spawn, 10 to 20 after that.
+     */
+    int nextRoll = 20;
+
+
+    int decisionTicks;
+    
+    boolean airborne;
+    /**
+     * Weights for directions 4, 1, 2 and 3, in that order, read by chooseAttackDirection.
+     */
+    public int[] stateWeights = new int[]{100, 30, 30, 20};
+
+    private static Random random = new Random();
+
+    public Player(GameStage stage) {
+
+        // game is static, so each new Player repoints every instance to this stage and sets its
+        // extraCounter back to 3.
+        game = stage;
+        game.extraCounter = 3;
+    }
+
+    public void reset(int playerIndex) {
+        // Respawns the player tank idle at (178, 410) facing direction 3, with countAb 180 and
+        // countKK 240, and refills countZ and countY from them.
+        previousState = STATE_CHARGE;
+        variantByte = STATE_CHARGE;
+        countAu = 0;
+        hitPause = 0;
+        exempt = false;
+        moved = true;
+
+        countVoid = (byte) 3;
+        int[] posX = {410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410};
+        countI = (short) 410;
+        countJ = 178;
+        game.gameMain.saveScreen.applyBonuses();
+        countAb = (short) 180;
+        countKK = (short) 240;
+        countO = 60;
+        if (game.level == 0 || game.level == 23) {
+            countZ = countAb;
+            countY = countKK;
+        }
+        forIndex = countI;
+        inputLocked = false;
+        countW = countJ;
+        countSS = (short)(countI + cameraOffsetY);
+        countZ = countAb;
+        countY = countKK;
+    }
+
+    // ========================================
+    // MOVEMENT / COLLISION
+    // ========================================
+
+    public void moveBy(int dx, int dy) {
+        // Moves a tank by dx, dy against walkable tiles using the default box. The x axis is
+        // tested and resolved first, then y is tested at the new x. moved is static, shared by
+        // every instance, and ends up holding the y result.
+        setBoxDefaults();
+        MapRenderer map = game.tileMap;
+
+        // The probe goes at the leading edge: right extent countAj when moving right, left extent
+        // countAf when moving left, the center when dx is 0. For example, countJ 100, countAj 13
+        // and dx 8 probe x 121.
+        int probeX = dx + (dx > 0 ? countAj : dx == 0 ? 0 : -countAf);
+        int probeH = 20;
+        // Moving up probes the top of the 20 px box (dy - 20); moving down probes the feet at
+        // countI + dy.
+        int probeY = dy + (dy < 0 ? -probeH : 0);
+        int spare = 0;
+
+        // The column is tested 1, 10 and 20 px above countI; a tile under any of those points
+        // blocks the move.
+        if (map.isWalkable(countJ + probeX, countI - probeH / 2, true) && map.isWalkable(countJ + probeX, countI - 1, true) && map.isWalkable(countJ + probeX, countI - probeH, true)) {
+            countJ += dx;
+            moved = true;
+        } else {
+            // When dx or dy is 0, that axis is still tested at the current spot. If the spot is
+            // blocked, moved is cleared but nothing snaps.
+            moved = false;
+            if (dx < 0) {
+                // Blocked going left: the left extent is put one pixel right of the blocking tile.
+                // With tileWidth 16, countJ 100, countAf 13 and dx -8, probe 79 lies in the tile
+                // starting at 64, so countJ becomes 64 + 16 + 13 + 1 = 94.
+                countJ = (short) (((countJ + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth + MapRenderer.tileWidth + countAf + 1);
+            } else if (dx > 0) {
+                // Blocked going right: the right extent ends one pixel left of the tile holding
+                // the probe. With tileWidth 16, countJ 100, countAj 13 and dx 8, probe 121 lies in
+                // the tile starting at 112, so countJ becomes 112 - 13 - 1 = 98.
+                countJ = (short) (((countJ + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth - countAj - 1);
+            }
+            spare = 1;
+        }
+
+        if (map.isWalkable(countJ - countAf, countI + probeY, true) && map.isWalkable(countJ - countAf, countI + probeY, true) && map.isWalkable(countJ + countAj, countI + probeY, true)) {
+            countI += dy;
+            moved = true;
+        } else {
+            moved = false;
+            if (dy < 0) {
+                // Blocked going up: countI is placed so the box top, countI - 20, sits one pixel
+                // below the tile's bottom edge.
+                countI = (short) (((countI + probeY) / MapRenderer.tileHeight) * MapRenderer.tileHeight + MapRenderer.tileHeight + probeH + 1);
+            } else if (dy > 0) {
+                // Blocked going down: the feet rest one pixel above the blocking tile's top edge.
+                countI = (short) (((countI + probeY) / MapRenderer.tileHeight) * MapRenderer.tileHeight - 1);
+            }
+            spare = 1;
+        }
+
+        // Map-edge clamping applies only in canvas state 7. The bottom bound here is 21 px above
+        // the map edge.
+        if (GameCanvas.prevState == 7) {
+            countJ = (short) Math.max(countAf, countJ);
+            countJ = (short) Math.min(countJ, MapRenderer.mapSize[0] * MapRenderer.tileWidth - countAj);
+            countI = (short) Math.max(MapRenderer.tileHeight, countI);
+            countI = (short) Math.min(countI, MapRenderer.mapSize[1] * MapRenderer.tileHeight - 20 - 1);
+        }
+    }
+
+    /**
+     * Steps actor toward the target by at most stepX, stepY per call and lands exactly once within
+     * one step: countJ 100 toward 110 with stepX 4 goes 104, 108, 110. It also returns true after
+     * 30 calls that do not arrive, counted in countAu, which any state change resets.
+     */
+    public static boolean approach(Player actor, int targetX, int targetY, int stepX, int stepY) {
+        if (Math.abs(actor.countJ - targetX) > stepX) {
+            if (actor.countJ < targetX) {
+                actor.countJ += stepX;
+            } else {
+                actor.countJ -= stepX;
+            }
+        } else {
+            actor.countJ = targetX;
+        }
+        if (Math.abs(actor.countI - targetY) > stepY) {
+            if (actor.countI < targetY) {
+                actor.countI += stepY;
+            } else {
+                actor.countI -= stepY;
+            }
+        } else {
+            actor.countI = targetY;
+        }
+        if (actor.countJ == targetX && actor.countI == targetY) {
+            return true;
+        } else if (++actor.countAu >= 30) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    // ========================================
+    // STATE MACHINE / ANIMATION UPDATE
+    // ========================================
+
+    public void updateStateMachine() {
+        // Frame boxes are cleared and the draw position countW, countSS is rebuilt from countJ,
+        // countI on every call, so no offset carries over from the previous tick.
+        frameBoxesA = null;
+        frameBoxesB = null;
+        frameBoxesC = null;
+        countW = (short) 0;
+        countSS = (short) 0;
+        // previousState holds the requested state and variantByte the running one. A write to
+        // previousState alone takes effect here on the next update, and it restarts the frame
+        // counter countAu.
+        if (previousState != variantByte) {
+            countAu = 0;
+            variantByte = previousState;
+        }
+        // hitPause counts down by one per update. takeDamage and applyDamage ignore hits until it
+        // reaches 0.
+        if (hitPause > 0) {
+            hitPause--;
+        }
+        // shortY 5 and 9 to 13 are enemy tanks: one animation step, then AI against game.player
+        // with range 100, and a fixed 24 by 24 size for this tick. shortY 100 only gets its draw
+        // position.
+        switch (shortY) {
+            case 5:
+                runAnimation(SpriteDataLoader.spriteCodeTable);
+                updateCollisionAi(this, game.player, 100);
+                countW += countJ;
+                countSS += countI + countU;
+                countK = 24;
+                countS = 24;
+                break;
+            case 13:
+                runAnimation(SpriteDataLoader.spriteCodeTableF);
+                updateCollisionAi(this, game.player, 100);
+                countW += countJ;
+                countSS += countI + countU;
+                countK = 24;
+                countS = 24;
+                break;
+            case 12:
+                runAnimation(SpriteDataLoader.spriteCodeTableE);
+                updateCollisionAi(this, game.player, 100);
+                countW += countJ;
+                countSS += countI + countU;
+                countK = 24;
+                countS = 24;
+                break;
+            case 11:
+                runAnimation(SpriteDataLoader.spriteCodeTableD);
+                updateCollisionAi(this, game.player, 100);
+                countW += countJ;
+                countSS += countI + countU;
+                countK = 24;
+                countS = 24;
+                break;
+            case 10:
+                runAnimation(SpriteDataLoader.spriteCodeTableC);
+                updateCollisionAi(this, game.player, 100);
+                countW += countJ;
+                countSS += countI + countU;
+                countK = 24;
+                countS = 24;
+                break;
+            case 9:
+                runAnimation(SpriteDataLoader.spriteCodeTableB);
+                updateCollisionAi(this, game.player, 100);
+                countW += countJ;
+                countSS += countI + countU;
+                countK = 24;
+                countS = 24;
+                break;
+            case 100:
+                countW += countJ;
+                countSS += countI + countU;
+                break;
+
+
+            // Player forms 0, 1, 2, 7 and 8. Under speedBoost, slowActive or rocketActive the
+            // shared item table is used, keyed by multiplierTry 1 to 3. Otherwise each form has
+            // its own table keyed by multiplierP 1 to 4, which also sets the scroll speed to 8,
+            // 10, 12 or 18. A level outside those ranges runs no animation this tick.
+            case 0:
+                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                    switch (multiplierTry) {
+                        case 1:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            // The position is copied after the animation because its moving states
+                            // change countJ and countI during the call. setBoxDefaults has just
+                            // zeroed countU, so countSS equals countI.
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                        case 2:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                        case 3:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                    }
+                } else {
+                    switch (multiplierP) {
+                        case 1:
+                            handleFrame(SpriteDataLoader.playerMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 8;
+                            game.scrollY = 8;
+                            break;
+                        case 2:
+                            handleFrame(SpriteDataLoader.playerMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 10;
+                            game.scrollY = 10;
+                            break;
+                        case 3:
+                            handleFrame(SpriteDataLoader.playerMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 12;
+                            game.scrollY = 12;
+                            break;
+                        case 4:
+                            handleFrame(SpriteDataLoader.playerMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 18;
+                            game.scrollY = 18;
+                            break;
+                    }
+                }
+                break;
+            case 1:
+                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                    switch (multiplierTry) {
+                        case 1:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                        case 2:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                        case 3:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                    }
+                } else {
+                    switch (multiplierP) {
+                        case 1:
+                            handleFrame(SpriteDataLoader.playerMotionTableAlt);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 8;
+                            game.scrollY = 8;
+                            break;
+                        case 2:
+                            handleFrame(SpriteDataLoader.playerMotionTableAlt);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 10;
+                            game.scrollY = 10;
+                            break;
+                        case 3:
+                            handleFrame(SpriteDataLoader.playerMotionTableAlt);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 12;
+                            game.scrollY = 12;
+                            break;
+                        case 4:
+                            handleFrame(SpriteDataLoader.playerMotionTableAlt);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 18;
+                            game.scrollY = 18;
+                            break;
+                    }
+                }
+                break;
+            case 2:
+                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                    switch (multiplierTry) {
+                        case 1:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                        case 2:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                        case 3:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                    }
+                } else {
+                    switch (multiplierP) {
+                        case 1:
+                            handleFrame(SpriteDataLoader.enemyMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 8;
+                            game.scrollY = 8;
+                            break;
+                        case 2:
+                            handleFrame(SpriteDataLoader.enemyMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 10;
+                            game.scrollY = 10;
+                            break;
+                        case 3:
+                            handleFrame(SpriteDataLoader.enemyMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 12;
+                            game.scrollY = 12;
+                            break;
+                        case 4:
+                            handleFrame(SpriteDataLoader.enemyMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 18;
+                            game.scrollY = 18;
+                            break;
+                    }
+                }
+                break;
+            case 7:
+                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                    switch (multiplierTry) {
+                        case 1:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                        case 2:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                        case 3:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                    }
+                } else {
+                    switch (multiplierP) {
+                        case 1:
+                            handleFrame(SpriteDataLoader.enemyMotionTableAlt);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 8;
+                            game.scrollY = 8;
+                            break;
+                        case 2:
+                            handleFrame(SpriteDataLoader.enemyMotionTableAlt);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 10;
+                            game.scrollY = 10;
+                            break;
+                        case 3:
+                            handleFrame(SpriteDataLoader.enemyMotionTableAlt);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 12;
+                            game.scrollY = 12;
+                            break;
+                        case 4:
+                            handleFrame(SpriteDataLoader.enemyMotionTableAlt);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 18;
+                            game.scrollY = 18;
+                            break;
+                    }
+                }
+                break;
+            case 8:
+                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                    switch (multiplierTry) {
+                        case 1:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                        case 2:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                        case 3:
+                            handleFrameAlt(SpriteDataLoader.itemMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            break;
+                    }
+                } else {
+                    switch (multiplierP) {
+                        case 1:
+                            handleFrame(SpriteDataLoader.bulletMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 8;
+                            game.scrollY = 8;
+                            break;
+                        case 2:
+                            handleFrame(SpriteDataLoader.bulletMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 10;
+                            game.scrollY = 10;
+                            break;
+                        case 3:
+                            handleFrame(SpriteDataLoader.bulletMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 12;
+                            game.scrollY = 12;
+                            break;
+                        case 4:
+                            handleFrame(SpriteDataLoader.bulletMotionTable);
+                            setBoxDefaults();
+                            countSS += countI + countU;
+                            countW = countJ;
+                            game.scrollX = 18;
+                            game.scrollY = 18;
+                            break;
+                    }
+                }
+                break;
+        }
+
+
+    }
+
+    // ========================================
+    // COLLISION & SIZE DEFAULTS
+    // ========================================
+
+    public void setSize() {
+        // Enemy sizes per type: types 5, 9 and 10 are 24 px, types 11 to 13 are 32 px. valuesAy
+        // takes the first box and valuesW the second, both from row 1 of the type's frame table,
+        // with !flagG passed as flipX.
+        switch (shortY) {
+            case 9:
+                countAj = 12;
+                countAf = 12;
+                countK = 24;
+                countB = 8;
+                countU = 0;
+                countA = 0;
+                countS = 24;
+                valuesW = getHitbox(SpriteDataLoader.smalltankFrames[1], frameId, true, !flagG);
+                valuesAy = getHitbox(SpriteDataLoader.smalltankFrames[1], frameId, false, !flagG);
+                break;
+            case 10:
+                countAj = 12;
+                countAf = 12;
+                countK = 24;
+                countB = 8;
+                countU = 0;
+                countA = 0;
+                countS = 24;
+                valuesW = getHitbox(SpriteDataLoader.safetankFrames[1], frameId, true, !flagG);
+                valuesAy = getHitbox(SpriteDataLoader.safetankFrames[1], frameId, false, !flagG);
+                break;
+            case 11:
+                countAj = 18;
+                countAf = 18;
+                countK = 32;
+                countB = 8;
+                countU = 0;
+                countA = 0;
+                countS = 32;
+                valuesW = getHitbox(SpriteDataLoader.aroundtankFrames[1], frameId, true, !flagG);
+                valuesAy = getHitbox(SpriteDataLoader.aroundtankFrames[1], frameId, false, !flagG);
+                break;
+            case 12:
+                countAj = 18;
+                countAf = 18;
+                countK = 32;
+                countB = 8;
+                countU = 0;
+                countA = 0;
+                countS = 32;
+                valuesW = getHitbox(SpriteDataLoader.firetankFrames[1], frameId, true, !flagG);
+                valuesAy = getHitbox(SpriteDataLoader.firetankFrames[1], frameId, false, !flagG);
+                break;
+            case 13:
+                countAj = 18;
+                countAf = 18;
+                countK = 32;
+                countB = 8;
+                countU = 0;
+                countA = 0;
+                countS = 32;
+                valuesW = getHitbox(SpriteDataLoader.daodantankFrames[1], frameId, true, !flagG);
+                valuesAy = getHitbox(SpriteDataLoader.daodantankFrames[1], frameId, false, !flagG);
+                break;
+            case 5:
+                countAj = 12;
+                countAf = 12;
+                countK = 24;
+                countB = 8;
+                countU = 0;
+                countA = 0;
+                countS = 24;
+                valuesW = getHitbox(SpriteDataLoader.lvtankFrames[1], frameId, true, !flagG);
+                valuesAy = getHitbox(SpriteDataLoader.lvtankFrames[1], frameId, false, !flagG);
+                break;
+
+        }
+
+    }
+
+    /**
+     * Every shortY currently gets the same box: 13 px each side of countJ, 32 by 32, no offsets.
+     */
+    public void setBoxDefaults() {
+        switch (shortY) {
+            case 0:
+            case 1:
+            case 2:
+            case 7:
+            case 8:
+
+                countAf = 13;
+                countAj = 13;
+                countK = 32;
+                countB = 32;
+                countU = 0;
+                countA = 0;
+                break;
+            case 14:
+                countAf = 13;
+                countAj = 13;
+                countK = 32;
+                countB = 32;
+                countU = 0;
+                countA = 0;
+                break;
+            default:
+                countAf = 13;
+                countAj = 13;
+                countK = 32;
+                countB = 32;
+                countU = 0;
+                countA = 0;
+                break;
+
+        }
+
+    }
+
+    // ========================================
+    // ANIMATION PLAYBACK
+    // ========================================
+
+    public void runAnimation(byte[][] frames) {
+        // Enemy tanks animate here. The row for the current state and countVoid is found, one
+        // frame is shown, the per-state action runs, then the frame counter steps. With no
+        // matching row nothing changes, frameId included.
+        int found = findFrame(variantByte, frames, countVoid);
+        if (found == -1) {
+            return;
+        }
+
+        // Rows in these tables hold state, direction and next state, then frame ids, so countAu
+        // indexes frames from column 3.
+        frameId = frames[found][3 + countAu];
+
+        switch (variantByte) {
+            case 8:
+                break;
+            case 15:
+                break;
+            case 17:
+                canHit = true;
+                break;
+            case 42:
+                moveWithCollision(0, 2);
+                break;
+            case 10:
+                // While game.bombActive is set this returns before countAu advances, so the firing
+                // animation stays on its frame and spawns nothing.
+                if (game.bombActive) {
+                    return;
+                }
+                // Shots spawn once, on the first frame of the firing row, not on every tick of it.
+                if (countAu == 0) {
+                    // shortY 11 fires four shots, in directions 3, 4, 1 and 2, and the shots in
+                    // directions 1 and 2 start 6 px higher. The other types fire one shot along
+                    // countVoid, and shortY 9 spawns it 3 px lower.
+                    if (shortY == 11) {
+                        game.addToList(countJ, countI, 2, 3, 3, 3, 5, 5, 0, game.pickups);
+                        game.addToList(countJ, countI, 2, 4, 3, 3, 5, 5, 0, game.pickups);
+                        game.addToList(countJ, countI - 6, 2, 1, 3, 3, 5, 5, 0, game.pickups);
+                        game.addToList(countJ, countI - 6, 2, 2, 3, 3, 5, 5, 0, game.pickups);
+                    } else if (shortY == 12) {
+                        game.addToList(countJ, countI, 3, countVoid, 3, 3, 60, 90, 0, game.pickups);
+                    } else if (shortY == 13) {
+                        game.addToList(countJ, countI, 4, countVoid, 3, 3, 60, 90, 0, game.pickups);
+                    } else if (shortY == 9) {
+                        game.addToList(countJ, countI + 3, 2, countVoid, 3, 3, 5, 5, 0, game.pickups);
+                    } else {
+                        game.addToList(countJ, countI, 2, countVoid, 3, 3, 5, 5, 0, game.pickups);
+                    }
+                }
+                break;
+            case 21:
+                switch (countVoid) {
+                    case 1:
+                        moveWithCollision(-4, 0);
+                        break;
+                    case 2:
+                        moveWithCollision(4, 0);
+                        break;
+                    case 3:
+                        moveWithCollision(0, -4);
+                        break;
+                    case 4:
+                        moveWithCollision(0, 4);
+                        break;
+                }
+                bounceOffset = 0;
+                break;
+        }
+
+        // Frames advance only while GameCanvas.prevState is 7 or 43; in any other canvas state the
+        // current frame is held.
+        if (GameCanvas.prevState == 7 || GameCanvas.prevState == 43) {
+            countAu++;
+        }
+
+        // A row ends once countAu has passed every frame (length minus 3). A row whose next state
+        // equals its own state loops; otherwise the next state is entered. The exception is rows
+        // for state 40, which go to state 42 unless comboIndex is 10.
+        if (countAu == frames[found].length - 3) {
+            if (frames[found][0] == frames[found][2]) {
+                countAu = 0;
+            } else {
+                if (frames[found][0] == 40) {
+                    if (comboIndex == 10) {
+                        setState(frames[found][2]);
+                    } else {
+                        setState((byte) 42);
+                    }
+                } else {
+                    setState(frames[found][2]);
+                }
+            }
+        }
+    }
+
+    // ========================================
+    // ATTACK HELPERS
+    // ========================================
+
+    public void attackTarget(Player target) {
+        // Adds this tank's countZZ to the target's total. Once the total reaches the target's
+        // countX, the target gains one countP, the total restarts at 0 with any excess dropped,
+        // countZ and countY are refilled and the target enters state 18. With countX 30 and
+        // countZZ 12, the third kill reaches 36 and triggers it.
+        target.countZZ += countZZ;
+        if (target.countZZ >= target.countX) {
+            target.countP++;
+            target.countZZ = 0;
+            game.gameMain.saveScreen.applyBonuses();
+            target.countZ = target.countAb;
+            target.countY = target.countKK;
+            target.setState((byte) 18);
+        }
+    }
+
+    public void tryShoot() {
+        // No drops on level 16, and on level 20 only through game.chance(10).
+        if (game.level == 16) {
+            return;
+        }
+        boolean chanceHit;
+        if (game.level == 20) {
+            chanceHit = game.chance(10);
+        } else {
+            chanceHit = game.chance(100);
+        }
+        if (chanceHit) {
+            byte[] levels = {0, 0, 0, 0, 1, 1, 1, 2, 2, 3};
+            
+            // amount is multiplierP / 5, plus 1 on a 15% roll while multiplierP is under 40, plus
+            // 0, 10 or 20. multiplierP 4 gives 0, 1, 10, 11, 20 or 21.
+            int amount = multiplierP / 5 + (game.chance(15) && multiplierP < 40 ? 1 : 0) + game.randomBelow(3) * 10;
+            byte level = levels[game.randomBelow(10)];
+            // Out of 130 rolls: 0 to 69 drop amount, 70 to 89 event -1, 90 to 109 event -2, and
+            // 110 to 129 event -3. All drops land at the sprite's horizontal center, 5 px below
+            // countI.
+            int roll = game.randomBelow(130);
+            if (roll < 70) {
+                game.addEvent(countJ + countK / 2, countI + 5, amount, 0);
+            } else if (roll >= 70 && roll < 90) {
+                game.addEvent(countJ + countK / 2, countI + 5, -1, 0);
+            } else if (roll >= 90 && roll < 110) {
+                game.addEvent(countJ + countK / 2, countI + 5, -2, 0);
+            } else {
+                game.addEvent(countJ + countK / 2, countI + 5, -3, 0);
+            }
+        }
+    }
+
+    // ========================================
+    // GENERAL HELPERS
+    // ========================================
+
+    public void regenEnergy() {
+        // energy rises by energyRegen and is capped at 24.
+        energy += energyRegen;
+        if (energy > 24) {
+            energy = 24;
+        }
+    }
+
+    /**
+     * Linear search for the first row whose state and direction match, or -1.
+     */
+    public int findFrame(int state, byte[][] frames, int dir) {
+        for (int idx = 0; idx < frames.length; idx++) {
+            if (frames[idx][0] == state && frames[idx][1] == dir) {
+                return idx;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Same search with a third key column, which handleFrame fills with multiplierP.
+     */
+    public int findFrameWithHit(int state, int dir, int hit, byte[][] frames) {
+        for (int idx = 0; idx < frames.length; idx++) {
+            if (frames[idx][0] == state && frames[idx][1] == dir && frames[idx][2] == hit) {
+                return idx;
+            }
+        }
+        return -1;
+    }
+
+    public int findFrameExact(int state, int dir, int hit, byte[][] frames) {
+        for (int idx = 0; idx < frames.length; idx++) {
+            if (frames[idx][0] == state && frames[idx][1] == dir && frames[idx][2] == hit) {
+                return idx;
+            }
+        }
+        return -1;
+    }
+
+    public void resetCombo() {
+        game.comboHits = 5;
+    }
+
+    public void onIdle() {
+        setState((byte) 21);
+    }
+
+    /**
+     * Player forms animate here. Rows carry one more key column than in runAnimation: state,
+     * direction, multiplierP level and next state, then frame ids from column 4.
+     */
+    public void handleFrame(byte[][] frames) {
+        // A tickDelay of 400 is lowered to 80 the first time a player animation runs; any other
+        // value is left alone.
+        if (GameMIDlet.tickDelay == 400) {
+            GameMIDlet.tickDelay = 80;
+        }
+        int found = findFrameWithHit(variantByte, countVoid, multiplierP, frames);
+        if (found == -1) {
+            return;
+        }
+
+        frameId = frames[found][4 + countAu];
+
+        switch (shortY) {
+            case 0:
+                moveStepX = 8;
+                moveStepY = 8;
+                break;
+        }
+
+        switch (variantByte) {
+            case 9:
+                // chargeCount grows once per idle tick. Before a shot, onKeyPressed needs it above
+                // 8 at level 1, or above 2 at levels 2 to 4, so it sets the fire rate.
+                chargeCount++;
+                bounceOffset = 0;
+                moveBy(0, 0);
+                break;
+            case 10:
+                // Projectiles spawn on the second frame (countAu 1) of the firing row. healActive
+                // is checked first, then slowActive, then mineActive, then the per-form shots.
+                // With rocketActive each form fires in all four directions at once.
+                if (countAu == 1) {
+                    if (game.healActive) {
+                        if (multiplierP == 4) {
+                            if (game.mineActive) {
+                                game.addToList((countJ - 3), countI - 3, 12, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                            } else {
+                                game.addToList((countJ - 3), countI - 3, 18, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                            }
+                        } else {
+                            game.addToList((countJ - 6), countI - 3, 10, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                        }
+                    } else if (game.slowActive) {
+                        game.addToList(countJ, countI, 11, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList((countJ - 8), countI - 8, 11, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                    } else if (game.mineActive) {
+                        game.addToList((countJ - 3), countI - 3, 12, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                    } else if (shortY == 0) {
+                        if (game.rocketActive) {
+                            game.addToList(countJ, countI, 1, 3, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 1, 4, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 1, 1, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 1, 2, 3, 3, 5, 5, 0, game.projectiles);
+                        } else {
+                            game.addToList(countJ, countI, 1, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                        }
+                    } else if (shortY == 1) {
+                        if (game.rocketActive) {
+                            game.addToList(countJ, countI, 14, 3, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 14, 4, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 14, 1, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 14, 2, 3, 3, 5, 5, 0, game.projectiles);
+                        } else {
+                            game.addToList(countJ, countI, 14, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                        }
+                    } else if (shortY == 2) {
+                        if (game.rocketActive) {
+                            game.addToList(countJ, countI, 15, 3, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 15, 4, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 15, 1, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 15, 2, 3, 3, 5, 5, 0, game.projectiles);
+                        } else {
+                            game.addToList(countJ, countI, 15, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                        }
+                    } else if (shortY == 7) {
+                        if (game.rocketActive) {
+                            game.addToList(countJ, countI, 16, 3, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 16, 4, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 16, 1, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 16, 2, 3, 3, 5, 5, 0, game.projectiles);
+                        } else {
+                            game.addToList(countJ, countI, 16, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                        }
+                    } else if (shortY == 8) {
+                        if (game.rocketActive) {
+                            game.addToList(countJ, countI, 17, 3, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 17, 4, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 17, 1, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 17, 2, 3, 3, 5, 5, 0, game.projectiles);
+                        } else {
+                            game.addToList(countJ, countI, 17, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                        }
+                    }
+                }
+                break;
+            case 21:
+                switch (countVoid) {
+                    case 1:
+                        moveBy(-moveStepX, 0);
+                        break;
+                    case 2:
+                        moveBy(moveStepX, 0);
+                        break;
+                    case 3:
+                        moveBy(0, -moveStepY);
+                        break;
+                    case 4:
+                        moveBy(0, moveStepY);
+                        break;
+                }
+                bounceOffset = 0;
+                break;
+        }
+
+        // Frames advance only in canvas states 7, 100 and 101, where runAnimation uses 7 and 43.
+        if (GameCanvas.prevState == 7 || GameCanvas.prevState == 100 || GameCanvas.prevState == 101) {
+            countAu++;
+        }
+
+        // Completion is at length minus 4 because the key is four columns wide. A row whose column
+        // 3 equals its own state loops.
+        if (countAu == frames[found].length - 4) {
+            if (frames[found][0] == frames[found][3]) {
+                countAu = 0;
+            } else {
+                setState(frames[found][3]);
+            }
+        }
+    }
+
+    /**
+     * Same row layout and timing as handleFrame, keyed by multiplierTry, used while speedBoost,
+     * slowActive or rocketActive is on. The idle state adds nothing to chargeCount here, and
+     * onKeyPressed does not check it under these power-ups.
+     */
+    public void handleFrameAlt(byte[][] frames) {
+        if (GameMIDlet.tickDelay == 400) {
+            GameMIDlet.tickDelay = 80;
+        }
+        int found = findFrameExact(variantByte, countVoid, multiplierTry, frames);
+        if (found == -1) {
+            return;
+        }
+        frameId = frames[found][4 + countAu];
+
+        switch (variantByte) {
+            case 9:
+                bounceOffset = 0;
+                moveBy(0, 0);
+                break;
+            case 10:
+                // speedBoost is checked before slowActive, which is checked before rocketActive.
+                // The rocket burst gives each of its four shots its own start offset.
+                if (countAu == 1) {
+                    if (game.speedBoost) {
+                        game.addToList(countJ, countI, 10, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                    } else if (game.slowActive) {
+                        game.addToList(countJ, countI, 11, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList((countJ - 8), countI - 8, 11, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                    } else if (game.rocketActive) {
+                        game.addToList((countJ - 5), countI - 6, 10, 3, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList((countJ - 6), countI - 12, 10, 4, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList(countJ, countI - 6, 10, 1, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList((countJ - 12), countI - 6, 10, 2, 3, 3, 5, 5, 0, game.projectiles);
+                    }
+                }
+                break;
+            case 21:
+                switch (countVoid) {
+                    case 1:
+                        moveBy(-moveStepX, 0);
+                        break;
+                    case 2:
+                        moveBy(moveStepX, 0);
+                        break;
+                    case 3:
+                        moveBy(0, -moveStepY);
+                        break;
+                    case 4:
+                        moveBy(0, moveStepY);
+                        break;
+                }
+                bounceOffset = 0;
+                break;
+        }
+
+        if (GameCanvas.prevState == 7 || GameCanvas.prevState == 100 || GameCanvas.prevState == 101) {
+            countAu++;
+        }
+
+        if (countAu == frames[found].length - 4) {
+            if (frames[found][0] == frames[found][3]) {
+                countAu = 0;
+            } else {
+                setState(frames[found][3]);
+            }
+        }
+    }
+
+    public void onPause(int x, int y) {
+    }
+
+    /**
+     * Two 40 by 5 bars; the second is filled in proportion to countZ over countAb, so countZ 90 of
+     * 180 fills 20 px. countAb must not be 0.
+     */
+    public void drawHud(int x, int y) {
+        Renderer.enqueueRectFlag((byte) 1, x, y, 40, 5, true, 20, 15076904, 1000);
+        Renderer.enqueueRectFlag((byte) 1, x, y, 40 * countZ / countAb, 5, true, 20, 16247048, 1001);
+        switch (shortY) {
+
+        }
+    }
+
+    // ========================================
+    // HITBOX
+    // ========================================
+
+    int[] getHitbox(short[] data, int index, boolean second, boolean flipX) {
+        // data holds 8 shorts per frame: the first box as x1, y1, x2, y2, then the second box. The
+        // result is x, y, width, height, with y taken from y2.
+        int base = 0;
+        if (second) {
+            base = 4;
+        }
+        int[] box = new int[4];
+        box[0] = data[base + index * 8] + ((flipX) ? 0 : Math.abs(data[base + index * 8 + 0] - data[base + index * 8 + 2]));
+        box[1] = data[base + index * 8 + 3];
+        box[2] = Math.abs(data[base + index * 8 + 0] - data[base + index * 8 + 2]);
+        box[3] = Math.abs(data[base + index * 8 + 1] - data[base + index * 8 + 3]);
+        // Boxes are mirrored about countJ when flipX is false. x1 2 and x2 10 give width 8; x is 2
+        // when flipX is true, otherwise -(2 + 8) = -10, spanning -10 to -2.
+        if (!flipX) {
+            box[0] = -box[0];
+        }
+        return box;
+    }
+
+    /**
+     * Outlines the first box in red and the second in yellow, at the draw position plus
+     * cameraOffsetY.
+     */
+    public void drawHitbox(short[] data, int index, boolean flipX) {
+        int[] box = getHitbox(data, index, false, flipX);
+        Renderer.enqueueRectFlag((byte) 1, countW + box[0], countSS + box[1] + cameraOffsetY, box[2], box[3], false, 36, 0xff0000, 100);
+        int[] box1 = getHitbox(data, index, true, flipX);
+        Renderer.enqueueRectFlag((byte) 1, countW + box1[0], countSS + box1[1] + cameraOffsetY, box1[2], box1[3], false, 36, 0xffff00, 100);
+    }
+
+    // ========================================
+    // RENDER
+    // ========================================
+
+    public void render() {
+        // Sizes are recomputed on every draw. A frameId of -1 draws nothing.
+        setSize();
+        setBoxDefaults();
+        if (frameId == -1) {
+            return;
+        }
+
+        if (hitPause > 0) {
+            // The bar shows only while hitPause runs, placed 200 px right of the map scroll x so
+            // its 40 px end at 240.
+            drawHud(game.tileMap.scrollX + 240 - 40, game.tileMap.scrollY);
+        }
+
+        switch (shortY) {
+            case 0:
+            case 1:
+            case 2:
+            case 7:
+            case 8:
+                if (game.freezeActive || game.countdownStep) {
+                    // The banner rises 10 px per drawn frame from 320 px below the scroll y.
+                    // deathSlide must start at a multiple of 10 to hit -260 exactly; from 0 that
+                    // happens on the 26th frame.
+                    Renderer.drawSprites(53, game.tileMap.scrollX + 120, game.tileMap.scrollY + 320 + deathSlide, 3, (byte) 0, 1000);
+                    deathSlide -= 10;
+                    // When the banner finishes, every enemy not already in state 99, 19 or 100 is
+                    // killed and scored. If none remain, the canvas goes to state 101.
+                    if (deathSlide == -260) {
+                        game.freezeActive = false;
+                        game.countdownStep = false;
+                        for (int idx = 0; idx < game.enemies.length; idx++) {
+                            if (game.enemies[idx].variantByte == 99 || game.enemies[idx].variantByte == 19 || game.enemies[idx].variantByte == 100) {
+                                continue;
+                            }
+                            game.enemies[idx].setState((byte) 19);
+                            game.enemiesRemaining--;
+                            switch (game.enemies[idx].shortY) {
+
+                                // Points per type must match applyHitKill: type 5 gives 30, 9
+                                // gives 50, 10 gives 100, 11 gives 120, 12 gives 160, 13 gives
+                                // 220.
+                                case 9:
+                                    game.score += 50;
+                                    game.killCount9++;
+                                    break;
+                                case 10:
+                                    game.score += 100;
+                                    game.killCount10++;
+                                    break;
+                                case 11:
+                                    game.score += 120;
+                                    game.killCount11++;
+                                    break;
+                                case 12:
+                                    game.score += 160;
+                                    game.killCount12++;
+                                    break;
+                                case 13:
+                                    game.score += 220;
+                                    game.killCount13++;
+                                    break;
+                                case 5:
+                                    game.score += 30;
+                                    game.killCount5++;
+                                    break;
+                            }
+                            game.addAnimation(game.enemies[idx].countJ, game.enemies[idx].countI, (byte) 44, 0, 0, 0);
+                        }
+                        if (game.enemiesRemaining <= 0) {
+                            GameCanvas.flagA = 0;
+                            GameCanvas.setState((byte) 101);
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        switch (shortY) {
+            case 5:
+                if (variantByte == 19 || variantByte == 99 && variantByte != 100) {
+                    return;
+                }
+                Renderer.drawSprites(41, frameId, countW, countSS + bounceOffset, SpriteDataLoader.lvtankFrames, !flagG, false, countI);
+                break;
+            case 13:
+                if (variantByte == 19 || variantByte == 99 && variantByte != 100) {
+                    return;
+                }
+                Renderer.drawSprites(15, frameId, countW, countSS + bounceOffset, SpriteDataLoader.daodantankFrames, !flagG, false, countI);
+                break;
+            case 12:
+                if (variantByte == 19 || variantByte == 99 && variantByte != 100) {
+                    return;
+                }
+                Renderer.drawSprites(28, frameId, countW, countSS + bounceOffset, SpriteDataLoader.firetankFrames, !flagG, false, countI);
+                break;
+            case 11:
+                if (variantByte == 19 || variantByte == 99 && variantByte != 100) {
+                    return;
+                }
+                Renderer.drawSprites(6, frameId, countW, countSS + bounceOffset, SpriteDataLoader.aroundtankFrames, !flagG, false, countI);
+                break;
+            case 10:
+                if (variantByte == 19 || variantByte == 99 && variantByte != 100) {
+                    return;
+                }
+                Renderer.drawSprites(63, frameId, countW, countSS + bounceOffset, SpriteDataLoader.safetankFrames, !flagG, false, countI);
+                break;
+            case 9:
+                if (variantByte == 19 || variantByte == 99 && variantByte != 100) {
+                    return;
+                }
+                Renderer.drawSprites(66, frameId, countW, countSS + bounceOffset, SpriteDataLoader.smalltankFrames, !flagG, false, countI);
+                break;
+            case 0:
+                if (variantByte == 19) {
+                    return;
+                }
+                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
+                } else {
+                    Renderer.drawSprites(55, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR0, countVoid == 2, false, countI);
+                }
+                // animTicks is a byte: after 127 it wraps to -128 and climbs again. So
+                // game.blocking is cleared only on values 101 to 127 of each 256-tick cycle, and
+                // while blocking lasts, sparks appear every 16th tick.
+                if (++animTicks > 100) {
+                    game.blocking = false;
+                }
+                if (game.blocking && animTicks % 16 == 0) {
+                    spawnSparks();
+                }
+                break;
+            case 1:
+                if (variantByte == 19) {
+                    return;
+                }
+                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
+                } else {
+                    Renderer.drawSprites(56, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR1, countVoid == 2, false, countI);
+                }
+                if (++animTicks > 100) {
+                    game.blocking = false;
+                }
+                if (animTicks % 16 == 0 && game.blocking) {
+                    spawnSparks();
+                }
+                break;
+            case 2:
+                if (variantByte == 19) {
+                    return;
+                }
+                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
+                } else {
+                    Renderer.drawSprites(57, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR2, countVoid == 2, false, countI);
+                }
+                if (++animTicks > 100) {
+                    game.blocking = false;
+                }
+                if (animTicks % 16 == 0 && game.blocking) {
+                    spawnSparks();
+                }
+                break;
+            case 7:
+                if (variantByte == 19) {
+                    return;
+                }
+                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
+                } else {
+                    Renderer.drawSprites(58, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR3, countVoid == 2, false, countI);
+                }
+                if (++animTicks > 100) {
+                    game.blocking = false;
+                }
+                if (game.blocking && animTicks % 16 == 0) {
+                    spawnSparks();
+                }
+                break;
+            case 8:
+                if (variantByte == 19) {
+                    return;
+                }
+                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
+                } else {
+                    Renderer.drawSprites(59, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR4, countVoid == 1, false, countI);
+                }
+                if (++animTicks > 100) {
+                    game.blocking = false;
+                }
+                if (game.blocking && animTicks % 16 == 0) {
+                    spawnSparks();
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * Spawns five spark animations at one point, 15 px above countI.
+     */
+    void spawnSparks() {
+        for (int idx = 0; idx < 5; idx++) {
+            game.addAnimation(countJ, countI - 15, (byte) 26, 0, 0, 0);
+        }
+    }
+
+    // ========================================
+    // INPUT HANDLING
+    // ========================================
+
+    public void onKeyPressed(int key) {
+        // Keys are dropped while this tank or the stage is locked, or the stage is stopped.
+        // Otherwise the key is recorded with GameCanvas before it is handled.
+        if (inputLocked) {
+            return;
+        }
+        if (game.inputLocked) {
+            return;
+        }
+        if (game.stopped) {
+            return;
+        }
+        GameCanvas.setFlag(key);
+        switch (key) {
+            // Direction keys act only from idle state 9. They enter moving state 21 facing 1 left,
+            // 2 right, 3 up or 4 down, matching the step signs in handleFrame.
+            case -3:
+            case '4':
+                if (variantByte == 9) {
+                    setState((byte) 21);
+                    setDirection((byte) 1);
+                }
+                break;
+            case -4:
+            case '6':
+                if (variantByte == 9) {
+                    setState((byte) 21);
+                    setDirection((byte) 2);
+                }
+                break;
+            case -1:
+            case '2':
+                if (variantByte == 9) {
+                    setState((byte) 21);
+                    setDirection((byte) 3);
+                }
+                break;
+            case -2:
+            case '8':
+                if (variantByte == 9) {
+                    setState((byte) 21);
+                    setDirection((byte) 4);
+                }
+                break;
+            // Leaves to canvas state 3 and drops queued animations.
+            case -7:
+                GameCanvas.setState((byte) 3);
+                game.animQueue.removeAllElements();
+                break;
+            case -5:
+            case '5':
+                // The first fire press starts the countdown banner drawn in render. Nothing in
+                // this class sets firstSpawn back to true, so this happens once per object.
+                if (firstSpawn) {
+                    game.countdownStep = true;
+                    firstSpawn = false;
+                }
+                // Fire also needs idle state 9. Under a power-up it fires at once; otherwise
+                // chargeCount gates it and is zeroed on firing.
+                if (variantByte == 9) {
+                    if (game.speedBoost || game.slowActive || game.rocketActive) {
+                        setState((byte) 10);
+                    } else {
+                        switch (multiplierP) {
+                            case 1:
+                                if (chargeCount > 8) {
+                                    setState((byte) 10);
+                                    chargeCount = 0;
+                                }
+                                break;
+                            case 2:
+                            case 3:
+                            case 4:
+                                if (chargeCount > 2) {
+                                    setState((byte) 10);
+                                    chargeCount = 0;
+                                }
+                                break;
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Releasing any key while in state 21, 23 or 31 returns the tank to idle 9, so movement lasts
+     * only while a key is held.
+     */
+    public void onKeyReleased(int key) {
+        if (inputLocked) {
+            return;
+        }
+        if (game.inputLocked) {
+            return;
+        }
+        if (variantByte == 21 || previousState == 21 || variantByte == 23 || variantByte == 31 || previousState == 31) {
+            setState((byte) 9);
+        }
+    }
+
+    /**
+     * countAu 0 to 4 gives 4, 5 to 9 gives 9, and 10 and up gives 20.
+     */
+    public void updateIdleSpan() {
+        if (countAu <= 4) {
+            idleSpan = idleSpanLong;
+        } else if (countAu <= 9) {
+            idleSpan = idleSpanShort;
+        } else {
+            idleSpan = idleSpanMax;
+        }
+    }
+
+    // ========================================
+    // STATE CONTROL
+    // ========================================
+
+    public void setState(byte state) {
+        if (state == 8) {
+            if (shortY == 0 || shortY == 1 || shortY == 2 || shortY == 7 || shortY == 8 || shortY == 14) {
+                System.out.println("in");
+            }
+        }
+        if (state == 8) {
+            if (shortY != 0 || shortY != 1 || shortY != 2 || shortY != 7 || shortY != 8 || shortY != 14) {
+                // Entering state 8 caps game.player's countZ at countAb and its countY at countKK.
+                if (game.player.countZ > game.player.countAb) {
+                    game.player.countZ = game.player.countAb;
+                }
+                if (game.player.countY > game.player.countKK) {
+                    game.player.countY = game.player.countKK;
+                }
+            }
+
+        }
+
+        // Writing both fields keeps updateStateMachine from seeing a pending change. Zeroing
+        // countAu starts the new state's animation at its first frame and restarts the call count
+        // in approach.
+        previousState = state;
+        countAu = 0;
+        stateFrames = 0;
+        frameDelay = 8;
+        comboTimer = 0;
+        variantByte = state;
+    }
+
+    public void setDirection(byte dir) {
+        countVoid = dir;
+    }
+
+    // ========================================
+    // DAMAGE / COMBAT LOGIC
+    // ========================================
+
+    public void takeDamage(boolean fromLeft, int damage, short unusedShort, int unusedInt) {
+        // needsRedraw is cleared even when the hit is then ignored.
+        needsRedraw = false;
+        if (hitPause > 0) {
+            return;
+        }
+
+        // No damage is taken in states 19, 8, 45, 12, 13 and 11, or once countZ is 0 or less.
+        if (variantByte == 19 || variantByte == 8 || variantByte == 45 || variantByte == 12 || variantByte == 13 || variantByte == 11 || !(countZ > 0)) {
+            return;
+        }
+
+        // Raw damage is drawn from damage up to about damage + damage / 5, then countR is
+        // subtracted with a floor of 1. Damage 50 gives roughly 50 to 60 before countR.
+        int dealt = game.randomRange(damage, damage + damage / 5) - countR;
+        if (dealt < 1) {
+            dealt = 1;
+        }
+
+        if (hitPause == 0) {
+            // A 90% roll deals dealt with animation 21; otherwise double damage with animation 42.
+            // Either way 4 ticks of hitPause follow.
+            if (game.randomBelow(10) < 9) {
+                game.addAnimation(countJ, countI - countS, (byte) 21, 0, 0, dealt);
+                countZ -= dealt;
+            } else {
+                game.addAnimation(countJ, countI - countS, (byte) 42, 0, 0, dealt * 2);
+                countZ -= dealt * 2;
+            }
+            hitPause = 4;
+        }
+
+    }
+
+    /**
+     * Player damage: armor is subtracted with a floor of 1. While game.blocking is set a hit costs
+     * nothing but still starts 15 ticks of hitPause.
+     */
+    public void applyDamage(int damage, int armor) {
+        if (variantByte == 19 || variantByte == 8 || variantByte == 12 || variantByte == 13) {
+            return;
+        }
+
+        int dealt = damage - armor;
+        if (dealt < 1) {
+            dealt = 1;
+        }
+
+        if (hitPause == 0) {
+            if (game.blocking) {
+                countZ -= 0;
+            } else {
+                countZ -= dealt;
+            }
+            hitPause = 15;
+            game.addAnimation(countJ, countI + cameraOffsetY, (byte) 38, flagG ? 1 : 0, 0, 0);
+            // On death a life is spent from extraCounter (set to 3 when a Player is constructed),
+            // all power-ups are cleared and multiplierP goes back to 1. At 0 lives the images are
+            // released and the canvas goes to state 100.
+            if (countZ <= 0) {
+                setState((byte) 19);
+                // reset writes 9 into both previousState and variantByte and refills countZ from
+                // countAb. So the state 19 set on the line above does not outlast this call, and
+                // the tank comes back idle at its start point.
+                this.reset(game.level);
+                game.extraCounter--;
+                game.rocketActive = false;
+                game.speedBoost = false;
+                game.slowActive = false;
+                multiplierP = 1;
+                game.healActive = false;
+                if (game.extraCounter == 0) {
+                    GameCanvas.tickB = 0;
+                    multiplierTry = 1;
+                    GameUtils.releaseAllImages();
+                    GameCanvas.setState((byte) 100);
+                }
+            }
+        }
+    }
+
+    /**
+     * Enemy hit: one hit kills whatever countZ is left. States 99 and 100, and hits during
+     * hitPause, are skipped.
+     */
+    public void applyHitKill(int damage, int armor) {
+        if (variantByte == 19 || variantByte == 8 || variantByte == 12 || variantByte == 13) {
+            return;
+        }
+        int dealt = damage - armor;
+        if (dealt < 1) {
+            dealt = 1;
+        }
+        if (hitPause == 0) {
+            if (variantByte != 99 && variantByte != 100) {
+                countZ -= dealt;
+
+                hitPause = 15;
+                game.addAnimation(countJ, countI - 10, (byte) 44, flagG ? 1 : 0, 0, 0);
+                setState((byte) 19);
+                game.enemiesRemaining--;
+                if (game.enemiesRemaining == 0) {
+                    GameCanvas.flagA = 0;
+                    GameUtils.releaseAllImages();
+                    GameCanvas.setState((byte) 101);
+                }
+                switch (shortY) {
+
+                    case 9:
+                        game.score += 50;
+                        game.killCount9++;
+                        break;
+                    case 10:
+                        game.score += 100;
+                        game.killCount10++;
+                        break;
+                    case 11:
+                        game.score += 120;
+                        game.killCount11++;
+                        break;
+                    case 12:
+                        game.score += 160;
+                        game.killCount12++;
+                        break;
+                    case 13:
+                        game.score += 220;
+                        game.killCount13++;
+                        break;
+                    case 5:
+                        game.score += 30;
+                        game.killCount5++;
+                        break;
+                }
+            }
+
+        }
+    }
+
+    // ========================================
+    // LEVEL SETUP / LOAD
+    // ========================================
+
+    public void setLevel(int level) {
+        // Stats grow linearly with level except countX, which grows with its square. Level 2 gives
+        // countAb and countKK 100, countO 70, countR 5 and countX 30; level 3 gives countX 55.
+        countAb = 60 + level * 20;
+        countKK = 60 + level * 20;
+        countO = 50 + level * 10;
+        countR = 3 + level;
+        countOo = 25 + level;
+        countAe = 25 + level;
+        countM = 5 + level;
+        countAx = 20 + level * 20;
+        countAD = level * 5;
+        countX = 10 + 5 * level * level;
+    }
+
+    /**
+     * spawn holds x, y, shortY, a flag, a multiplier, a state and timeMs, in that order. spawn[4]
+     * is replaced below by a random multiplierP from 1 to 5.
+     */
+    public void loadFromSpawn(short[] spawn) {
+        nextRoll = game.randomRange(15, 25);
+        countJ = (short) spawn[0];
+        countW = countJ;
+        countI = (short) spawn[1];
+        countSS = (short) spawn[1];
+        shortY = (byte) spawn[2];
+        if (spawn[3] == 0) {
+            flagG = false;
+        } else {
+            flagG = true;
+        }
+        shortM = 200;
+        multiplierP = spawn[4];
+        previousState = variantByte = (byte) spawn[5];
+        timeMs = spawn[6];
+        shortInt = (short) countJ;
+        forIndex = (short) countI;
+        multiplierP = game.randomRange(1, 5);
+        // Level 0 starts from 50 plus 10 per multiplierP, other levels from 500 plus 50 per
+        // multiplierP. multiplierP 3 gives 80 or 650, and countZ is set to this at the end.
+        int base = game.level == 0 ? 50 : 500;
+        countAb = base + multiplierP * (game.level == 0 ? 10 : 50);
+        byte levelByte = game.level;
+
+        // Player forms start moving in state 21; enemy types keep the spawn state and face
+        // direction 4. Every type ends with flagG true whatever spawn[3] held.
+        switch (shortY) {
+            case 0:
+                shortM = 200;
+                setState((byte) 21);
+                caseIndex = 2;
+                flagG = true;
+                break;
+            case 1:
+                shortM = 200;
+                setState((byte) 21);
+                caseIndex = 2;
+                flagG = true;
+                break;
+            case 2:
+                shortM = 200;
+                setState((byte) 21);
+                caseIndex = 2;
+                flagG = true;
+                break;
+            case 7:
+                shortM = 200;
+                setState((byte) 21);
+                caseIndex = 2;
+                flagG = true;
+                break;
+            case 8:
+                shortM = 200;
+                setState((byte) 21);
+                caseIndex = 2;
+                flagG = true;
+                break;
+            case 9:
+                shortM = 200;
+                setDirection((byte) 4);
+                caseIndex = 2;
+                flagG = true;
+                break;
+            case 10:
+                shortM = 200;
+                setDirection((byte) 4);
+                caseIndex = 2;
+                flagG = true;
+                break;
+            case 11:
+                shortM = 200;
+                setDirection((byte) 4);
+                caseIndex = 2;
+                flagG = true;
+                break;
+            case 12:
+                shortM = 200;
+                setDirection((byte) 4);
+                caseIndex = 2;
+                flagG = true;
+                break;
+            case 13:
+                shortM = 200;
+                setDirection((byte) 4);
+                caseIndex = 2;
+                flagG = true;
+                break;
+            case 5:
+                shortM = 200;
+                setDirection((byte) 4);
+                caseIndex = 2;
+                flagG = true;
+                break;
+            default:
+                shortM = 200;
+                setState((byte) 21);
+                caseIndex = 2;
+                flagG = true;
+                break;
+        }
+
+        // With multiplierP 3: countKK 75, countO 28, countR 15 and countZZ 12.
+        countKK = 60 + multiplierP * 5;
+        countO = 2 * (5 + multiplierP * 3);
+        countR = multiplierP * 5;
+        countZZ = 4 * multiplierP;
+        countZ = countAb;
+    }
+
+    // ========================================
+    // AI / COLLISION DECISIONS
+    // ========================================
+
+    public void updateCollisionAi(Config actor, Config target, int range) {
+        // Enemy AI is frozen while the stage's input is locked.
+        if (game.inputLocked) {
+            return;
+        }
+
+        // A tank at 0 or less countZ enters state 8 and credits the player. States 6, 7, 8 and 19
+        // and exempt tanks are skipped, so the credit is not repeated.
+        if (countZ <= 0 && variantByte != 6 && variantByte != 8 && variantByte != 19 && variantByte != 7 && !exempt) {
+            setState((byte) 8);
+            attackTarget(game.player);
+            return;
+        }
+        // Both centers use countK for the vertical offset as well.
+        int actorCenterX = actor.countJ + actor.countK / 2;
+        int targetCenterX = target.countJ + target.countK / 2;
+        int actorCenterY = actor.countI + actor.countK / 2;
+        int targetCenterY = target.countI + target.countK / 2;
+
+        switch (actor.variantByte) {
+            // Idle: a weighted direction is picked and the tank starts moving in state 42, unless
+            // game.bombActive is set.
+            case 9:
+                if (game.bombActive) {
+                    return;
+                }
+                chooseAttackDirection();
+                setState((byte) 42);
+                break;
+            case 10:
+                // Firing lasts 16 updates before the tank returns to idle.
+                if (++decisionTicks > 15) {
+                    decisionTicks = 0;
+                    setState((byte) 9);
+                }
+                break;
+            case 17:
+                canHit = true;
+                break;
+            case 21:
+                // Every nextRoll updates the tank re-arms, rerolls nextRoll to 10 to 20, and fires
+                // with a chance of 30 plus the level percent.
+                if (++decisionTicks >= nextRoll) {
+                    decisionTicks = 0;
+                    canHit = true;
+                    nextRoll = game.randomRange(10, 20);
+                    if (game.chance(30 + game.level)) {
+                        setState((byte) 10);
+                    } else {
+                        setState((byte) 21);
+                    }
+                }
+
+                // When the target is within range horizontally and 20 px vertically and the tank
+                // is armed, it turns toward it, fires and disarms until the next roll. Exactly
+                // equal centers fire nothing.
+                if (Math.abs(target.countJ - actor.countJ) < range && Math.abs(target.countI - actor.countI) < 20 && canHit) {
+                    if (Math.abs(actorCenterX - targetCenterX) < range) {
+                        if (actorCenterX > targetCenterX) {
+                            flagG = true;
+                            decisionTicks = 0;
+                            setDirection((byte) 1);
+                            setState((byte) 10);
+                            canHit = false;
+                            return;
+                        } else if (actorCenterX < targetCenterX) {
+                            flagG = true;
+                            decisionTicks = 0;
+                            canHit = false;
+                            setDirection((byte) 2);
+                            setState((byte) 10);
+                            return;
+                        }
+                    }
+                }
+                // Occasionally fire toward the fixed point (159, 460)
+                if (game.chance(10)) {
+                    if (Math.abs(actor.countJ - 159) < range && Math.abs(actor.countI - 460) < 20 && canHit) {
+                        if (Math.abs(actorCenterX - 159) < range) {
+                            if (actorCenterX > 159) {
+                                flagG = true;
+                                decisionTicks = 0;
+                                setDirection((byte) 1);
+                                setState((byte) 10);
+                                canHit = false;
+                                return;
+                            } else if (actorCenterX < 159) {
+                                flagG = true;
+                                decisionTicks = 0;
+                                canHit = false;
+                                setDirection((byte) 2);
+                                setState((byte) 10);
+                                return;
+                            }
+                        }
+                    }
+                }
+                break;
+            case 42:
+                // Every 10 updates a patrolling tank picks firing or moving 50/50, and picks again
+                // the same way if the target is in range.
+                if (++decisionTicks >= 10) {
+                    decisionTicks = 0;
+                    if (game.chance(50)) {
+                        setState((byte) 10);
+                    } else {
+                        setState((byte) 21);
+                    }
+                    if (Math.abs(target.countJ - actor.countJ) < range && Math.abs(target.countI - actor.countI) < 20 && canHit) {
+                        if (Math.abs(actorCenterX - targetCenterX) < range) {
+                            if (actorCenterX > targetCenterX) {
+                                flagG = true;
+                                decisionTicks = 0;
+                                if (game.chance(50)) {
+                                    setState((byte) 10);
+                                } else {
+                                    setState((byte) 21);
+                                }
+                                canHit = false;
+                                return;
+                            } else if (actorCenterX < targetCenterX) {
+                                flagG = true;
+                                decisionTicks = 0;
+                                canHit = false;
+                                if (game.chance(50)) {
+                                    setState((byte) 10);
+                                } else {
+                                    setState((byte) 21);
+                                }
+                                return;
+                            }
+                        }
+                    }
+
+                    if (actorCenterX > shortInt + shortM) {
+                        flagG = true;
+                    } else if (actorCenterX < shortInt) {
+                        flagG = true;
+                    }
+
+                    if (this.isHit(countJ, countI)) {
+                        if (actorCenterX > targetCenterX) {
+                            flagG = true;
+                        } else {
+                            flagG = true;
+                        }
+                    }
+
+                }
+                // canHit is set on every update in state 42.
+                canHit = true;
+                break;
+        }
+
+    }
+
+    /**
+     * Weights map to directions 4, 1, 2, 3. With the defaults the total is 180: 0 to 99 gives 4,
+     * 100 to 129 gives 1, 130 to 159 gives 2, and the rest 3. Direction 4 wins a little over half
+     * the time, and changing one weight shifts every later range.
+     */
+    public void chooseAttackDirection() {
+        int total = stateWeights[0] + stateWeights[1] + stateWeights[2] + stateWeights[3];
+        int randomIdx = game.randomRange(0, total);
+        if (randomIdx >= 0 && randomIdx < stateWeights[0]) {
+            countVoid = 4;
+        } else if (randomIdx >= stateWeights[0] && randomIdx < stateWeights[0] + stateWeights[1]) {
+            countVoid = 1;
+        } else if (randomIdx >= stateWeights[0] + stateWeights[1] && randomIdx < stateWeights[0] + stateWeights[1] + stateWeights[2]) {
+            countVoid = 2;
+        } else {
+            countVoid = 3;
+        }
+
+    }
+
+    public boolean isHit(int x, int y) {
+        if (GameUtils.inScreen(x, y, countK, countS, 36)) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean inRange(int center, int pos, int range, int otherPos, int otherRange) {
+        if (pos <= center + range && pos >= center - range) {
+            if (Math.abs(otherRange - otherPos) < 10) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public boolean isNear(int a, int b, int range) {
+        if (Math.abs(a - b) < range) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Tests one axis without moving. dx is checked first and, when nonzero, dy is ignored; sizes
+     * come from setSize. Both 0 returns true.
+     */
+    public boolean canMove(int dx, int dy) {
+        setSize();
+        boolean result = true;
+        MapRenderer map = game.tileMap;
+
+        int probeX = dx + (dx > 0 ? countAj : dx == 0 ? 0 : -countAf);
+        int probeH = 20;
+        int probeY = dy + (dy < 0 ? -probeH : 0);
+
+
+        if (dx != 0) {
+            if (map.isWalkable(countJ + probeX, countI - probeH / 2, false) && map.isWalkable(countJ + probeX, countI - 1, false) && map.isWalkable(countJ + probeX, countI - probeH, false)) {
+                return true;
+            }
+            return false;
+        }
+        if (dy != 0) {
+            if (map.isWalkable(countJ - countAf, countI + probeY, false) && map.isWalkable(countJ - countAf, countI + probeY, false) && map.isWalkable(countJ + countAj, countI + probeY, false)) {
+                return true;
+            }
+            return false;
+        }
+        return result;
+    }
+
+    public void moveWithCollision(int dx, int dy) {
+        // Enemy move: like moveBy, but it also needs map.hasAnyOverlap, does nothing while
+        // game.bombActive is set, and on any block drops the tank to idle 9 so the AI picks a new
+        // direction.
+        setSize();
+        if (game.bombActive) {
+            return;
+        }
+        MapRenderer map = game.tileMap;
+
+        int probeX = dx + (dx > 0 ? countAj : dx == 0 ? 0 : -countAf);
+        int probeH = 20;
+        int probeY = dy + (dy < 0 ? -probeH : 0);
+        int spare = 0;
+
+        if (map.isWalkable(countJ + probeX, countI - probeH / 2, false)
+                && map.isWalkable(countJ + probeX, countI - 1, false)
+                && map.isWalkable(countJ + probeX, countI - probeH, false)
+                && map.hasAnyOverlap()) {
+            countJ += dx;
+            moved = true;
+        } else {
+            moved = false;
+            if (dx <= 0) {
+                countJ = (short) (((countJ + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth + MapRenderer.tileWidth + countAf + 1);
+            } else if (dx >= 0) {
+                countJ = (short) (((countJ + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth - countAj - 1);
+            }
+            spare = 1;
+
+            setState((byte) 9);
+        }
+
+        if (map.isWalkable(countJ - countAf, countI + probeY, false)
+                && map.isWalkable(countJ - countAf, countI + probeY, false)
+                && map.isWalkable(countJ + countAj, countI + probeY, false)
+                && map.hasAnyOverlap()) {
+            countI += dy;
+            moved = true;
+        } else {
+            moved = false;
+            if (dy < 0) {
+                countI = (short) (((countI + probeY) / MapRenderer.tileHeight) * MapRenderer.tileHeight + MapRenderer.tileHeight + probeH + 1);
+            } else if (dy > 0) {
+                countI = (short) (((countI + probeY) / MapRenderer.tileHeight) * MapRenderer.tileHeight - 1);
+            }
+            spare = 1;
+            setState((byte) 9);
+        }
+
+        // Same edge clamp as moveBy, but 41 px above the bottom.
+        if (GameCanvas.prevState == 7) {
+            countJ = (short) Math.max(countAf, countJ);
+            countJ = (short) Math.min(countJ, MapRenderer.mapSize[0] * MapRenderer.tileWidth - countAj);
+            countI = (short) Math.max(MapRenderer.tileHeight, countI);
+            countI = (short) Math.min(countI, MapRenderer.mapSize[1] * MapRenderer.tileHeight - 40 - 1);
+        }
+    }
+
+    public void handleInput() {
+        // A held left or right key sets needsRedraw, which takeDamage clears.
+        if (GameCanvas.isKeyDown('4') || GameCanvas.isKeyDown(-3) || GameCanvas.isKeyDown('6') || GameCanvas.isKeyDown(-4)) {
+            needsRedraw = true;
+        }
+        // Left and right only set flagG and start moving; countVoid keeps its old direction.
+        if (variantByte == 9) {
+            if (previousState == 9) {
+                if (GameCanvas.isKeyDown('4') || GameCanvas.isKeyDown(-3)) {
+                    flagG = true;
+                    setState((byte) 21);
+                } else if (GameCanvas.isKeyDown('6') || GameCanvas.isKeyDown(-4)) {
+                    flagG = false;
+                    setState((byte) 21);
+                }
+            }
+        }
+    }
+}
