@@ -61,24 +61,24 @@ public abstract class Config {
     public static final byte TYPE_61 = 61;
 
     public byte variantByte;
-    public int modeFirstCount;
-    public int modeSecondCount;
-    public int modeThirdCount;
-    public int modeFourthCount;
-    public int modeArgCount;
-    public int stepCounter;
-    public int stepArgCount;
-    public int stateArgCount;
-    public int firstLoopCount;
-    public int secondLoopCount;
-    public int thirdLoopCount;
-    public int fourthLoopCount;
+    public int countJ;
+    public int countI;
+    public int countW;
+    public int countSS;
+    public int countK;
+    public int countS;
+    public int countAf;
+    public int countAj;
+    public int countA;
+    public int countB;
+    public int countU;
+    public int countAu;
     /**
-     * multiplier and secondaryMultiplier start at 1 while every other int field starts at 0, so
+     * multiplierP and multiplierTry start at 1 while every other int field starts at 0, so
      * multiplying by them changes nothing until they are set.
      */
-    public int multiplier = 1;
-    public int secondaryMultiplier = 1;
+    public int multiplierP = 1;
+    public int multiplierTry = 1;
     /**
      * STATE_ runs 1 to 4 and MODE_ runs 1 to 3. Neither uses 0, the value of an unset int field.
      */
@@ -89,30 +89,30 @@ public abstract class Config {
     public static final int MODE_FIRST = 1;
     public static final int MODE_SECOND = 2;
     public static final int MODE_THIRD = 3;
-    public int damage;
-    public int skillIndex;
-    public int damageResult;
-    public int sign;
+    public int countZ;
+    public int countAb;
+    public int countY;
+    public int countKK;
     /**
      * Package-private and null until assigned, unlike the public fields around them.
      */
-    int[] parsedArgs = null;
-    int[] amountArgs = null;
-    public int sizeMode;
-    public int baseValue;
-    public int percent;
-    public int caseValue;
-    public int cap;
+    int[] valuesW = null;
+    int[] valuesAy = null;
+    public int countZZ;
+    public int countX;
+    public int countP;
+    public int countO;
+    public int countR;
     public int caseIndex;
-    public int attackElement;
-    public int defenseElement;
-    public int textLength;
-    public int skipFlag;
-    public boolean unlearned;
-    public int terminator;
-    public short sourceStat;
-    public int levelValue;
-    public short emptyStat;
-    public short weaponStat;
-    public byte conversionParity;
+    public int countM;
+    public int countOo;
+    public int countAe;
+    public int countAx;
+    public boolean flagG;
+    public int countAD;
+    public short shortInt;
+    public int forIndex;
+    public short shortM;
+    public short shortY;
+    public byte countVoid;
 }

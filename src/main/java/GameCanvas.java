@@ -248,10 +248,10 @@ public final class GameCanvas extends Canvas {
 
   public GameCanvas() {
     GameStage player2 = player;
-    MapRenderer mapRenderer = GameStage.tileMap;
+    MapRenderer mapRenderer = GameStage.mapRenderer;
     this.originX = MapRenderer.scrollX + 32;
     GameStage player3 = player;
-    MapRenderer mapRenderer2 = GameStage.tileMap;
+    MapRenderer mapRenderer2 = GameStage.mapRenderer;
     this.originY = MapRenderer.scrollY + 50;
     this.graphics = backBuffer.getGraphics();
     this.charImageIds = new int[] { 51, 69, 67, 31, 29 };
@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas {
       switch (subCursor) {
       case 0: {
         GameStage.level = 0;
-        GameStage.player.state = STATE_PLAY;
+        GameStage.player.variantByte = STATE_PLAY;
         GameStage.score = 0;
         resetGame();
         setState(STATE_NOTICE);
@@ -458,20 +458,20 @@ public final class GameCanvas extends Canvas {
       break;
     }
     case STATE_PAUSE: {
-      GameUtils.images[52] = null;
+      GameUtils.imageCache[52] = null;
       GameStage.player.firstSpawn = true;
-      player.paused = false;
+      player.enemiesPaused = false;
       GameStage.player.deathSlide = 0;
-      player.instance = false;
-      player.shieldActive = false;
-      player.enhanced = false;
+      player.autoMove = false;
+      player.invulnerable = false;
+      player.highlightEnabled = false;
       player.freezeActive = false;
-      player.speedBoost = false;
-      player.slowActive = false;
-      player.rocketActive = false;
-      player.mineActive = false;
+      player.moving = false;
+      player.transparent = false;
+      player.lowHealth = false;
+      player.invincible = false;
       GameStage player2 = player;
-      MapRenderer mapRenderer = GameStage.tileMap;
+      MapRenderer mapRenderer = GameStage.mapRenderer;
       MapRenderer.setOffset(0, 0);
       lastState = 2;
       clearScreen(this.graphics, 0);
@@ -569,7 +569,7 @@ public final class GameCanvas extends Canvas {
     }
     case STATE_SCORE_D: {
       clearScreen(this.graphics, 0);
-      saveScreen.drawPanel();
+      saveScreen.dispatchKeyPress();
       break;
     }
     case STATE_TITLE_ALT:
@@ -612,7 +612,7 @@ public final class GameCanvas extends Canvas {
     }
       break;
     case STATE_SCENE_61: {
-      player.drawQuestion(this.graphics, MapRenderer.scrollX, MapRenderer.scrollY);
+      player.drawQuestions(this.graphics, MapRenderer.scrollX, MapRenderer.scrollY);
       break;
     }
     case STATE_SCENE_69: {
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas {
       break;
     case STATE_SPECIAL_A: {
       clearScreen(this.graphics, 0);
-      player.enhanced = false;
+      player.highlightEnabled = false;
       GameStage.score = 0;
       drawStatusPage();
     }
@@ -757,7 +757,7 @@ public final class GameCanvas extends Canvas {
         20, (byte) 0, 1001);
     Renderer.enqueueImage(5, MapRenderer.scrollX + 24, MapRenderer.scrollY + 40 + 170,
         20, (byte) 0, 1001);
-    GameStage.drawNumber(49, player.killCount8, 2,
+    GameStage.drawNumber(49, player.killCount5, 2,
         MapRenderer.scrollX + SCREEN_WIDTH / 2 - 50, MapRenderer.scrollY + 40 + 20,
         9, 1, 36, 1002, 9, 0);
     GameStage.drawNumber(49, player.killCount9, 2,
@@ -831,13 +831,13 @@ public final class GameCanvas extends Canvas {
         9, 1, 36, 1002, 9, 0);
     Renderer.enqueueRectFlag((byte) 1, MapRenderer.scrollX + 10, MapRenderer.scrollY + 240, 220, 2,
         true, 20, 0xFF00FF, 1001);
-    scoreA = player.killCount8 * 30;
+    scoreA = player.killCount5 * 30;
     scoreB = player.killCount9 * 50;
     scoreC = player.killCount10 * 100;
     scoreD = player.killCount11 * 120;
     scoreE = player.killCount12 * 160;
     scoreF = player.killCount13 * 220;
-    totalPoints = player.killCount8 + player.killCount9 +
+    totalPoints = player.killCount5 + player.killCount9 +
         player.killCount10 +
         player.killCount11 + player.killCount12 +
         player.killCount13;
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas {
 
   public void drawStory(Graphics graphics) {
     clearScreen(graphics, 0);
-    player.loadStep(cursor);
+    player.handleCommand(cursor);
     Vector lines = splitLines(textBuffer[randomIndex], 10);
     for (int i = 0; i < lines.size(); i++) {
       Renderer.enqueueText((byte) 4, (String) lines.elementAt(i),
@@ -1075,13 +1075,13 @@ public final class GameCanvas extends Canvas {
   public void onDialogueEnd() {
     switch (dialogueId) {
     case 4: {
-      GameStage.player.dialogueLock = false;
+      GameStage.player.inputLocked = false;
       setState((byte) 7);
       break;
     }
     case 8: {
       setState((byte) 7);
-      GameStage.tileMap.locked = false;
+      GameStage.mapRenderer.locked = false;
       break;
     }
     case 11:
@@ -1110,16 +1110,16 @@ public final class GameCanvas extends Canvas {
       drawWipe(cursor, steps, MapRenderer.scrollX - 200 + 120, MapRenderer.scrollY - 200 + 160, false);
     } else {
       MapRenderer.setOffset(0, 0);
-      GameStage.player.transitioning = false;
-      if (GameStage.player.hp <= 0 && player.hp != 1) {
+      GameStage.player.inputLocked = false;
+      if (GameStage.player.countZ <= 0 && player.subStage != 1) {
         GameUtils.releaseAllImages();
         System.out.println("in");
         setState((byte) 20);
         return;
       }
-      if (player.nextLevel == 99) {
+      if (player.reservedFlag == 99) {
         setState((byte) 18);
-      } else if (player.nextLevel == -1) {
+      } else if (player.reservedFlag == -1) {
         GameUtils.releaseAllImages();
         setState((byte) 18);
       } else {
@@ -1127,7 +1127,7 @@ public final class GameCanvas extends Canvas {
           player.setupLevel(true);
         }
         setState((byte) 1);
-        GameStage.level = player.nextLevel;
+        GameStage.level = player.reservedFlag;
       }
     }
     cursor++;
@@ -1154,20 +1154,20 @@ public final class GameCanvas extends Canvas {
     if (!closing) {
       step = steps - step;
     }
-    Renderer.enqueueArc((byte) 2, MapRenderer.scrollX - 200 + 120, MapRenderer.scrollY - 200 + 160, 400, 400, 90,
+    Renderer.enqueueConditional((byte) 2, MapRenderer.scrollX - 200 + 120, MapRenderer.scrollY - 200 + 160, 400, 400, 90,
         (steps - step) * (360 / steps), true, 20, 0, 3000);
   }
 
   public void drawWheel(Graphics graphics) {
     if (cursor < 11) {
       for (int i = 0; i < 4; i++) {
-        Renderer.enqueueArc((byte) 2, MapRenderer.scrollX - 200 + 120, MapRenderer.scrollY - 200 + 160, 400, 400,
+        Renderer.enqueueConditional((byte) 2, MapRenderer.scrollX - 200 + 120, MapRenderer.scrollY - 200 + 160, 400, 400,
             90 * i, cursor * 9, true, 20, 0, 3000);
       }
     } else {
       setState((byte) 7);
       player.introDone = true;
-      player.gridCols = 2;
+      player.railIndex = 2;
       player.introTimer = 0;
     }
     cursor++;
@@ -1251,7 +1251,7 @@ public final class GameCanvas extends Canvas {
 
   private void drawThanks(Graphics graphics) {
     GameStage player2 = player;
-    MapRenderer mapRenderer2 = GameStage.tileMap;
+    MapRenderer mapRenderer2 = GameStage.mapRenderer;
     MapRenderer.setOffset(0, 0);
     String[] lines = new String[] { "\u611f\u8c22\u4f7f\u7528" };
     graphics.setFont(font);
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas {
             setState(STATE_LOAD);
             break;
           case 2: {
-            saveScreen.selectRecord(0);
+            saveScreen.saveRecord(0);
             overlay.showResult(GameStage.score, (byte) 3, (byte) 69);
             break;
           }
@@ -1518,27 +1518,27 @@ public final class GameCanvas extends Canvas {
       case KEY_5:
         switch (cursor) {
         case 0: {
-          GameStage.player.weaponType = 2;
+          GameStage.player.shortY = 2;
           setState(STATE_PLAY);
         }
           break;
         case 1: {
-          GameStage.player.weaponType = 0;
+          GameStage.player.shortY = 0;
           setState(STATE_PLAY);
         }
           break;
         case 2: {
-          GameStage.player.weaponType = 8;
+          GameStage.player.shortY = 8;
           setState(STATE_PLAY);
         }
           break;
         case 3: {
-          GameStage.player.weaponType = 1;
+          GameStage.player.shortY = 1;
           setState(STATE_PLAY);
         }
           break;
         case 4: {
-          GameStage.player.weaponType = 7;
+          GameStage.player.shortY = 7;
           setState(STATE_PLAY);
         }
           break;
@@ -1573,12 +1573,16 @@ public final class GameCanvas extends Canvas {
       case KEY_SOFT_LEFT:
       case KEY_FIRE:
       case KEY_5: {
-        player.killCount8 = 0;
+        player.killCount5 = 0;
         player.killCount9 = 0;
         player.killCount10 = 0;
         player.killCount11 = 0;
         player.killCount12 = 0;
         player.killCount13 = 0;
+        if (GameStage.level == 23) {
+          setState(STATE_STATUS);
+          break;
+        }
         ++GameStage.level;
         player.freezeActive = false;
         setState((byte) 1);
@@ -1600,8 +1604,8 @@ public final class GameCanvas extends Canvas {
         switch (cursor) {
         case 0: {
           setState((byte) 1);
-          GameStage.player.hp = GameStage.player.maxHealth;
-          GameStage.player.checkpointA = GameStage.player.checkpointB;
+          GameStage.player.countZ = GameStage.player.countAb;
+          GameStage.player.countY = GameStage.player.countKK;
         }
           break;
         case 1: {
@@ -1654,7 +1658,7 @@ public final class GameCanvas extends Canvas {
     }
       break;
     case STATE_SCORE_D: {
-      saveScreen.handlePanelKey(k);
+      saveScreen.dispatchKey(k);
       break;
     }
     case STATE_TITLE_ALT:
@@ -1788,7 +1792,7 @@ public final class GameCanvas extends Canvas {
     }
       break;
     case STATE_SCENE_61: {
-      player.onQuestionKey(k);
+      player.handleKey(k);
     }
       break;
     case STATE_SCENE_70: {
@@ -1842,7 +1846,7 @@ public final class GameCanvas extends Canvas {
       case KEY_SOFT_LEFT:
       case KEY_FIRE:
       case KEY_5: {
-        player.killCount8 = 0;
+        player.killCount5 = 0;
         player.killCount9 = 0;
         player.killCount10 = 0;
         player.killCount11 = 0;
@@ -1921,7 +1925,7 @@ public final class GameCanvas extends Canvas {
   }
 
   public static void drawMenuBox(int x, int y, int w, int h, String[] items, int layer) {
-    if (player.pendingEvents > 0) {
+    if (player.pauseFrames > 0) {
       return;
     }
     int boxHeight = 25 * items.length + 1;
@@ -1974,7 +1978,7 @@ public final class GameCanvas extends Canvas {
     ++cursor;
     switch (cursor) {
     case 6: {
-      GameLoader.loadAllResources();
+      SpriteDataLoader.loadAllResources();
     }
       break;
     case 11: {
@@ -2000,17 +2004,17 @@ public final class GameCanvas extends Canvas {
 
   public void resetGame() {
     System.out.println("in");
-    player.hp = 0;
-    player.unusedFlagX = false;
-    player.hasBonus = false;
-    player.allowTokens = true;
-    player.unusedMode = 0;
-    player.highlightFrames = 0;
-    SaveScreen.gold = 50;
-    GameStage.player.powerLevel = 0;
+    player.subStage = 0;
+    player.hasMonster = false;
+    player.hasRobot = false;
+    player.hasRubyUpdate = true;
+    player.lastDirection = 0;
+    player.bossTick = 0;
+    SaveScreen.totalProgress = 50;
+    GameStage.player.multiplierP = 1;
     SaveScreen.sfxIds = new byte[] { 0, 1 };
-    for (int i = 0; i < player.levelFlags.length; ++i) {
-      player.levelFlags[i] = 0;
+    for (int i = 0; i < player.railLocked.length; ++i) {
+      player.railLocked[i] = 0;
     }
     for (int i = 0; i < SaveScreen.saveSlots.length; ++i) {
       SaveScreen.saveSlots = new byte[40][30];
@@ -2021,13 +2025,13 @@ public final class GameCanvas extends Canvas {
     SaveScreen.energy = 20;
     saveScreen.progress = new short[] { 0, 0, 0, 0 };
     saveScreen.tierIndex = new short[] { 0, 0, 0, 0 };
-    GameStage.player.state = STATE_PLAY;
+    GameStage.player.variantByte = STATE_PLAY;
     player.enemies = null;
-    GameStage.player.cooldown = 0;
+    GameStage.player.countAu = 0;
     saveScreen.applyBonuses();
-    for (int m = 0; m < player.levelFlags.length; ++m) {
-      if (player.levelFlags[m] == 0) {
-        player.gridCols = m;
+    for (int m = 0; m < player.railLocked.length; ++m) {
+      if (player.railLocked[m] == 0) {
+        player.railIndex = m;
         break;
       }
     }

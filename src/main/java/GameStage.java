@@ -43,6 +43,8 @@ public final class GameStage
     boolean transparent;
     boolean lowHealth;
     boolean invincible;
+    boolean hudHidden, chainDialogue, introDone;
+    int introTimer;
     int reserveCount;
     int enemies_fallen;
     /**
@@ -249,7 +251,7 @@ public final class GameStage
         // Runs before every command. Level 80 sets up its own mode; levels 3, 8 and 14 start with
         // an empty event list instead of loading a map table.
         if (GameStage.level == 80) {
-            GameStage.player.kind = 102;
+            GameStage.player.shortY = 102;
             this.refreshFrameState();
         }
         else if (GameStage.level != 3 && GameStage.level != 8 && GameStage.level != 14) {
@@ -270,7 +272,7 @@ public final class GameStage
                 if (GameStage.level == 1 && this.subStage == 0) {
                     // Level 1 starts its first sub-stage with exactly 1000 gold, replacing any
                     // earlier amount.
-                    SaveScreen.gold = 1000;
+                    SaveScreen.totalProgress = 1000;
                 }
                 break;
             }
@@ -306,10 +308,10 @@ public final class GameStage
             }
             case 9: {
                 GameCanvas.flagBits = 0;
-                GameCanvas.pressKey(54);
-                GameCanvas.pressKey(-4);
-                GameCanvas.pressKey(52);
-                GameCanvas.pressKey(-3);
+                GameCanvas.clearFlag(54);
+                GameCanvas.clearFlag(-4);
+                GameCanvas.clearFlag(52);
+                GameCanvas.clearFlag(-3);
                 System.out.println("gameRank:" + GameStage.level);
                 // The record is saved for every level except 0.
                 if (GameStage.level != 0) {
@@ -375,12 +377,12 @@ public final class GameStage
         if (b) {
             // Restores a fifth of each maximum, with integer division: maxHp 99 gives 19. No clamp
             // here.
-            GameStage.player.hp += GameStage.player.maxHp / 5;
-            GameStage.player.mana += GameStage.player.maxMana / 5;
-            GameCanvas.showMessage(new String[] { "恢复20%的红和蓝！" }, (byte)7);
+            GameStage.player.countZ += GameStage.player.countAb / 5;
+            GameStage.player.countY += GameStage.player.countKK / 5;
+            GameCanvas.openOptionMenu(new String[] { "恢复20%的红和蓝！" }, (byte)7);
         }
         else {
-            GameCanvas.showMessage(new String[] { "回答错误！" }, (byte)7);
+            GameCanvas.openOptionMenu(new String[] { "回答错误！" }, (byte)7);
         }
     }
     
@@ -542,8 +544,8 @@ public final class GameStage
             for (int i = 0; i < this.enemies.length; ++i) {
                 // State 100 counts as alive but is not rendered. Its entry effect is drawn by
                 // drawEffects instead.
-                if (this.enemies[i] != null && this.enemies[i].state != 19 && this.enemies[i].state != 99) {
-                    if (this.enemies[i].state != 100) {
+                if (this.enemies[i] != null && this.enemies[i].variantByte != 19 && this.enemies[i].variantByte != 99) {
+                    if (this.enemies[i].variantByte != 100) {
                         this.enemies[i].render();
                     }
                     ++GameStage.aliveEnemies;
@@ -552,13 +554,13 @@ public final class GameStage
             // keep at most six enemies on screen; bring in the next waiting one
             if (GameStage.aliveEnemies < 6) {
                 for (int j = 0; j < this.enemies.length; ++j) {
-                    if (this.enemies[j].state == 99) {
+                    if (this.enemies[j].variantByte == 99) {
                         this.enemies[j].setState((byte)100);
                         ++GameStage.aliveEnemies;
                         // Effect record: [x, frame, enemy index]. drawEffects plays it and then
                         // moves that enemy on, so one enemy at most enters per frame because of
                         // the return below.
-                        GameStage.effectList.addElement(new int[] { this.enemies[j].posX, 0, j });
+                        GameStage.effectList.addElement(new int[] { this.enemies[j].countJ, 0, j });
                         return;
                     }
                 }
@@ -650,7 +652,7 @@ public final class GameStage
         // In level 21, sub-stage 1, enemy 0 is refilled to full HP every frame and cannot be worn
         // down while bossTick counts.
         if (this.subStage == 1 && GameStage.level == 21) {
-            this.enemies[0].hp = this.enemies[0].maxHp;
+            this.enemies[0].countZ = this.enemies[0].countAb;
             ++this.bossTick;
         }
         ++GameStage.frameCount;
@@ -658,14 +660,14 @@ public final class GameStage
         // layer is drawn.
         if (this.pauseFrames < 1 && MapRenderer.shakeTimer < 1) {
             GameStage.mapRenderer.paint(graphics, true, true);
-            GameCanvas.drawHudLayer(graphics, 0);
+            GameCanvas.clearScreen(graphics, 0);
         }
         else if (MapRenderer.shakeTimer > 0) {
             GameStage.mapRenderer.paint(graphics, true, false);
-            GameCanvas.drawHudLayer(graphics, 0);
+            GameCanvas.clearScreen(graphics, 0);
         }
         else {
-            GameCanvas.drawHudLayer(graphics, 0);
+            GameCanvas.clearScreen(graphics, 0);
         }
         if (GameStage.player != null) {
             GameStage.player.render();
@@ -694,6 +696,9 @@ public final class GameStage
     public void updateExtra(final boolean b) {
     }
     
+    public void setupLevel(final boolean b) {
+    }
+    
     public void onEnter() {
     }
     
@@ -714,12 +719,12 @@ public final class GameStage
             GameStage.player.updateStateMachine();
         }
         if (!this.freezeActive && !this.cameraFixed) {
-            GameStage.mapRenderer.followTarget(GameStage.player.posX, GameStage.player.posY, GameStage.player.snapCamera);
+            GameStage.mapRenderer.followTarget(GameStage.player.countJ, GameStage.player.countI, GameStage.player.flagG);
         }
         else {
             // With freeze or a fixed camera, the view keeps its current horizontal centre (scrollX
             // + 120) and tracks only anchorY.
-            GameStage.mapRenderer.followTarget(MapRenderer.scrollX + 240 / 2, GameStage.player.anchorY, GameStage.player.snapCamera);
+            GameStage.mapRenderer.followTarget(MapRenderer.scrollX + 240 / 2, GameStage.player.forIndex, GameStage.player.flagG);
         }
         GameStage.mapRenderer.updateShake();
         this.updateExtra(false);
@@ -727,23 +732,23 @@ public final class GameStage
     
     public void enterStage(final int n) {
         GameCanvas.flagBits = 0;
-        GameCanvas.pressKey(54);
-        GameCanvas.pressKey(-4);
-        GameCanvas.pressKey(52);
-        GameCanvas.pressKey(-3);
+        GameCanvas.clearFlag(54);
+        GameCanvas.clearFlag(-4);
+        GameCanvas.clearFlag(52);
+        GameCanvas.clearFlag(-3);
         // Level 80 and group 3 leave the player's state alone.
         if (GameStage.level != 80 && n != 3) {
             GameStage.player.setState((byte)9);
             // state and previousState are written directly after setState, so both hold 9 when
             // this returns.
-            GameStage.player.state = 9;
+            GameStage.player.variantByte = 9;
             GameStage.player.previousState = 9;
         }
         GameCanvas.cursor = 0;
         GameCanvas.prevState = 10;
-        GameCanvas.dialogueGroup = (byte)n;
+        GameCanvas.dialogueId = (byte)n;
         GameCanvas.dialogueIndex = 0;
-        GameCanvas.scrollLine = 0;
+        GameCanvas.lineOffset = 0;
         ++this.retryCount;
         ++this.railIndex;
     }
@@ -751,15 +756,15 @@ public final class GameStage
     private void checkBulletHits() {
         if (this.enemies != null) {
             for (int length = this.enemies.length, i = 0; i < length; ++i) {
-                if (this.enemies[i].hp > 0 && this.enemies[i].state != 35 && this.enemies[i].state != 17 && this.enemies[i].state != 19 && this.enemies[i].state != 8 && this.enemies[i].state == 45) {}
+                if (this.enemies[i].countZ > 0 && this.enemies[i].variantByte != 35 && this.enemies[i].variantByte != 17 && this.enemies[i].variantByte != 19 && this.enemies[i].variantByte != 8 && this.enemies[i].variantByte == 45) {}
             }
             for (int j = GameStage.projectiles.size() - 1; j >= 0; --j) {
                 final int[] array = (int[])GameStage.projectiles.elementAt(j);
                 for (int k = 0; k < this.enemies.length; ++k) {
-                    if (this.enemies[k].hp > 0 && this.enemies[k].state != 35 && this.enemies[k].state != 17 && this.enemies[k].state != 19 && this.enemies[k].state != 8 && this.enemies[k].state != 45 && this.enemies[k].state != 99 && this.enemies[k].state != 100) {
+                    if (this.enemies[k].countZ > 0 && this.enemies[k].variantByte != 35 && this.enemies[k].variantByte != 17 && this.enemies[k].variantByte != 19 && this.enemies[k].variantByte != 8 && this.enemies[k].variantByte != 45 && this.enemies[k].variantByte != 99 && this.enemies[k].variantByte != 100) {
                         // Enemy box: 32x32 with posX as its horizontal centre and posY as its top.
                         // The shot box is its stored x,y with width and height from slots 6 and 7.
-                        if (GameUtils.rectsOverlapOffset(this.enemies[k].posX - 16, this.enemies[k].posY, 32, 32, array[0], array[1], array[6], array[7])) {
+                        if (GameUtils.rectsOverlapOffset(this.enemies[k].countJ - 16, this.enemies[k].countI, 32, 32, array[0], array[1], array[6], array[7])) {
                             // Every shot type currently applies 15 through applyHitKill.
                             switch (array[2]) {
                                 case 0:
@@ -796,7 +801,7 @@ public final class GameStage
                             this.showUpperCard = true;
                             GameStage.addAnimation(array[0], array[1], (byte)44, 0, 0, 0);
                             GameCanvas.tickB = 0;
-                            GameStage.player.weaponMode = 1;
+                            GameStage.player.multiplierTry = 1;
                             GameUtils.releaseAllImages();
                             GameCanvas.setState((byte)100);
                         }
@@ -807,18 +812,18 @@ public final class GameStage
     }
     
     private void checkItemHits() {
-        if (GameStage.player.state == 51) {
+        if (GameStage.player.variantByte == 51) {
             return;
         }
         // No damage while dead or in any of these states.
-        if (GameStage.player.hp <= 0 || GameStage.player.state == 35 || GameStage.player.state == 17 || GameStage.player.state == 19 || GameStage.player.state == 8 || GameStage.player.state == 45 || GameStage.player.state == 12 || GameStage.player.state == 13 || GameStage.player.state == 11 || GameStage.player.state == 20) {
+        if (GameStage.player.countZ <= 0 || GameStage.player.variantByte == 35 || GameStage.player.variantByte == 17 || GameStage.player.variantByte == 19 || GameStage.player.variantByte == 8 || GameStage.player.variantByte == 45 || GameStage.player.variantByte == 12 || GameStage.player.variantByte == 13 || GameStage.player.variantByte == 11 || GameStage.player.variantByte == 20) {
             return;
         }
         for (int i = GameStage.pickups.size() - 1; i >= 0; --i) {
             final int[] array = (int[])GameStage.pickups.elementAt(i);
             // Same centred 32x32 player box as the enemy check. The entry's box is raised 15
             // pixels, matching the raised drawing in drawQueue.
-            if (GameUtils.rectsOverlapOffset(GameStage.player.posX - 16, GameStage.player.posY, 32, 32, array[0], array[1] - 15, array[6], array[7])) {
+            if (GameUtils.rectsOverlapOffset(GameStage.player.countJ - 16, GameStage.player.countI, 32, 32, array[0], array[1] - 15, array[6], array[7])) {
                 // Kinds 5 and 9–13 deal 30; everything else deals 15.
                 switch (array[2]) {
                     case 5:
@@ -854,7 +859,7 @@ public final class GameStage
                 this.showUpperCard = true;
                 GameStage.addAnimation(array[0], array[1], (byte)44, 0, 0, 0);
                 GameCanvas.tickB = 0;
-                GameStage.player.weaponMode = 1;
+                GameStage.player.multiplierTry = 1;
                 GameUtils.releaseAllImages();
                 GameCanvas.setState((byte)100);
             }
@@ -868,14 +873,14 @@ public final class GameStage
     public boolean isTouchingPlayer(final Player player) {
         // Both boxes here use raw posX/posY as the top-left corner, unlike the centred 32x32 boxes
         // in the hit checks.
-        if (GameUtils.rectsOverlapOffset(player.posX, player.posY, player.width, player.height, GameStage.player.posX, GameStage.player.posY, GameStage.player.width, GameStage.player.height)) {
+        if (GameUtils.rectsOverlapOffset(player.countJ, player.countI, player.countK, player.countS, GameStage.player.countJ, GameStage.player.countI, GameStage.player.countK, GameStage.player.countS)) {
             return true;
         }
         return false;
     }
     
     public boolean isTouchingRect(final int n, final int n2, final int n3, final int n4) {
-        if (GameUtils.rectsOverlapOffset(n, n2, n3, n4, GameStage.player.posX, GameStage.player.posY, GameStage.player.width, GameStage.player.height)) {
+        if (GameUtils.rectsOverlapOffset(n, n2, n3, n4, GameStage.player.countJ, GameStage.player.countI, GameStage.player.countK, GameStage.player.countS)) {
             return true;
         }
         return false;
@@ -983,22 +988,22 @@ public final class GameStage
             final int[] array = (int[])GameStage.pendingEvents.elementAt(i);
             // One event is handled per call at most. The player box is 2 pixels shorter and the
             // event box a fixed 20x20.
-            if (GameUtils.rectsOverlapOffset(GameStage.player.posX, GameStage.player.posY, GameStage.player.width, GameStage.player.height - 2, array[0], array[1], 20, 20)) {
+            if (GameUtils.rectsOverlapOffset(GameStage.player.countJ, GameStage.player.countI, GameStage.player.countK, GameStage.player.countS - 2, array[0], array[1], 20, 20)) {
                 if (array[2] == -1) {
-                    GameStage.player.hp = GameStage.player.maxHp;
+                    GameStage.player.countZ = GameStage.player.countAb;
                     GameStage.pendingEvents.removeElementAt(i);
                     return true;
                 }
                 if (array[2] == -2) {
-                    GameStage.player.mana = GameStage.player.maxMana;
+                    GameStage.player.countY = GameStage.player.countKK;
                     GameStage.pendingEvents.removeElementAt(i);
                     return true;
                 }
                 if (array[2] == -3) {
                     // Gold is 2 times a value in 1..powerLevel. At powerLevel 3 that is 2, 4 or 6;
                     // at powerLevel 0 or 1, randomRange returns 1 and the award is 2.
-                    final int n = randomRange(1, GameStage.player.powerLevel + 1) * 2;
-                    SaveScreen.gold += n;
+                    final int n = randomRange(1, GameStage.player.multiplierP + 1) * 2;
+                    SaveScreen.totalProgress += n;
                     GameStage.pendingEvents.removeElementAt(i);
                     return true;
                 }
@@ -1029,16 +1034,16 @@ public final class GameStage
     public void drawHud(final Graphics graphics, final int n, final int n2) {
         // hp and mana are clamped here each frame. This is the only clamp applied to the 20%
         // restore in showAnswerResult.
-        if (GameStage.player.hp >= GameStage.player.maxHp) {
-            GameStage.player.hp = GameStage.player.maxHp;
+        if (GameStage.player.countZ >= GameStage.player.countAb) {
+            GameStage.player.countZ = GameStage.player.countAb;
         }
-        if (GameStage.player.mana >= GameStage.player.maxMana) {
-            GameStage.player.mana = GameStage.player.maxMana;
+        if (GameStage.player.countY >= GameStage.player.countKK) {
+            GameStage.player.countY = GameStage.player.countKK;
         }
         Renderer.enqueueIntArray(8, n, n2 + 320, this.rectangles[0], 36, (byte)0, 999);
         // Bar width is 125*hp/maxHp, multiplied first so it does not truncate to 0: 60 of 200
         // gives 37 pixels. maxHp must be non-zero.
-        Renderer.enqueueScaled(8, n + 9, n2 + 320 - 25, 0, 0, 125 * GameStage.player.hp / GameStage.player.maxHp, 4, 20, (byte)0, 999);
+        Renderer.enqueueScaled(8, n + 9, n2 + 320 - 25, 0, 0, 125 * GameStage.player.countZ / GameStage.player.countAb, 4, 20, (byte)0, 999);
         Renderer.enqueueIntArray(8, n + 144, n2 + 320, this.rectangles[2], 36, (byte)0, 999);
         Renderer.enqueueImage(45, n + 211, n2 + 320 - 3, 36, (byte)0, 999);
         // Level is shown 1-based with at least 2 digits. Remaining enemies use 2 and score 5, all
@@ -1104,7 +1109,7 @@ public final class GameStage
     }
     
     public void loadMapData() {
-        int[][] array = null;
+        int[][] array = new int[0][];
         switch (GameStage.level) {
             case 0: {
                 array = new int[][] { { 0, 720, 839, 0 }, { 0, 2020, 526, 0 }, { 0, 1492, 502, 0 }, { 1, 1783, 666, 0 },
@@ -1373,53 +1378,53 @@ public final class GameStage
             // event's is centred on its x,y, matching the centre anchor (3) used by
             // drawEventIcons. A touched event is removed below whatever its type, even one that
             // matches no case.
-            if (GameUtils.rectsOverlapOffset(GameStage.player.posX - 12, GameStage.player.posY - 24, 24, 24, array[0] - 12, array[1] - 12, 24, 24)) {
+            if (GameUtils.rectsOverlapOffset(GameStage.player.countJ - 12, GameStage.player.countI - 24, 24, 24, array[0] - 12, array[1] - 12, 24, 24)) {
                 switch (array[2]) {
                     case 101: {
                         this.invulnerable = true;
-                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)23, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)23, 0, 0, 0);
                         break;
                     }
                     case 102: {
                         this.highlightEnabled = true;
-                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)24, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)24, 0, 0, 0);
                         break;
                     }
                     case 103: {
                         for (int j = 0; j < this.enemies.length; ++j) {
-                            if (this.enemies[j].state != 9 && this.enemies[j].state != 99 && this.enemies[j].state != 100) {
+                            if (this.enemies[j].variantByte != 9 && this.enemies[j].variantByte != 99 && this.enemies[j].variantByte != 100) {
                                 this.enemies[j].setState((byte)9);
                             }
                         }
                         this.autoMove = true;
-                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)46, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)46, 0, 0, 0);
                         break;
                     }
                     case 104: {
                         final Player player = GameStage.player;
-                        player.hp += 20;
+                        player.countZ += 20;
                         // Heals 20 HP and clamps at maxHp here rather than waiting for drawHud's
                         // clamp.
-                        if (GameStage.player.hp >= GameStage.player.maxHp) {
-                            GameStage.player.hp = GameStage.player.maxHp;
+                        if (GameStage.player.countZ >= GameStage.player.countAb) {
+                            GameStage.player.countZ = GameStage.player.countAb;
                         }
-                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)45, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)45, 0, 0, 0);
                         break;
                     }
                     case 105: {
                         this.lowHealth = true;
-                        GameStage.player.weaponMode = 3;
-                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)51, 0, 0, 0);
+                        GameStage.player.multiplierTry = 3;
+                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)51, 0, 0, 0);
                         break;
                     }
                     case 106: {
                         this.transparent = true;
-                        GameStage.player.weaponMode = 2;
+                        GameStage.player.multiplierTry = 2;
                         break;
                     }
                     case 107: {
                         this.freezeActive = true;
-                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)47, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)47, 0, 0, 0);
                         break;
                     }
                     case 108: {
@@ -1430,12 +1435,12 @@ public final class GameStage
                         final Player player3 = GameStage.player;
                         player3.moveStepY += 6;
                         this.moving = true;
-                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)50, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)50, 0, 0, 0);
                         break;
                     }
                     case 109: {
                         this.invincible = true;
-                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)48, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)48, 0, 0, 0);
                         break;
                     }
                     case 110: {
@@ -1443,13 +1448,13 @@ public final class GameStage
                         // and dead (19) ones are skipped, so the nuke cannot clear enemies that
                         // are still queued.
                         for (int k = 0; k < this.enemies.length; ++k) {
-                            if (this.enemies[k].state != 99 && this.enemies[k].state != 19 && this.enemies[k].state != 100) {
+                            if (this.enemies[k].variantByte != 99 && this.enemies[k].variantByte != 19 && this.enemies[k].variantByte != 100) {
                                 this.enemies[k].setState((byte)19);
                                 // Each kill lowers the remaining count that loadLevel set from
                                 // enemyCountPerLevel. Scores by kind: 5→30, 9→50, 10→100, 11→120,
                                 // 12→160, 13→220.
                                 --this.enemies_fallen;
-                                switch (this.enemies[k].kind) {
+                                switch (this.enemies[k].shortY) {
                                     case 5: {
                                         GameStage.score += 30;
                                         ++this.killCount5;
@@ -1481,7 +1486,7 @@ public final class GameStage
                                         break;
                                     }
                                 }
-                                GameStage.addAnimation(this.enemies[k].posX, this.enemies[k].posY, (byte)44, 0, 0, 0);
+                                GameStage.addAnimation(this.enemies[k].countJ, this.enemies[k].countI, (byte)44, 0, 0, 0);
                             }
                         }
                         // Same stage-clear condition as elsewhere. Once prevState becomes 101,
@@ -1491,21 +1496,21 @@ public final class GameStage
                             GameUtils.releaseAllImages();
                             GameCanvas.setState((byte)101);
                         }
-                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)49, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)49, 0, 0, 0);
                         break;
                     }
                     case 111: {
                         this.tianWudi = true;
                         // powerLevel is capped at 4. The animation plays only if the level is
                         // still below 4 after the increment, so going from 3 to 4 shows none.
-                        if (GameStage.player.powerLevel < 4) {
-                            ++GameStage.player.powerLevel;
+                        if (GameStage.player.multiplierP < 4) {
+                            ++GameStage.player.multiplierP;
                         }
-                        if (GameStage.player.powerLevel > 4) {
-                            GameStage.player.powerLevel = 4;
+                        if (GameStage.player.multiplierP > 4) {
+                            GameStage.player.multiplierP = 4;
                         }
-                        if (GameStage.player.powerLevel < 4) {
-                            GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)22, 0, 0, 0);
+                        if (GameStage.player.multiplierP < 4) {
+                            GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)22, 0, 0, 0);
                         }
                         break;
                     }
@@ -1523,7 +1528,7 @@ public final class GameStage
             this.invincible = false;
             this.autoMove = false;
             this.moving = false;
-            GameStage.player.weaponMode = 1;
+            GameStage.player.multiplierTry = 1;
             this.highlightEnabled = false;
             if (GameStage.mapRenderer.tiles[1][147] != -1) {
                 MapRenderer.tileFlags[147] = 1;
@@ -1600,7 +1605,7 @@ public final class GameStage
                     break;
                 }
                 case 13: {
-                    GameCanvas.saveScreen.drawItem(0, 0, array[5], array[6]);
+                    GameCanvas.saveScreen.drawNotice(0, 0, array[5], array[6]);
                     // Type 13 lasts 50 frames when b is 3, otherwise 15.
                     if (++array[2] == (array[5] == 3 ? 50 : 15)) {
                         GameStage.animQueue.removeElementAt(i);
@@ -1621,8 +1626,8 @@ public final class GameStage
                     break;
                 }
                 case 19: {
-                    SaveScreen.drawTip(MapRenderer.scrollX, MapRenderer.scrollY + 320 - 20, 240, 20, 200, false, "背包已满",
-                            array[5] < 30 ? GameStage.gameMain.itemIcons[array[6]] : GameStage.gameMain.itemIcons[0]);
+                    SaveScreen.drawTitledBox(MapRenderer.scrollX, MapRenderer.scrollY + 320 - 20, 240, 20, 200, false, "背包已满",
+                            array[5] < 30 ? GameStage.gameMain.palette[array[6]] : GameStage.gameMain.palette[0]);
                     if (++array[2] == 20) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1630,9 +1635,9 @@ public final class GameStage
                     break;
                 }
                 case 20: {
-                    SaveScreen.drawTip(MapRenderer.scrollX, MapRenderer.scrollY + 320 - 40, 240, 40, 200, false,
+                    SaveScreen.drawTitledBox(MapRenderer.scrollX, MapRenderer.scrollY + 320 - 40, 240, 40, 200, false,
                             new StringBuffer().append("获得").append(SaveScreen.itemNames[array[5]]).toString(),
-                            array[5] < 30 ? GameStage.gameMain.itemIcons[array[6]] : GameStage.gameMain.itemIcons[0]);
+                            array[5] < 30 ? GameStage.gameMain.palette[array[6]] : GameStage.gameMain.palette[0]);
                     if (++array[2] == 20) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1644,7 +1649,7 @@ public final class GameStage
                     // These player effects are drawn at the player's current position every frame,
                     // so they follow the player; the stored x,y are not used. Each plays four
                     // frames four times, 16 frames in all.
-                    Renderer.drawSprites(70, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, Constants.levelUpFrames, false, false, 1000);
+                    Renderer.drawSprites(70, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.upFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1653,7 +1658,7 @@ public final class GameStage
                 }
                 case 23: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(62, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, Constants.shieldFrames, false, false, 1000);
+                    Renderer.drawSprites(62, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.safeFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1662,7 +1667,7 @@ public final class GameStage
                 }
                 case 24: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(10, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, Constants.enhanceFrames, false, false, 1000);
+                    Renderer.drawSprites(10, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.bileiFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1671,7 +1676,7 @@ public final class GameStage
                 }
                 case 26: {
                     final byte[] frames = { 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7 };
-                    Renderer.drawSprites(71, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 20, Constants.sparkleFrames, false, false, 999);
+                    Renderer.drawSprites(71, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 20, SpriteDataLoader.wudiFrames, false, false, 999);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1754,7 +1759,7 @@ public final class GameStage
                 }
                 case 45: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(34, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, Constants.healFrames, false, false, 1000);
+                    Renderer.drawSprites(34, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.jiaxueFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1763,7 +1768,7 @@ public final class GameStage
                 }
                 case 46: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(37, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, Constants.bombFrames, false, false, 1000);
+                    Renderer.drawSprites(37, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.jingzhiFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1772,7 +1777,7 @@ public final class GameStage
                 }
                 case 47: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(33, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, Constants.freezeFrames, false, false, 1000);
+                    Renderer.drawSprites(33, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.hongzhaFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1781,7 +1786,7 @@ public final class GameStage
                 }
                 case 48: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(35, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, Constants.mineFrames, false, false, 1000);
+                    Renderer.drawSprites(35, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.jiguangFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1790,7 +1795,7 @@ public final class GameStage
                 }
                 case 49: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(72, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, Constants.nukeFrames, false, false, 1000);
+                    Renderer.drawSprites(72, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.zdFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1799,7 +1804,7 @@ public final class GameStage
                 }
                 case 50: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(36, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, Constants.speedFrames, false, false, 1000);
+                    Renderer.drawSprites(36, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.jisuFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1808,7 +1813,7 @@ public final class GameStage
                 }
                 case 51: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(65, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, Constants.rocketFrames, false, false, 1000);
+                    Renderer.drawSprites(65, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.shizidanFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -2545,7 +2550,7 @@ public final class GameStage
         }
         // The frame alternates with the shot's age. z order equals y, so lower shots are drawn in
         // front.
-        Renderer.drawSprites(55, array[n4 % 2], n, n2, Constants.frameSetR0, false, false, n2 );
+        Renderer.drawSprites(55, array[n4 % 2], n, n2, SpriteDataLoader.frameSetR0, false, false, n2 );
     }
     
     void drawBulletType14(final int n, final int n2, final int n3, final int n4) {
@@ -2568,7 +2573,7 @@ public final class GameStage
                 break;
             }
         }
-        Renderer.drawSprites(56, array[n4 % 2], n, n2, Constants.frameSetR1, false, false, n2 );
+        Renderer.drawSprites(56, array[n4 % 2], n, n2, SpriteDataLoader.frameSetR1, false, false, n2 );
     }
     
     void drawBulletType15(final int n, final int n2, final int n3, final int n4) {
@@ -2591,7 +2596,7 @@ public final class GameStage
                 break;
             }
         }
-        Renderer.drawSprites(57, array[n4 % 2], n, n2, Constants.frameSetR2, false, false, n2 );
+        Renderer.drawSprites(57, array[n4 % 2], n, n2, SpriteDataLoader.frameSetR2, false, false, n2 );
     }
     
     void drawBulletType16(final int n, final int n2, final int n3, final int n4) {
@@ -2614,7 +2619,7 @@ public final class GameStage
                 break;
             }
         }
-        Renderer.drawSprites(58, array[n4 % 2], n, n2, Constants.frameSetR3, false, false, n2 );
+        Renderer.drawSprites(58, array[n4 % 2], n, n2, SpriteDataLoader.frameSetR3, false, false, n2 );
     }
     
     void drawBulletType17(final int n, final int n2, final int n3, final int n4) {
@@ -2637,7 +2642,7 @@ public final class GameStage
                 break;
             }
         }
-        Renderer.drawSprites(59, array[n4 % 2], n, n2, Constants.frameSetR4, false, false, n2 );
+        Renderer.drawSprites(59, array[n4 % 2], n, n2, SpriteDataLoader.frameSetR4, false, false, n2 );
     }
     
     void drawBulletType18(final int n, final int n2, final int n3, final int n4) {
@@ -2786,7 +2791,7 @@ public final class GameStage
             }
         }
         try {
-            Renderer.drawSprites(41, array[n4 % 2], n, n2, Constants.lvtankFrames, false, false, n2);
+            Renderer.drawSprites(41, array[n4 % 2], n, n2, SpriteDataLoader.lvtankFrames, false, false, n2);
         }
         catch (Exception ex) {}
     }
@@ -2814,7 +2819,7 @@ public final class GameStage
         try {
             // Ten-step frame sequence indexed by age % 10. A failed draw, such as an unknown
             // direction leaving the array null, is swallowed and nothing appears.
-            Renderer.drawSprites(28, array[n4 % 10], n, n2, Constants.firetankFrames, false, false, n2);
+            Renderer.drawSprites(28, array[n4 % 10], n, n2, SpriteDataLoader.firetankFrames, false, false, n2);
         }
         catch (Exception ex) {}
     }
@@ -2840,7 +2845,7 @@ public final class GameStage
             }
         }
         try {
-            Renderer.drawSprites(15, array[n4 % 2], n, n2, Constants.daodantankFrames, false, false, n2);
+            Renderer.drawSprites(15, array[n4 % 2], n, n2, SpriteDataLoader.daodantankFrames, false, false, n2);
         }
         catch (Exception ex) {}
     }
@@ -2887,12 +2892,12 @@ public final class GameStage
         if (this.enemies != null) {
             ++this.tickA;
             for (int i = this.enemies.length - 1; i >= 0; --i) {
-                if (this.enemies[i].hp > 0) {
-                    if (this.enemies[i] != null && this.enemies[i].state != 19 && this.enemies[i].state != 99 && this.enemies[i].state != 100) {
+                if (this.enemies[i].countZ > 0) {
+                    if (this.enemies[i] != null && this.enemies[i].variantByte != 19 && this.enemies[i].variantByte != 99 && this.enemies[i].variantByte != 100) {
                         // Minimap at 1/8 scale: an enemy at (800,400) becomes a 4x4 dot centred at
                         // view (100,50). Colours swap every 5 ticks.
-                        Renderer.enqueueRectFlag((byte)1, n + this.enemies[i].posX / 8 - 2, n2 + this.enemies[i].posY / 8 - 2, 4, 4, true, 20, this.pulseColorsA[this.tickA / 5 % 2], 1000);
-                        Renderer.enqueueRectFlag((byte)1, n + GameStage.player.posX / 8 - 2, n2 + GameStage.player.posY / 8 - 2, 4, 4, true, 20, this.pulseColorsB[this.tickA / 5 % 2], 1000);
+                        Renderer.enqueueRectFlag((byte)1, n + this.enemies[i].countJ / 8 - 2, n2 + this.enemies[i].countI / 8 - 2, 4, 4, true, 20, this.pulseColorsA[this.tickA / 5 % 2], 1000);
+                        Renderer.enqueueRectFlag((byte)1, n + GameStage.player.countJ / 8 - 2, n2 + GameStage.player.countI / 8 - 2, 4, 4, true, 20, this.pulseColorsB[this.tickA / 5 % 2], 1000);
                     }
                 }
             }
@@ -2906,7 +2911,7 @@ public final class GameStage
         for (int i = 0; i < this.enemies.length; ++i) {
             // Only the top halves of both boxes are compared. States are not filtered, so waiting
             // or dead enemies can match; the first match in array order wins.
-            if (GameUtils.rectsOverlapOffset(n, n2, GameStage.player.width, GameStage.player.height / 2, this.enemies[i].posX, this.enemies[i].posY, this.enemies[i].width, this.enemies[i].height / 2)) {
+            if (GameUtils.rectsOverlapOffset(n, n2, GameStage.player.countK, GameStage.player.countS / 2, this.enemies[i].countJ, this.enemies[i].countI, this.enemies[i].countK, this.enemies[i].countS / 2)) {
                 this.hitEnemyIndex = i;
                 return true;
             }

@@ -22,19 +22,19 @@ public final class GameUtils {
      * facing left gives a box from 90 that is 34 wide.
      */
     public static boolean collidesFacing(Config cfg, int screenX, int screenY, int w, int h) {
-        int facingX = cfg.facingLeft ? -cfg.frontReach : -cfg.backReach;
+        int facingX = cfg.flagG ? -cfg.countAf : -cfg.countAj;
         return rectsOverlapOffset(
-                cfg.x + facingX,
-                cfg.y + Player.cameraOffsetY,
-                cfg.width + cfg.frontReach + cfg.backReach,
-                cfg.height,
+                cfg.countJ + facingX,
+                cfg.countI + Player.cameraOffsetY,
+                cfg.countK + cfg.countAf + cfg.countAj,
+                cfg.countS,
                 screenX, screenY, w, h);
     }
     public static boolean collidesAt(Config cfg, int screenX, int screenY, int w, int h) {
         return rectsOverlapOffset(
-                cfg.x,
-                cfg.y + Player.cameraOffsetY,
-                cfg.width, cfg.height,
+                cfg.countJ,
+                cfg.countI + Player.cameraOffsetY,
+                cfg.countK, cfg.countS,
                 screenX, screenY, w, h);
     }
     public static boolean collidesRect(int x, int y, int w, int h,
@@ -48,10 +48,10 @@ public final class GameUtils {
      */
     public static boolean collidesOffset(Config cfg, int screenX, int screenY, int w, int h) {
         return rectsOverlapOffset(
-                cfg.x,
-                cfg.y + Player.cameraOffsetY,
-                cfg.width, cfg.height / 2,
-                screenX + cfg.width, screenY, w, h);
+                cfg.countJ,
+                cfg.countI + Player.cameraOffsetY,
+                cfg.countK, cfg.countS / 2,
+                screenX + cfg.countK, screenY, w, h);
     }
     public static void drawCircleEffect(int x, int y, int w, int h, int layer) {
         Renderer.enqueueConditional((byte) 2, x, y, w, h, 0, 360, true, 36, 3881787, layer);
@@ -483,13 +483,13 @@ public final class GameUtils {
 	 */
 	public static boolean nearby(Config actor1, Config actor2) {
 	
-		return GameUtils.rectsOverlapOffset(actor1.x - 16, actor1.y,
-				32, 32, actor2.x - 16, actor2.y, 32, 32);
+		return GameUtils.rectsOverlapOffset(actor1.countJ - 16, actor1.countI,
+				32, 32, actor2.countJ - 16, actor2.countI, 32, 32);
 	}
 	public static boolean nearbyReverse(Config actor1, Config actor2) {
 		
-		return GameUtils.rectsOverlapOffset(actor2.x - 16, actor2.y, 32, 32,
-				actor1.x - 16, actor1.y, 32, 32);
+		return GameUtils.rectsOverlapOffset(actor2.countJ - 16, actor2.countI, 32, 32,
+				actor1.countJ - 16, actor1.countI, 32, 32);
 	}
 	
 	public static void drawText(Graphics graphics, String str, int x, int y,

@@ -90,6 +90,7 @@ public final class MapRenderer {
     int pendingCount;
     int excludeIndex;
     boolean checked;
+    boolean locked;
     int bufferWidth;
     int bufferHeight;
     /**
@@ -139,16 +140,16 @@ public final class MapRenderer {
         }
         reset();
         loadMap(new StringBuffer().append("m").append(mapId).append(".dat").toString());
-        scrollX = GameStage.player.posX - anchorX;
+        scrollX = GameStage.player.countJ - anchorX;
         scrollX = (short) Math.max(scrollX, (short)0);
         // The upper clamp runs after the lower one, so a map narrower than the view gives a
         // negative offset. The short cast keeps offsets within 16 bits.
         scrollX = (short) Math.min(scrollX, mapSize[0] * tileWidth - viewWidth);
-        scrollTo(GameStage.player.posX, GameStage.player.posY, GameStage.player.flipped);
+        scrollTo(GameStage.player.countJ, GameStage.player.countI, GameStage.player.flagG);
         bufferDirty = true;
         // ensureBuffer runs after loadMap because it needs the tile size.
         ensureBuffer();
-        System.out.println(new StringBuffer().append("setOffX=").append(scrollX).append("   ").append(GameStage.player.posX).toString());
+        System.out.println(new StringBuffer().append("setOffX=").append(scrollX).append("   ").append(GameStage.player.countJ).toString());
     }
 
 //------------------------------------------------------------------------
@@ -261,7 +262,7 @@ public final class MapRenderer {
 //------------------------------------------------------------------------
     /** Draw a horizontally scrolling repeating image (parallax background). */
     public static void drawRepeating(int imgId, int y, int speed, int layer) {
-        Image img = GameUtil.getImage(imgId);
+        Image img = GameUtils.getImage(imgId);
         int imgW = img.getWidth();
         img.getHeight();
         // wrapX is shared by every repeating image and moves by speed on every call. It is wrapped
@@ -271,21 +272,21 @@ public final class MapRenderer {
         if (wrapX <= -imgW)
             wrapX += imgW;
         for (int i = 0; i < 5; i++) {
-            DrawQueue.enqueueImage(imgId, wrapX + i * imgW + scrollX, y, 20, DIR_NONE, layer);
+            Renderer.enqueueImage(imgId, wrapX + i * imgW + scrollX, y, 20, DIR_NONE, layer);
         }
     }
 
     /** Draw a vertically scrolling repeating image. */
     public static void drawVertical(int imgId, int x, int layer, int speed, boolean isRight) {
-        int imgH = GameUtil.getImage(imgId).getHeight();
+        int imgH = GameUtils.getImage(imgId).getHeight();
         int count = viewHeight / imgH * 2 + 4;
         // layer must be between 1 and viewHeight, or viewHeight / layer is 0 and the modulo
         // divides by zero. The offset steps by layer pixels per tick and cycles below viewHeight.
-        int offset = (Engine.flushDrawQueue % (viewHeight / layer)) * layer;
+        int offset = (GameCanvas.frameIndex % (viewHeight / layer)) * layer;
         if (offset >= viewHeight)
             offset = scrollY;
         for (int k = 0; k < count; k++) {
-            DrawQueue.enqueueImage(imgId, x, scrollY + offset - k * imgH + viewHeight, 20, DIR_NONE, speed);
+            Renderer.enqueueImage(imgId, x, scrollY + offset - k * imgH + viewHeight, 20, DIR_NONE, speed);
         }
     }
 
@@ -321,9 +322,9 @@ public final class MapRenderer {
                 if (indexOfGroup(tileValue(dst, k)) == -1)
                     System.out.println("in");
                 else if (tileValue(dst, k) > 110) {
-                    DrawQueue.enqueueText((byte) 4, "kkk", worldX, worldY, 20, SCROLL_DEFAULT, 15);
+                    Renderer.enqueueText((byte) 4, "kkk", worldX, worldY, 20, SCROLL_DEFAULT, 15);
                 } else
-                    DrawQueue.enqueueScaled(200 + indexOfGroup(tileValue(dst, k)), worldX, worldY, 0, 0, tileWidth, tileHeight, 20, flipDir, 11);
+                    Renderer.enqueueScaled(200 + indexOfGroup(tileValue(dst, k)), worldX, worldY, 0, 0, tileWidth, tileHeight, 20, flipDir, 11);
             }
         }
     }
@@ -340,14 +341,14 @@ public final class MapRenderer {
 //------------------------------------------------------------------------
     /** Nothing is drawn here. */
     public void render(Graphics g) {
-        if (!scrollBounded && !game.paused && Engine.gameState == 7) {
+        if (!scrollBounded && !game.enemiesPaused && GameCanvas.prevState == 7) {
         }
     }
 
 //------------------------------------------------------------------------
     /** Draw an object from the objects array at the given layer offset. */
     void drawObject(int imgId, int idx, int[] srcRect, int destX, int destY, int layer) {
-        DrawQueue.enqueueIntArray(imgId, objects[idx][1] + destX, objects[idx][2] + destY, srcRect, 36, (byte) objects[idx][3], 10 + layer);
+        Renderer.enqueueIntArray(imgId, objects[idx][1] + destX, objects[idx][2] + destY, srcRect, 36, (byte) objects[idx][3], 10 + layer);
     }
 
     public void updateShake() {
@@ -373,7 +374,7 @@ public final class MapRenderer {
     public void followTarget(int targetX, int targetY, boolean cameraOnRight) {
         int anchorScreenX = 120;
         int anchorScreenY = 160;
-        if (game.stopped)
+        if (game.playerLocked)
             return;
         // The camera moves 20 pixels per call toward keeping the target 120 pixels from the chosen
         // edge, and snaps once it is within 20.
@@ -428,11 +429,11 @@ public final class MapRenderer {
     }
 
     /** Check if the given object is near any enemy other than types 19, 99 and 100. */
-    boolean hitsObject(Entity object) {
+    boolean hitsObject(Config object) {
         if (game.enemies == null)
             return false;
         for (int i = 0; i < game.enemies.length; i++)
-            if (game.enemies[i].type != 19 && game.enemies[i].type != 99 && game.enemies[i].type != 100 && GameUtil.nearby(object, game.enemies[i]))
+            if (game.enemies[i].variantByte != 19 && game.enemies[i].variantByte != 99 && game.enemies[i].variantByte != 100 && GameUtils.nearby(object, game.enemies[i]))
                 return true;
         return false;
     }
@@ -446,10 +447,10 @@ public final class MapRenderer {
         for (int i = 0; i < game.enemies.length; i++) {
             if (i == game.enemies.length - 1)
                 break;
-            if (GameUtil.nearbyReverse(game.enemies[i], GameStage.player))
+            if (GameUtils.nearbyReverse(game.enemies[i], GameStage.player))
                 return true;
             for (int j = i; j < game.enemies.length; j++) {
-                if (GameUtil.nearby(game.enemies[i], game.enemies[j]))
+                if (GameUtils.nearby(game.enemies[i], game.enemies[j]))
                     return true;
             }
 
@@ -718,14 +719,14 @@ public final class MapRenderer {
 
     /** Queue a background image at the scroll position, once per column that fits the view. */
     public static void drawTiles(int imgId, int y, int speed, int layer, boolean flip) {
-        Image img = GameUtil.getImage(imgId);
+        Image img = GameUtils.getImage(imgId);
         int imgW = img.getWidth();
         int count = viewWidth / imgW + 2;
         int offset = scrollX * speed * 10 / 800;
         while (scrollX - offset >= imgW)
             offset += imgW;
         for (int i = 0; i < count; i++) {
-            DrawQueue.enqueueImage(imgId, scrollX, scrollY, 20, flip ? DIR_NONE : DIR_UP, layer);
+            Renderer.enqueueImage(imgId, scrollX, scrollY, 20, flip ? DIR_NONE : DIR_UP, layer);
         }
     }
 
@@ -780,7 +781,7 @@ public final class MapRenderer {
                 System.out.println(new StringBuffer().append(" mapGroupIndex[i]:").append(mapGroups[i]).toString());
             }
 
-            GameUtil.loadMapTiles(mapGroups, mapId);
+            GameUtils.loadMapTiles(mapGroups, mapId);
         } catch (IOException e) {
             System.out.println("load map error");
         }
@@ -984,7 +985,7 @@ public final class MapRenderer {
                 }
                 if ((byte) mapIndex != -1) {
                     g.setClip(destX, destY, tileWidth, tileHeight);
-                    GameUtil.drawImageRegion(g, 200 + mapIndex, destX, destY, 0, 0, tileWidth, tileHeight, 20, mode);
+                    GameUtils.drawImageRegion(g, 200 + mapIndex, destX, destY, 0, 0, tileWidth, tileHeight, 20, mode);
                     g.setClip(scrollX, scrollY, 240, 320);
                 } else {
                     g.setClip(destX, destY, tileWidth, tileHeight);
@@ -1004,7 +1005,7 @@ public final class MapRenderer {
                 if ((byte) upperIndex != -1) {
                     g.setClip(destX, destY, tileWidth, tileHeight);
                     try {
-                        GameUtil.drawImageRegion(g, 200 + upperIndex, destX, destY, 0, 0, tileWidth, tileHeight, 20, upperMode);
+                        GameUtils.drawImageRegion(g, 200 + upperIndex, destX, destY, 0, 0, tileWidth, tileHeight, 20, upperMode);
                     } catch (Exception e) {
                         System.out.println(new StringBuffer().append("bbbbbb:").append(mapIndex).toString());
                     }

@@ -112,7 +112,7 @@ public final class Player extends Config {
         // game is static, so each new Player repoints every instance to this stage and sets its
         // extraCounter back to 3.
         game = stage;
-        game.extraCounter = 3;
+        game.reserveCount = 3;
     }
 
     public void reset(int playerIndex) {
@@ -154,7 +154,7 @@ public final class Player extends Config {
         // tested and resolved first, then y is tested at the new x. moved is static, shared by
         // every instance, and ends up holding the y result.
         setBoxDefaults();
-        MapRenderer map = game.tileMap;
+        MapRenderer map = game.mapRenderer;
 
         // The probe goes at the leading edge: right extent countAj when moving right, left extent
         // countAf when moving left, the center when dx is 0. For example, countJ 100, countAj 13
@@ -335,7 +335,7 @@ public final class Player extends Config {
             // its own table keyed by multiplierP 1 to 4, which also sets the scroll speed to 8,
             // 10, 12 or 18. A level outside those ranges runs no animation this tick.
             case 0:
-                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                if (game.moving || game.transparent || game.lowHealth) {
                     switch (multiplierTry) {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
@@ -366,38 +366,38 @@ public final class Player extends Config {
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 8;
-                            game.scrollY = 8;
+                            game.bulletSpeedX = 8;
+                            game.bulletSpeedY = 8;
                             break;
                         case 2:
                             handleFrame(SpriteDataLoader.playerMotionTable);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 10;
-                            game.scrollY = 10;
+                            game.bulletSpeedX = 10;
+                            game.bulletSpeedY = 10;
                             break;
                         case 3:
                             handleFrame(SpriteDataLoader.playerMotionTable);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 12;
-                            game.scrollY = 12;
+                            game.bulletSpeedX = 12;
+                            game.bulletSpeedY = 12;
                             break;
                         case 4:
                             handleFrame(SpriteDataLoader.playerMotionTable);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 18;
-                            game.scrollY = 18;
+                            game.bulletSpeedX = 18;
+                            game.bulletSpeedY = 18;
                             break;
                     }
                 }
                 break;
             case 1:
-                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                if (game.moving || game.transparent || game.lowHealth) {
                     switch (multiplierTry) {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
@@ -425,38 +425,38 @@ public final class Player extends Config {
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 8;
-                            game.scrollY = 8;
+                            game.bulletSpeedX = 8;
+                            game.bulletSpeedY = 8;
                             break;
                         case 2:
                             handleFrame(SpriteDataLoader.playerMotionTableAlt);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 10;
-                            game.scrollY = 10;
+                            game.bulletSpeedX = 10;
+                            game.bulletSpeedY = 10;
                             break;
                         case 3:
                             handleFrame(SpriteDataLoader.playerMotionTableAlt);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 12;
-                            game.scrollY = 12;
+                            game.bulletSpeedX = 12;
+                            game.bulletSpeedY = 12;
                             break;
                         case 4:
                             handleFrame(SpriteDataLoader.playerMotionTableAlt);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 18;
-                            game.scrollY = 18;
+                            game.bulletSpeedX = 18;
+                            game.bulletSpeedY = 18;
                             break;
                     }
                 }
                 break;
             case 2:
-                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                if (game.moving || game.transparent || game.lowHealth) {
                     switch (multiplierTry) {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
@@ -484,38 +484,38 @@ public final class Player extends Config {
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 8;
-                            game.scrollY = 8;
+                            game.bulletSpeedX = 8;
+                            game.bulletSpeedY = 8;
                             break;
                         case 2:
                             handleFrame(SpriteDataLoader.enemyMotionTable);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 10;
-                            game.scrollY = 10;
+                            game.bulletSpeedX = 10;
+                            game.bulletSpeedY = 10;
                             break;
                         case 3:
                             handleFrame(SpriteDataLoader.enemyMotionTable);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 12;
-                            game.scrollY = 12;
+                            game.bulletSpeedX = 12;
+                            game.bulletSpeedY = 12;
                             break;
                         case 4:
                             handleFrame(SpriteDataLoader.enemyMotionTable);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 18;
-                            game.scrollY = 18;
+                            game.bulletSpeedX = 18;
+                            game.bulletSpeedY = 18;
                             break;
                     }
                 }
                 break;
             case 7:
-                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                if (game.moving || game.transparent || game.lowHealth) {
                     switch (multiplierTry) {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
@@ -543,38 +543,38 @@ public final class Player extends Config {
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 8;
-                            game.scrollY = 8;
+                            game.bulletSpeedX = 8;
+                            game.bulletSpeedY = 8;
                             break;
                         case 2:
                             handleFrame(SpriteDataLoader.enemyMotionTableAlt);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 10;
-                            game.scrollY = 10;
+                            game.bulletSpeedX = 10;
+                            game.bulletSpeedY = 10;
                             break;
                         case 3:
                             handleFrame(SpriteDataLoader.enemyMotionTableAlt);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 12;
-                            game.scrollY = 12;
+                            game.bulletSpeedX = 12;
+                            game.bulletSpeedY = 12;
                             break;
                         case 4:
                             handleFrame(SpriteDataLoader.enemyMotionTableAlt);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 18;
-                            game.scrollY = 18;
+                            game.bulletSpeedX = 18;
+                            game.bulletSpeedY = 18;
                             break;
                     }
                 }
                 break;
             case 8:
-                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                if (game.moving || game.transparent || game.lowHealth) {
                     switch (multiplierTry) {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
@@ -602,32 +602,32 @@ public final class Player extends Config {
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 8;
-                            game.scrollY = 8;
+                            game.bulletSpeedX = 8;
+                            game.bulletSpeedY = 8;
                             break;
                         case 2:
                             handleFrame(SpriteDataLoader.bulletMotionTable);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 10;
-                            game.scrollY = 10;
+                            game.bulletSpeedX = 10;
+                            game.bulletSpeedY = 10;
                             break;
                         case 3:
                             handleFrame(SpriteDataLoader.bulletMotionTable);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 12;
-                            game.scrollY = 12;
+                            game.bulletSpeedX = 12;
+                            game.bulletSpeedY = 12;
                             break;
                         case 4:
                             handleFrame(SpriteDataLoader.bulletMotionTable);
                             setBoxDefaults();
                             countSS += countI + countU;
                             countW = countJ;
-                            game.scrollX = 18;
-                            game.scrollY = 18;
+                            game.bulletSpeedX = 18;
+                            game.bulletSpeedY = 18;
                             break;
                     }
                 }
@@ -785,9 +785,9 @@ public final class Player extends Config {
                 moveWithCollision(0, 2);
                 break;
             case 10:
-                // While game.bombActive is set this returns before countAu advances, so the firing
+                // While game.autoMove is set this returns before countAu advances, so the firing
                 // animation stays on its frame and spawns nothing.
-                if (game.bombActive) {
+                if (game.autoMove) {
                     return;
                 }
                 // Shots spawn once, on the first frame of the firing row, not on every tick of it.
@@ -956,7 +956,7 @@ public final class Player extends Config {
     }
 
     public void resetCombo() {
-        game.comboHits = 5;
+        game.comboCount = 5;
     }
 
     public void onIdle() {
@@ -970,8 +970,8 @@ public final class Player extends Config {
     public void handleFrame(byte[][] frames) {
         // A tickDelay of 400 is lowered to 80 the first time a player animation runs; any other
         // value is left alone.
-        if (GameMIDlet.tickDelay == 400) {
-            GameMIDlet.tickDelay = 80;
+        if (GameMIDlet.frameDelay == 400) {
+            GameMIDlet.frameDelay = 80;
         }
         int found = findFrameWithHit(variantByte, countVoid, multiplierP, frames);
         if (found == -1) {
@@ -1000,9 +1000,9 @@ public final class Player extends Config {
                 // is checked first, then slowActive, then mineActive, then the per-form shots.
                 // With rocketActive each form fires in all four directions at once.
                 if (countAu == 1) {
-                    if (game.healActive) {
+                    if (game.tianWudi) {
                         if (multiplierP == 4) {
-                            if (game.mineActive) {
+                            if (game.invincible) {
                                 game.addToList((countJ - 3), countI - 3, 12, countVoid, 3, 3, 5, 5, 0, game.projectiles);
                             } else {
                                 game.addToList((countJ - 3), countI - 3, 18, countVoid, 3, 3, 5, 5, 0, game.projectiles);
@@ -1010,13 +1010,13 @@ public final class Player extends Config {
                         } else {
                             game.addToList((countJ - 6), countI - 3, 10, countVoid, 3, 3, 5, 5, 0, game.projectiles);
                         }
-                    } else if (game.slowActive) {
+                    } else if (game.transparent) {
                         game.addToList(countJ, countI, 11, countVoid, 3, 3, 5, 5, 0, game.projectiles);
                         game.addToList((countJ - 8), countI - 8, 11, countVoid, 3, 3, 5, 5, 0, game.projectiles);
-                    } else if (game.mineActive) {
+                    } else if (game.invincible) {
                         game.addToList((countJ - 3), countI - 3, 12, countVoid, 3, 3, 5, 5, 0, game.projectiles);
                     } else if (shortY == 0) {
-                        if (game.rocketActive) {
+                        if (game.lowHealth) {
                             game.addToList(countJ, countI, 1, 3, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 1, 4, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 1, 1, 3, 3, 5, 5, 0, game.projectiles);
@@ -1025,7 +1025,7 @@ public final class Player extends Config {
                             game.addToList(countJ, countI, 1, countVoid, 3, 3, 5, 5, 0, game.projectiles);
                         }
                     } else if (shortY == 1) {
-                        if (game.rocketActive) {
+                        if (game.lowHealth) {
                             game.addToList(countJ, countI, 14, 3, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 14, 4, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 14, 1, 3, 3, 5, 5, 0, game.projectiles);
@@ -1034,7 +1034,7 @@ public final class Player extends Config {
                             game.addToList(countJ, countI, 14, countVoid, 3, 3, 5, 5, 0, game.projectiles);
                         }
                     } else if (shortY == 2) {
-                        if (game.rocketActive) {
+                        if (game.lowHealth) {
                             game.addToList(countJ, countI, 15, 3, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 15, 4, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 15, 1, 3, 3, 5, 5, 0, game.projectiles);
@@ -1043,7 +1043,7 @@ public final class Player extends Config {
                             game.addToList(countJ, countI, 15, countVoid, 3, 3, 5, 5, 0, game.projectiles);
                         }
                     } else if (shortY == 7) {
-                        if (game.rocketActive) {
+                        if (game.lowHealth) {
                             game.addToList(countJ, countI, 16, 3, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 16, 4, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 16, 1, 3, 3, 5, 5, 0, game.projectiles);
@@ -1052,7 +1052,7 @@ public final class Player extends Config {
                             game.addToList(countJ, countI, 16, countVoid, 3, 3, 5, 5, 0, game.projectiles);
                         }
                     } else if (shortY == 8) {
-                        if (game.rocketActive) {
+                        if (game.lowHealth) {
                             game.addToList(countJ, countI, 17, 3, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 17, 4, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 17, 1, 3, 3, 5, 5, 0, game.projectiles);
@@ -1104,8 +1104,8 @@ public final class Player extends Config {
      * onKeyPressed does not check it under these power-ups.
      */
     public void handleFrameAlt(byte[][] frames) {
-        if (GameMIDlet.tickDelay == 400) {
-            GameMIDlet.tickDelay = 80;
+        if (GameMIDlet.frameDelay == 400) {
+            GameMIDlet.frameDelay = 80;
         }
         int found = findFrameExact(variantByte, countVoid, multiplierTry, frames);
         if (found == -1) {
@@ -1122,12 +1122,12 @@ public final class Player extends Config {
                 // speedBoost is checked before slowActive, which is checked before rocketActive.
                 // The rocket burst gives each of its four shots its own start offset.
                 if (countAu == 1) {
-                    if (game.speedBoost) {
+                    if (game.moving) {
                         game.addToList(countJ, countI, 10, countVoid, 3, 3, 5, 5, 0, game.projectiles);
-                    } else if (game.slowActive) {
+                    } else if (game.transparent) {
                         game.addToList(countJ, countI, 11, countVoid, 3, 3, 5, 5, 0, game.projectiles);
                         game.addToList((countJ - 8), countI - 8, 11, countVoid, 3, 3, 5, 5, 0, game.projectiles);
-                    } else if (game.rocketActive) {
+                    } else if (game.lowHealth) {
                         game.addToList((countJ - 5), countI - 6, 10, 3, 3, 3, 5, 5, 0, game.projectiles);
                         game.addToList((countJ - 6), countI - 12, 10, 4, 3, 3, 5, 5, 0, game.projectiles);
                         game.addToList(countJ, countI - 6, 10, 1, 3, 3, 5, 5, 0, game.projectiles);
@@ -1232,7 +1232,7 @@ public final class Player extends Config {
         if (hitPause > 0) {
             // The bar shows only while hitPause runs, placed 200 px right of the map scroll x so
             // its 40 px end at 240.
-            drawHud(game.tileMap.scrollX + 240 - 40, game.tileMap.scrollY);
+            drawHud(game.mapRenderer.scrollX + 240 - 40, game.mapRenderer.scrollY);
         }
 
         switch (shortY) {
@@ -1241,23 +1241,23 @@ public final class Player extends Config {
             case 2:
             case 7:
             case 8:
-                if (game.freezeActive || game.countdownStep) {
+                if (game.freezeActive || game.cameraFixed) {
                     // The banner rises 10 px per drawn frame from 320 px below the scroll y.
                     // deathSlide must start at a multiple of 10 to hit -260 exactly; from 0 that
                     // happens on the 26th frame.
-                    Renderer.drawSprites(53, game.tileMap.scrollX + 120, game.tileMap.scrollY + 320 + deathSlide, 3, (byte) 0, 1000);
+                    Renderer.enqueueImage(53, game.mapRenderer.scrollX + 120, game.mapRenderer.scrollY + 320 + deathSlide, 3, (byte) 0, 1000);
                     deathSlide -= 10;
                     // When the banner finishes, every enemy not already in state 99, 19 or 100 is
                     // killed and scored. If none remain, the canvas goes to state 101.
                     if (deathSlide == -260) {
                         game.freezeActive = false;
-                        game.countdownStep = false;
+                        game.cameraFixed = false;
                         for (int idx = 0; idx < game.enemies.length; idx++) {
                             if (game.enemies[idx].variantByte == 99 || game.enemies[idx].variantByte == 19 || game.enemies[idx].variantByte == 100) {
                                 continue;
                             }
                             game.enemies[idx].setState((byte) 19);
-                            game.enemiesRemaining--;
+                            game.enemies_fallen--;
                             switch (game.enemies[idx].shortY) {
 
                                 // Points per type must match applyHitKill: type 5 gives 30, 9
@@ -1290,8 +1290,8 @@ public final class Player extends Config {
                             }
                             game.addAnimation(game.enemies[idx].countJ, game.enemies[idx].countI, (byte) 44, 0, 0, 0);
                         }
-                        if (game.enemiesRemaining <= 0) {
-                            GameCanvas.flagA = 0;
+                        if (game.enemies_fallen <= 0) {
+                            GameCanvas.tickA = 0;
                             GameCanvas.setState((byte) 101);
                         }
                     }
@@ -1342,18 +1342,18 @@ public final class Player extends Config {
                 if (variantByte == 19) {
                     return;
                 }
-                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                if (game.moving || game.transparent || game.lowHealth) {
                     Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
                 } else {
                     Renderer.drawSprites(55, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR0, countVoid == 2, false, countI);
                 }
                 // animTicks is a byte: after 127 it wraps to -128 and climbs again. So
-                // game.blocking is cleared only on values 101 to 127 of each 256-tick cycle, and
+                // game.invulnerable is cleared only on values 101 to 127 of each 256-tick cycle, and
                 // while blocking lasts, sparks appear every 16th tick.
                 if (++animTicks > 100) {
-                    game.blocking = false;
+                    game.invulnerable = false;
                 }
-                if (game.blocking && animTicks % 16 == 0) {
+                if (game.invulnerable && animTicks % 16 == 0) {
                     spawnSparks();
                 }
                 break;
@@ -1361,15 +1361,15 @@ public final class Player extends Config {
                 if (variantByte == 19) {
                     return;
                 }
-                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                if (game.moving || game.transparent || game.lowHealth) {
                     Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
                 } else {
                     Renderer.drawSprites(56, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR1, countVoid == 2, false, countI);
                 }
                 if (++animTicks > 100) {
-                    game.blocking = false;
+                    game.invulnerable = false;
                 }
-                if (animTicks % 16 == 0 && game.blocking) {
+                if (animTicks % 16 == 0 && game.invulnerable) {
                     spawnSparks();
                 }
                 break;
@@ -1377,15 +1377,15 @@ public final class Player extends Config {
                 if (variantByte == 19) {
                     return;
                 }
-                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                if (game.moving || game.transparent || game.lowHealth) {
                     Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
                 } else {
                     Renderer.drawSprites(57, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR2, countVoid == 2, false, countI);
                 }
                 if (++animTicks > 100) {
-                    game.blocking = false;
+                    game.invulnerable = false;
                 }
-                if (animTicks % 16 == 0 && game.blocking) {
+                if (animTicks % 16 == 0 && game.invulnerable) {
                     spawnSparks();
                 }
                 break;
@@ -1393,15 +1393,15 @@ public final class Player extends Config {
                 if (variantByte == 19) {
                     return;
                 }
-                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                if (game.moving || game.transparent || game.lowHealth) {
                     Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
                 } else {
                     Renderer.drawSprites(58, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR3, countVoid == 2, false, countI);
                 }
                 if (++animTicks > 100) {
-                    game.blocking = false;
+                    game.invulnerable = false;
                 }
-                if (game.blocking && animTicks % 16 == 0) {
+                if (game.invulnerable && animTicks % 16 == 0) {
                     spawnSparks();
                 }
                 break;
@@ -1409,15 +1409,15 @@ public final class Player extends Config {
                 if (variantByte == 19) {
                     return;
                 }
-                if (game.speedBoost || game.slowActive || game.rocketActive) {
+                if (game.moving || game.transparent || game.lowHealth) {
                     Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
                 } else {
                     Renderer.drawSprites(59, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR4, countVoid == 1, false, countI);
                 }
                 if (++animTicks > 100) {
-                    game.blocking = false;
+                    game.invulnerable = false;
                 }
-                if (game.blocking && animTicks % 16 == 0) {
+                if (game.invulnerable && animTicks % 16 == 0) {
                     spawnSparks();
                 }
                 break;
@@ -1444,10 +1444,10 @@ public final class Player extends Config {
         if (inputLocked) {
             return;
         }
-        if (game.inputLocked) {
+        if (game.inputBlocked) {
             return;
         }
-        if (game.stopped) {
+        if (game.playerLocked) {
             return;
         }
         GameCanvas.setFlag(key);
@@ -1492,13 +1492,13 @@ public final class Player extends Config {
                 // The first fire press starts the countdown banner drawn in render. Nothing in
                 // this class sets firstSpawn back to true, so this happens once per object.
                 if (firstSpawn) {
-                    game.countdownStep = true;
+                    game.cameraFixed = true;
                     firstSpawn = false;
                 }
                 // Fire also needs idle state 9. Under a power-up it fires at once; otherwise
                 // chargeCount gates it and is zeroed on firing.
                 if (variantByte == 9) {
-                    if (game.speedBoost || game.slowActive || game.rocketActive) {
+                    if (game.moving || game.transparent || game.lowHealth) {
                         setState((byte) 10);
                     } else {
                         switch (multiplierP) {
@@ -1531,7 +1531,7 @@ public final class Player extends Config {
         if (inputLocked) {
             return;
         }
-        if (game.inputLocked) {
+        if (game.inputBlocked) {
             return;
         }
         if (variantByte == 21 || previousState == 21 || variantByte == 23 || variantByte == 31 || previousState == 31) {
@@ -1629,7 +1629,7 @@ public final class Player extends Config {
     }
 
     /**
-     * Player damage: armor is subtracted with a floor of 1. While game.blocking is set a hit costs
+     * Player damage: armor is subtracted with a floor of 1. While game.invulnerable is set a hit costs
      * nothing but still starts 15 ticks of hitPause.
      */
     public void applyDamage(int damage, int armor) {
@@ -1643,7 +1643,7 @@ public final class Player extends Config {
         }
 
         if (hitPause == 0) {
-            if (game.blocking) {
+            if (game.invulnerable) {
                 countZ -= 0;
             } else {
                 countZ -= dealt;
@@ -1659,13 +1659,13 @@ public final class Player extends Config {
                 // countAb. So the state 19 set on the line above does not outlast this call, and
                 // the tank comes back idle at its start point.
                 this.reset(game.level);
-                game.extraCounter--;
-                game.rocketActive = false;
-                game.speedBoost = false;
-                game.slowActive = false;
+                game.reserveCount--;
+                game.lowHealth = false;
+                game.moving = false;
+                game.transparent = false;
                 multiplierP = 1;
-                game.healActive = false;
-                if (game.extraCounter == 0) {
+                game.tianWudi = false;
+                if (game.reserveCount == 0) {
                     GameCanvas.tickB = 0;
                     multiplierTry = 1;
                     GameUtils.releaseAllImages();
@@ -1694,9 +1694,9 @@ public final class Player extends Config {
                 hitPause = 15;
                 game.addAnimation(countJ, countI - 10, (byte) 44, flagG ? 1 : 0, 0, 0);
                 setState((byte) 19);
-                game.enemiesRemaining--;
-                if (game.enemiesRemaining == 0) {
-                    GameCanvas.flagA = 0;
+                game.enemies_fallen--;
+                if (game.enemies_fallen == 0) {
+                    GameCanvas.tickA = 0;
                     GameUtils.releaseAllImages();
                     GameCanvas.setState((byte) 101);
                 }
@@ -1871,7 +1871,7 @@ public final class Player extends Config {
 
     public void updateCollisionAi(Config actor, Config target, int range) {
         // Enemy AI is frozen while the stage's input is locked.
-        if (game.inputLocked) {
+        if (game.inputBlocked) {
             return;
         }
 
@@ -1890,9 +1890,9 @@ public final class Player extends Config {
 
         switch (actor.variantByte) {
             // Idle: a weighted direction is picked and the tank starts moving in state 42, unless
-            // game.bombActive is set.
+            // game.autoMove is set.
             case 9:
-                if (game.bombActive) {
+                if (game.autoMove) {
                     return;
                 }
                 chooseAttackDirection();
@@ -2076,7 +2076,7 @@ public final class Player extends Config {
     public boolean canMove(int dx, int dy) {
         setSize();
         boolean result = true;
-        MapRenderer map = game.tileMap;
+        MapRenderer map = game.mapRenderer;
 
         int probeX = dx + (dx > 0 ? countAj : dx == 0 ? 0 : -countAf);
         int probeH = 20;
@@ -2100,13 +2100,13 @@ public final class Player extends Config {
 
     public void moveWithCollision(int dx, int dy) {
         // Enemy move: like moveBy, but it also needs map.hasAnyOverlap, does nothing while
-        // game.bombActive is set, and on any block drops the tank to idle 9 so the AI picks a new
+        // game.autoMove is set, and on any block drops the tank to idle 9 so the AI picks a new
         // direction.
         setSize();
-        if (game.bombActive) {
+        if (game.autoMove) {
             return;
         }
-        MapRenderer map = game.tileMap;
+        MapRenderer map = game.mapRenderer;
 
         int probeX = dx + (dx > 0 ? countAj : dx == 0 ? 0 : -countAf);
         int probeH = 20;
@@ -2159,16 +2159,16 @@ public final class Player extends Config {
 
     public void handleInput() {
         // A held left or right key sets needsRedraw, which takeDamage clears.
-        if (GameCanvas.isKeyDown('4') || GameCanvas.isKeyDown(-3) || GameCanvas.isKeyDown('6') || GameCanvas.isKeyDown(-4)) {
+        if (GameCanvas.hasFlag('4') || GameCanvas.hasFlag(-3) || GameCanvas.hasFlag('6') || GameCanvas.hasFlag(-4)) {
             needsRedraw = true;
         }
         // Left and right only set flagG and start moving; countVoid keeps its old direction.
         if (variantByte == 9) {
             if (previousState == 9) {
-                if (GameCanvas.isKeyDown('4') || GameCanvas.isKeyDown(-3)) {
+                if (GameCanvas.hasFlag('4') || GameCanvas.hasFlag(-3)) {
                     flagG = true;
                     setState((byte) 21);
-                } else if (GameCanvas.isKeyDown('6') || GameCanvas.isKeyDown(-4)) {
+                } else if (GameCanvas.hasFlag('6') || GameCanvas.hasFlag(-4)) {
                     flagG = false;
                     setState((byte) 21);
                 }

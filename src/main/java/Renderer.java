@@ -138,8 +138,8 @@ public class Renderer {
     public static final void enqueueWrappedText(int x, int y, String text, int width) {
         // Every character gets a fixed cell as wide as this ideograph, so text of mixed widths
         // lands on a grid.
-        int charW = Assets.font.charWidth('\u5b57');
-        int charH = Assets.font.getHeight();
+        int charW = GameCanvas.font.charWidth('\u5b57');
+        int charH = GameCanvas.font.getHeight();
         // width must be at least charW, otherwise perLine is 0 and i % perLine throws
         // ArithmeticException.
         int perLine = width / charW;

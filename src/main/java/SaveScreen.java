@@ -480,8 +480,8 @@ public static String[]splitText(String w,int cou){
         String[] arrstring = splitText(string, (176 - n3 * 2) / n4);
         for (int i = 0; i < arrstring.length; ++i) {
             // Drawn twice: once in black, then in white offset by one pixel, which gives a shadow.
-            Painter.addText((byte)4, arrstring[i], n + n3, n2 + (n5 + 3) * i, 20, 0, 30);
-            Painter.addText((byte)4, arrstring[i], n + n3 + 1, n2 + (n5 + 3) * i + 1, 20, 16777215, 30);
+            Renderer.enqueueText((byte)4, arrstring[i], n + n3, n2 + (n5 + 3) * i, 20, 0, 30);
+            Renderer.enqueueText((byte)4, arrstring[i], n + n3 + 1, n2 + (n5 + 3) * i + 1, 20, 16777215, 30);
         }
     }
 
@@ -505,15 +505,15 @@ public static String[]splitText(String w,int cou){
 
     public void drawButton(int n, int n2, int n3, int n4, String string, boolean bl, int n5, boolean bl2) {
         if (bl) {
-            Painter.addRect((byte)1, n, n2, n3, n4, true, 20, 16765566, 11);
-            Painter.addRect((byte)1, n + 1, n2 + 1, n3 - 3, n4 - 3, false, 20, 9193728, 11);
-            Painter.addRect((byte)1, n + 2, n2 + 2, n3 - 4, n4 - 4, true, 20, 16765566, 11);
+            Renderer.enqueueRectFlag((byte)1, n, n2, n3, n4, true, 20, 16765566, 11);
+            Renderer.enqueueRectFlag((byte)1, n + 1, n2 + 1, n3 - 3, n4 - 3, false, 20, 9193728, 11);
+            Renderer.enqueueRectFlag((byte)1, n + 2, n2 + 2, n3 - 4, n4 - 4, true, 20, 16765566, 11);
         } else {
-            Painter.addRect((byte)1, n, n2, n3, n4, true, 20, 9193728, 20);
-           Painter.addRect((byte)1, n + 1, n2 + 1, n3 - 2, n4 - 2, true, 20, 9193728, 20);
+            Renderer.enqueueRectFlag((byte)1, n, n2, n3, n4, true, 20, 9193728, 20);
+           Renderer.enqueueRectFlag((byte)1, n + 1, n2 + 1, n3 - 2, n4 - 2, true, 20, 9193728, 20);
         }
         if (bl2) {
-        Painter.addText((byte) 4, string, n + n3/ 2, n2 + 2, 17, n5, 12);
+        Renderer.enqueueText((byte) 4, string, n + n3/ 2, n2 + 2, 17, n5, 12);
           
         }
     }
@@ -526,7 +526,7 @@ public static String[]splitText(String w,int cou){
   public static void drawMultilineText(int n, int n2, String string, int n3) {
         String[] arrstring = splitText(string, 8);
         for (int i = 0; i < arrstring.length; ++i) {
-            Painter.addText((byte)4, arrstring[i], n, n2 + i * 20, 20, n3, 20);
+            Renderer.enqueueText((byte)4, arrstring[i], n, n2 + i * 20, 20, n3, 20);
         }
      
     }
@@ -540,7 +540,7 @@ public static String[]splitText(String w,int cou){
             // sits at (n+96, n2+52).
             drawSelectBox(  n + 10 + (i % 2) * 86,   n2 + 25 + (i / 2) * 27,i , menuState[8] == i , sfxIds[0  ] ==i, sfxIds[   1    ] ==i);
         }
-        Painter.addText((byte) 4, "按7/9键设置", n + 88,   n2 + 175, 17, 16771679, 11); 
+        Renderer.enqueueText((byte) 4, "按7/9键设置", n + 88,   n2 + 175, 17, 16771679, 11); 
   setCursor( n + 30, n2+155,menuState[8] );
   }
   /**
@@ -619,12 +619,12 @@ public static String[]splitText(String w,int cou){
         int n4 = 75;
         int n5 = 22;
         if (bl) {
-             Painter.addRect((byte)1, n, n2, n4, n5, true, 20, 11459838, 11);
-             Painter.addRect((byte)1, n + 1, n2 + 1, n4 - 3, n5 - 3, false, 20, 23502794, 11);
-             Painter.addRect((byte)1, n + 2, n2 + 2, n4 - 4, n5 - 4, true, 20, 11459838, 11);
+             Renderer.enqueueRectFlag((byte)1, n, n2, n4, n5, true, 20, 11459838, 11);
+             Renderer.enqueueRectFlag((byte)1, n + 1, n2 + 1, n4 - 3, n5 - 3, false, 20, 23502794, 11);
+             Renderer.enqueueRectFlag((byte)1, n + 2, n2 + 2, n4 - 4, n5 - 4, true, 20, 11459838, 11);
         } else {
-             Painter.addRect((byte)1, n, n2, n4, n5, true, 20, 2714797, 11);
-             Painter.addRect((byte)1, n + 1, n2 + 1, n4 - 2, n5 - 2, true, 20, 18493298, 11);
+             Renderer.enqueueRectFlag((byte)1, n, n2, n4, n5, true, 20, 2714797, 11);
+             Renderer.enqueueRectFlag((byte)1, n + 1, n2 + 1, n4 - 2, n5 - 2, true, 20, 18493298, 11);
         }
     }
     
@@ -688,7 +688,7 @@ public static String[]splitText(String w,int cou){
     public void drawLabel(int n, int n2, String text, int n3) {
         // The == compares string identity. It matches when the literal "空" is passed, since string
         // literals are interned, and that centres the text.
-        Painter.addText((byte) 4, text , n, n2  + 1,text=="空"?17:20 , 0, n3+1);
+        Renderer.enqueueText((byte) 4, text , n, n2  + 1,text=="空"?17:20 , 0, n3+1);
     }
   
     public void handleSaveInput(int n) {
@@ -705,7 +705,7 @@ public static String[]splitText(String w,int cou){
                     
                      loadRecord(menuState[6] , true);
                      if (dateRecords[ menuState[6] ][1] == 0) {
-                             game.gameMain.startNewGame();
+                             game.gameMain.resetGame();
                      }
                     GameCanvas.setState((byte)1);
                     
@@ -769,7 +769,7 @@ public static String[]splitText(String w,int cou){
             // menu.
             dateRecords[n][6] = (byte) game.player. multiplierP ;
              dataOutputStream.write(dateRecords[n]);
-         dataOutputStream.write(game.levelFlags );
+         dataOutputStream.write(game.railLocked );
            dataOutputStream.writeInt(  game.player.multiplierP);
             dataOutputStream.writeShort(game. player.shortY) ;
             for(int i=0;i<saveSlots.length;i++)dataOutputStream.write(saveSlots[i]) ;
@@ -826,7 +826,7 @@ public static String[]splitText(String w,int cou){
         try {
             // An empty store starts a new game instead of reading.
             if (store.getNumRecords() < 1) {
-                game.gameMain.startNewGame();
+                game.gameMain.resetGame();
                 System.out.println("getNumRecords()=" + store.getNumRecords());
                 store.closeRecordStore();
                 return true;
@@ -856,7 +856,7 @@ public static String[]splitText(String w,int cou){
                 }
                  // levelFlags is filled to its current length, so it must be as long as when the
                  // slot was written.
-                 dataInputStream.read(game. levelFlags);
+                 dataInputStream.read(game. railLocked);
                 game. player.multiplierP=dataInputStream.readInt();
                 game. player.shortY=(short)dataInputStream.readShort();
                 for(int i=0;i<saveSlots.length;i++)dataInputStream.read(saveSlots[i]);
@@ -878,9 +878,9 @@ public static String[]splitText(String w,int cou){
        System.out.println("read db");
         // gridCols becomes the index of the first zero flag. With flags {1,1,0,...} it becomes 2;
         // if no flag is zero it keeps its old value.
-        for (int i = 0; i < game.levelFlags .length; i++) {
-              if(game.levelFlags[i]==0){
-                  game.gridCols=i;
+        for (int i = 0; i < game.railLocked .length; i++) {
+              if(game.railLocked[i]==0){
+                  game.railIndex=i;
                   break;
               }
         }
@@ -909,10 +909,10 @@ public static String[]splitText(String w,int cou){
     }
     public static void drawTitledBox (int x, int y, int width, int height, int layer, boolean flag, String text, int color) { 
        
-        Painter.addRect((byte)1, x, y, width, height, true, 20, 6881280, layer);
-        Painter.addRect((byte)1, x, y + 1, width, height - 2, true, 20, 16739328, layer);
-        Painter.addRect((byte)1, x, y + 2, width, height - 4, true, 20, 16771230, layer);
-        Painter.addText((byte)4, text,x + width/2 + 1, y + 6, 17, color, layer);
+        Renderer.enqueueRectFlag((byte)1, x, y, width, height, true, 20, 6881280, layer);
+        Renderer.enqueueRectFlag((byte)1, x, y + 1, width, height - 2, true, 20, 16739328, layer);
+        Renderer.enqueueRectFlag((byte)1, x, y + 2, width, height - 4, true, 20, 16771230, layer);
+        Renderer.enqueueText((byte)4, text,x + width/2 + 1, y + 6, 17, color, layer);
     }
     public void drawNotice( int x, int y, int value, int type) {
         String msg = null;
@@ -933,7 +933,7 @@ public static String[]splitText(String w,int cou){
             default: 
                     break;
       }
-        GameCanvas.showMessageBox(MapRenderer.scrollX, MapRenderer.scrollY+50, 240, 26, new String[] { msg   }, 20);
+        GameCanvas.drawMenuBox(MapRenderer.scrollX, MapRenderer.scrollY+50, 240, 26, new String[] { msg   }, 20);
     }
    
    
@@ -1005,8 +1005,8 @@ String[] arrstring6 = new String[]{   "三星阵", "魔法阵","巨熊阵","星�
        
        // menuState[12] selects both the name and its description, so the two arrays must stay the
        // same length.
-       Painter.addText((byte) 4, arrstring6[menuState[12]] , n+120, n2+ 180+22, 17, 12596935, 20);
-         Painter.addWrappedText( n + 45,  n2 +200+22 ,  arrstring7[menuState[12]], 150);     
+       Renderer.enqueueText((byte) 4, arrstring6[menuState[12]] , n+120, n2+ 180+22, 17, 12596935, 20);
+         Renderer.enqueueWrappedText( n + 45,  n2 +200+22 ,  arrstring7[menuState[12]], 150);     
     }
      public void drawGrid(int n,int n2, int ix2) {
      byte[][] cordRows = new byte[][]{ { 0, 0, 18, 14 }, { 19, 0, 14, 18 }, { 34, 0, 14, 18 } };

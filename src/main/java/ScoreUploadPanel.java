@@ -95,7 +95,7 @@ public class ScoreUploadPanel implements Runnable {
         setResultType(score, game_flag);
         // This is the state restored when the player leaves this screen.
         pendingResultKind =  lastState;
-        GameCanvas.switchState((byte) 89);
+        GameCanvas.setState((byte) 89);
         uploadState = 0;
     }
 
@@ -148,7 +148,7 @@ public class ScoreUploadPanel implements Runnable {
 
                     case 2:
                     case 3:
-                        GameCanvas.switchState(pendingResultKind);
+                        GameCanvas.setState(pendingResultKind);
                         break;
                 }
                 break;
