@@ -393,6 +393,7 @@ public final class GameCanvas extends Canvas {
   }
 
   private void drawEnding() {
+    MapRenderer.setOffset(0, 0);
     ++cursor;
     int y = SCREEN_HEIGHT - cursor * 5;
     if (y < -20) {
