@@ -723,7 +723,7 @@ public final class GameStage
         }
         else {
             // With freeze or a fixed camera, the view keeps its current horizontal centre (scrollX
-            // + 120) and tracks only anchorY.
+            // + 120) and tracks only forIndex.
             GameStage.mapRenderer.followTarget(MapRenderer.scrollX + 240 / 2, GameStage.player.forIndex, GameStage.player.flagG);
         }
         GameStage.mapRenderer.updateShake();
@@ -1000,8 +1000,8 @@ public final class GameStage
                     return true;
                 }
                 if (array[2] == -3) {
-                    // Gold is 2 times a value in 1..powerLevel. At powerLevel 3 that is 2, 4 or 6;
-                    // at powerLevel 0 or 1, randomRange returns 1 and the award is 2.
+                    // Gold is 2 times a value in 1..multiplierP. At multiplierP 3 that is 2, 4 or 6;
+                    // at multiplierP 0 or 1, randomRange returns 1 and the award is 2.
                     final int n = randomRange(1, GameStage.player.multiplierP + 1) * 2;
                     SaveScreen.totalProgress += n;
                     GameStage.pendingEvents.removeElementAt(i);
@@ -1501,7 +1501,7 @@ public final class GameStage
                     }
                     case 111: {
                         this.tianWudi = true;
-                        // powerLevel is capped at 4. The animation plays only if the level is
+                        // multiplierP is capped at 4. The animation plays only if the level is
                         // still below 4 after the increment, so going from 3 to 4 shows none.
                         if (GameStage.player.multiplierP < 4) {
                             ++GameStage.player.multiplierP;

@@ -110,7 +110,7 @@ public final class Player extends Config {
     public Player(GameStage stage) {
 
         // game is static, so each new Player repoints every instance to this stage and sets its
-        // extraCounter back to 3.
+        // reserveCount back to 3.
         game = stage;
         game.reserveCount = 3;
     }
@@ -330,9 +330,9 @@ public final class Player extends Config {
                 break;
 
 
-            // Player forms 0, 1, 2, 7 and 8. Under speedBoost, slowActive or rocketActive the
+            // Player forms 0, 1, 2, 7 and 8. Under moving, transparent or lowHealth the
             // shared item table is used, keyed by multiplierTry 1 to 3. Otherwise each form has
-            // its own table keyed by multiplierP 1 to 4, which also sets the scroll speed to 8,
+            // its own table keyed by multiplierP 1 to 4, which also sets the shot speed to 8,
             // 10, 12 or 18. A level outside those ranges runs no animation this tick.
             case 0:
                 if (game.moving || game.transparent || game.lowHealth) {
@@ -968,7 +968,7 @@ public final class Player extends Config {
      * direction, multiplierP level and next state, then frame ids from column 4.
      */
     public void handleFrame(byte[][] frames) {
-        // A tickDelay of 400 is lowered to 80 the first time a player animation runs; any other
+        // A frameDelay of 400 is lowered to 80 the first time a player animation runs; any other
         // value is left alone.
         if (GameMIDlet.frameDelay == 400) {
             GameMIDlet.frameDelay = 80;
@@ -996,9 +996,9 @@ public final class Player extends Config {
                 moveBy(0, 0);
                 break;
             case 10:
-                // Projectiles spawn on the second frame (countAu 1) of the firing row. healActive
-                // is checked first, then slowActive, then mineActive, then the per-form shots.
-                // With rocketActive each form fires in all four directions at once.
+                // Projectiles spawn on the second frame (countAu 1) of the firing row. tianWudi
+                // is checked first, then transparent, then invincible, then the per-form shots.
+                // With lowHealth each form fires in all four directions at once.
                 if (countAu == 1) {
                     if (game.tianWudi) {
                         if (multiplierP == 4) {
@@ -1099,8 +1099,8 @@ public final class Player extends Config {
     }
 
     /**
-     * Same row layout and timing as handleFrame, keyed by multiplierTry, used while speedBoost,
-     * slowActive or rocketActive is on. The idle state adds nothing to chargeCount here, and
+     * Same row layout and timing as handleFrame, keyed by multiplierTry, used while moving,
+     * transparent or lowHealth is on. The idle state adds nothing to chargeCount here, and
      * onKeyPressed does not check it under these power-ups.
      */
     public void handleFrameAlt(byte[][] frames) {
@@ -1119,7 +1119,7 @@ public final class Player extends Config {
                 moveBy(0, 0);
                 break;
             case 10:
-                // speedBoost is checked before slowActive, which is checked before rocketActive.
+                // moving is checked before transparent, which is checked before lowHealth.
                 // The rocket burst gives each of its four shots its own start offset.
                 if (countAu == 1) {
                     if (game.moving) {
@@ -1349,7 +1349,7 @@ public final class Player extends Config {
                 }
                 // animTicks is a byte: after 127 it wraps to -128 and climbs again. So
                 // game.invulnerable is cleared only on values 101 to 127 of each 256-tick cycle, and
-                // while blocking lasts, sparks appear every 16th tick.
+                // while invulnerable lasts, sparks appear every 16th tick.
                 if (++animTicks > 100) {
                     game.invulnerable = false;
                 }
@@ -1650,7 +1650,7 @@ public final class Player extends Config {
             }
             hitPause = 15;
             game.addAnimation(countJ, countI + cameraOffsetY, (byte) 38, flagG ? 1 : 0, 0, 0);
-            // On death a life is spent from extraCounter (set to 3 when a Player is constructed),
+            // On death a life is spent from reserveCount (set to 3 when a Player is constructed),
             // all power-ups are cleared and multiplierP goes back to 1. At 0 lives the images are
             // released and the canvas goes to state 100.
             if (countZ <= 0) {

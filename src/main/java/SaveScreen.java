@@ -745,7 +745,7 @@ public static String[]splitText(String w,int cou){
 
     /**
      * Writes one slot as record id n+1, since record store ids start at 1. The field order here
-     * must match loadRecord exactly: 7 date bytes, levelFlags, multiplierP, shortY, every
+     * must match loadRecord exactly: 7 date bytes, railLocked, multiplierP, shortY, every
      * saveSlots row, every saveRows row, level, countZZ, countZ, countY, energy, four progress
      * bytes, four tierIndex bytes, totalProgress.
      */
@@ -854,7 +854,7 @@ public static String[]splitText(String w,int cou){
                     store.closeRecordStore();
                     return true;
                 }
-                 // levelFlags is filled to its current length, so it must be as long as when the
+                 // railLocked is filled to its current length, so it must be as long as when the
                  // slot was written.
                  dataInputStream.read(game. railLocked);
                 game. player.multiplierP=dataInputStream.readInt();
@@ -876,7 +876,7 @@ public static String[]splitText(String w,int cou){
       tierIndex[3] = dataInputStream.readByte();
       totalProgress=dataInputStream.readInt();
        System.out.println("read db");
-        // gridCols becomes the index of the first zero flag. With flags {1,1,0,...} it becomes 2;
+        // railIndex becomes the index of the first zero flag. With flags {1,1,0,...} it becomes 2;
         // if no flag is zero it keeps its old value.
         for (int i = 0; i < game.railLocked .length; i++) {
               if(game.railLocked[i]==0){
