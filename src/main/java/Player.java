@@ -1250,6 +1250,9 @@ public final class Player extends Config {
                     // When the banner finishes, every enemy not already in state 99, 19 or 100 is
                     // killed and scored. If none remain, the canvas goes to state 101.
                     if (deathSlide == -260) {
+                        // Start the next banner (the air strike item) from the bottom again;
+                        // otherwise it passes -260 and never ends.
+                        deathSlide = 0;
                         game.freezeActive = false;
                         game.cameraFixed = false;
                         for (int idx = 0; idx < game.enemies.length; idx++) {
