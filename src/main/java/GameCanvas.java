@@ -820,10 +820,10 @@ public final class GameCanvas extends Canvas {
     GameStage.drawNumber(49, this.scoreC, 2,
         MapRenderer.scrollX + SCREEN_WIDTH / 2 + 60, MapRenderer.scrollY + 40 + 90,
         9, 1, 36, 1002, 9, 0);
-    GameStage.drawNumber(49, this.scoreE, 2,
+    GameStage.drawNumber(49, this.scoreD, 2,
         MapRenderer.scrollX + SCREEN_WIDTH / 2 + 60, MapRenderer.scrollY + 40 + 125,
         9, 1, 36, 1002, 9, 0);
-    GameStage.drawNumber(49, this.scoreD, 2,
+    GameStage.drawNumber(49, this.scoreE, 2,
         MapRenderer.scrollX + SCREEN_WIDTH / 2 + 60, MapRenderer.scrollY + 40 + 160,
         9, 1, 36, 1002, 9, 0);
     GameStage.drawNumber(49, this.scoreF, 2,
