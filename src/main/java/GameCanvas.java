@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas {
       break;
     }
     if (++cursor < 20) {
-      graphics.drawImage(image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+      if (image != null) graphics.drawImage(image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     } else {
       keyPressed(KEY_0);
     }

@@ -1065,7 +1065,7 @@ public final class GameStage
             // dropped.
             if (array2[1] >= 9) {
                 this.enemies[array2[2]].setState((byte)9);
-                GameStage.effectList.removeElementAt(i);
+                GameStage.effectList.removeElementAt(i--);
             }
         }
     }
@@ -2897,10 +2897,10 @@ public final class GameStage
                         // Minimap at 1/8 scale: an enemy at (800,400) becomes a 4x4 dot centred at
                         // view (100,50). Colours swap every 5 ticks.
                         Renderer.enqueueRectFlag((byte)1, n + this.enemies[i].countJ / 8 - 2, n2 + this.enemies[i].countI / 8 - 2, 4, 4, true, 20, this.pulseColorsA[this.tickA / 5 % 2], 1000);
-                        Renderer.enqueueRectFlag((byte)1, n + GameStage.player.countJ / 8 - 2, n2 + GameStage.player.countI / 8 - 2, 4, 4, true, 20, this.pulseColorsB[this.tickA / 5 % 2], 1000);
                     }
                 }
             }
+            Renderer.enqueueRectFlag((byte)1, n + GameStage.player.countJ / 8 - 2, n2 + GameStage.player.countI / 8 - 2, 4, 4, true, 20, this.pulseColorsB[this.tickA / 5 % 2], 1000);
         }
     }
     

@@ -196,7 +196,7 @@ public final class MapRenderer {
                 }
                 if (dy <= -diameter / 2) {
                     side = false;
-                    int lowerBound = -diameter / 2;
+                    dy = -diameter / 2;
                 }
                 dy += side == reverse ? -1 : 1;
                 nextRoot = isqrt(diameter * diameter / 4 - dy * dy);
@@ -209,7 +209,7 @@ public final class MapRenderer {
             }
             if (dx <= -diameter / 2) {
                 side = false;
-                int lowerBound = -diameter / 2;
+                dx = -diameter / 2;
             }
             int root = isqrt(diameter * diameter / 4 - dx * dx);
             int nextRoot;
@@ -221,7 +221,7 @@ public final class MapRenderer {
                 }
                 if (dx <= -diameter / 2) {
                     side = false;
-                    int lowerBound = -diameter / 2;
+                    dx = -diameter / 2;
                 }
                 dx += side == reverse ? -1 : 1;
                 nextRoot = isqrt(diameter * diameter / 4 - dx * dx);
@@ -717,7 +717,7 @@ public final class MapRenderer {
         return val;
     }
 
-    /** Queue a background image at the scroll position, once per column that fits the view. */
+    /** Queue a background image across the view, one copy per column, shifted by speed. */
     public static void drawTiles(int imgId, int y, int speed, int layer, boolean flip) {
         Image img = GameUtils.getImage(imgId);
         int imgW = img.getWidth();
@@ -726,7 +726,7 @@ public final class MapRenderer {
         while (scrollX - offset >= imgW)
             offset += imgW;
         for (int i = 0; i < count; i++) {
-            Renderer.enqueueImage(imgId, scrollX, scrollY, 20, flip ? DIR_NONE : DIR_UP, layer);
+            Renderer.enqueueImage(imgId, offset + i * imgW, scrollY + y, 20, flip ? DIR_NONE : DIR_UP, layer);
         }
     }
 
@@ -784,6 +784,11 @@ public final class MapRenderer {
             GameUtils.loadMapTiles(mapGroups, mapId);
         } catch (IOException e) {
             System.out.println("load map error");
+        } finally {
+            try {
+                dis.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -2124,9 +2124,9 @@ public final class Player extends Config {
             moved = true;
         } else {
             moved = false;
-            if (dx <= 0) {
+            if (dx < 0) {
                 countJ = (short) (((countJ + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth + MapRenderer.tileWidth + countAf + 1);
-            } else if (dx >= 0) {
+            } else if (dx > 0) {
                 countJ = (short) (((countJ + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth - countAj - 1);
             }
             spare = 1;

@@ -462,7 +462,7 @@ public class Renderer {
 
     public static void drawSimple(int x, int y, int w, int h, int color) {
         // A filled 0 to 360 arc with anchor 36, subject to the on-screen test.
-        enqueueConditional((byte) 2, x, y, w, h, 0, 360, true, 36, 0, color);
+        enqueueConditional((byte) 2, x, y, w, h, 0, 360, true, 36, color, 0);
     }
 
     // Records the current slot and moves to the next one, wrapping at 800.

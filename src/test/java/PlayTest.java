@@ -209,6 +209,45 @@ public class PlayTest {
     }
 
     @Test
+    public void entryEffectsAndTheMinimapDrawEachTankOnce() throws Exception {
+        play();
+        g.set(g.midlet, "running", false);
+        Thread.sleep(300);
+        // two enemies entering, the first on its last frame: the second still advances
+        @SuppressWarnings("unchecked")
+        Vector<int[]> fx = (Vector<int[]>) g.get("GameStage", "effectList");
+        fx.removeAllElements();
+        fx.addElement(new int[] { 44, 8, 0 });
+        int[] second = { 78, 3, 1 };
+        fx.addElement(second);
+        g.call(st, "drawEffects", 0, 0);
+        assertEquals(9, v(g.enemy(0), "variantByte"));
+        assertEquals(4, second[1]);
+        assertEquals(1, fx.size());
+
+        // the player's minimap dot is queued once, with no enemy on the field or two
+        for (Object e : (Object[]) g.get(st, "enemies")) {
+            g.set(e, "variantByte", 99);
+        }
+        assertEquals(1, playerDots());
+        g.set(g.enemy(0), "variantByte", 9);
+        g.set(g.enemy(1), "variantByte", 9);
+        assertEquals(1, playerDots());
+    }
+
+    int playerDots() {
+        int from = g.getInt("GameUtils", "objCount");
+        g.call(st, "drawTrails", g.getInt("MapRenderer", "scrollX"), g.getInt("MapRenderer", "scrollY"));
+        int[] colours = (int[]) g.get(st, "pulseColorsB");
+        int dots = 0;
+        for (int i = from; i < g.getInt("GameUtils", "objCount"); i++) {
+            int c = ((int[]) g.get("GameUtils", "color"))[((int[]) g.get("GameUtils", "objIndices"))[i]];
+            dots += c == colours[0] || c == colours[1] ? 1 : 0;
+        }
+        return dots;
+    }
+
+    @Test
     public void enemiesScoreByKind() throws Exception {
         play();
         g.set(st, "enemiesPaused", true);

@@ -40,6 +40,21 @@ public class StartTest {
     }
 
     @Test
+    public void theIntroScreensPaintAndLeadOn() throws Exception {
+        Game g = Game.start();
+        try {
+            g.call("GameCanvas", "setState", (byte) -2);
+            g.call(g.get("GameCanvas", "instance"), "drawIntro",
+                    javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), -2);
+            g.waitState(-1);
+            g.waitState(34);
+            g.frames(2);
+        } finally {
+            g.stop();
+        }
+    }
+
+    @Test
     public void newGameChoosesTheTankAndLoadsLevelZero() throws Exception {
         Game g = Game.atMenu();
         try {
