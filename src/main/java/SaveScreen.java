@@ -632,7 +632,7 @@ public static String[]splitText(String w,int cou){
     public void recordVisit() {
         int len;
         boolean exists;
-         saveRows[menuState[2]][0]=0;
+         saveRows[menuState[2]][2]=0;
        
     len=countFilled(saveSlots);
    
@@ -640,7 +640,7 @@ public static String[]splitText(String w,int cou){
     for (int i = 0; i < len ;i++) {
         if (saveSlots[i][0] > 0&& saveSlots[i][0] == saveRows[menuState[2]][0] && saveSlots[i][1] == saveRows[menuState[2]][1]) {
             exists = true;
-            saveSlots[i][0]++;
+            saveSlots[i][2]++;
             break;
         }
     }
@@ -648,7 +648,7 @@ public static String[]splitText(String w,int cou){
         if (!exists&&len!=saveSlots.length) {
             saveSlots[len][0] = saveRows[menuState[2]][0];
             saveSlots[len][1] = saveRows[menuState[2]][1];
-            saveSlots[len][0]=1;
+            saveSlots[len][2]=1;
         }
  
    

@@ -107,4 +107,24 @@ public class SaveTest {
             g.stop();
         }
     }
+
+    @Test
+    public void aVisitFillsAFreeRowAndTheNextOneAddsToItsQuantity() throws Exception {
+        Game g = Game.atMenu();
+        try {
+            byte[][] slots = new byte[40][30], rows = new byte[5][30];
+            g.set("SaveScreen", "saveSlots", slots);
+            g.set("SaveScreen", "saveRows", rows);
+            ((int[]) g.get("SaveScreen", "menuState"))[2] = 1;
+            rows[1][0] = 5;
+            rows[1][2] = 1;
+            g.call(g.get("GameCanvas", "saveScreen"), "recordVisit");
+            g.call(g.get("GameCanvas", "saveScreen"), "recordVisit");
+            assertEquals("the id", 5, slots[0][0]);
+            assertEquals("the quantity", 2, slots[0][2]);
+            assertEquals(1, ((Number) g.call("SaveScreen", "countFilled", (Object) slots)).intValue());
+        } finally {
+            g.stop();
+        }
+    }
 }
