@@ -200,7 +200,7 @@ public final class GameUtils {
 			}
 			dis.close();
 		} catch (IOException ex) {
-
+			ex.printStackTrace();
 		}
 		return data;
 	}
@@ -222,12 +222,12 @@ public final class GameUtils {
 				int len = toUnsigned(dis.readShort());
 				if (i == index) {
 					data = new byte[len];
-					dis.read(data);
+					dis.readFully(data);
 					for (int j = len - 1; j >= 0; --j) {
 						data[j] -= xorKey;
 					}
 				} else {
-					dis.skip(len);
+					dis.skipBytes(len);
 				}
 			}
 			dis.close();
@@ -340,7 +340,7 @@ public final class GameUtils {
 			}
 			dis.close();
 		} catch (IOException ex) {
-
+			ex.printStackTrace();
 		}
 		return data;
 	}
@@ -381,6 +381,9 @@ public final class GameUtils {
 			image = imgId >= IMAGE_PAGE_SIZE ? getMapTile(imgId) : getImage(imgId);
 		} catch (Exception ex) {
 			System.out.println("index:" + imgId);
+		}
+		if (image == null) {
+			return;
 		}
 		// Map the game's flip mode onto the transform passed to drawRegion
 		int trans = 0;
@@ -583,7 +586,7 @@ public final class GameUtils {
 	 * counts from the end of the table. Any exception returns null.
 	 */
 	public static byte[] loadMapRecord(String fileName, int recordIndex) {
-		InputStream is = "".getClass().getResourceAsStream(fileName);
+		DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(fileName));
 		int recordSize = 0;
 		int recordOffset = 0;
 		byte[] recordData = null;
@@ -601,8 +604,8 @@ public final class GameUtils {
 				recordOffset = toUnsigned(offsets[recordIndex * 2]);
 				recordSize = toUnsigned(offsets[recordIndex * 2 + 1]);
 				recordData = new byte[recordSize];
-				is.skip(recordOffset);
-				is.read(recordData, 0, recordSize);
+				is.skipBytes(recordOffset);
+				is.readFully(recordData, 0, recordSize);
 				is.close();
 		} catch (Exception ex) {
 			return null;
@@ -629,8 +632,8 @@ public final class GameUtils {
 			offset = offsets[entryIndex * 2];
 			len = offsets[entryIndex * 2 + 1] - offset;
 			data = new byte[len];
-			dis.skip(offset);
-			dis.read(data, 0, len);
+			dis.skipBytes(offset);
+			dis.readFully(data, 0, len);
 			fis.close();
 			dis.close();
 		} catch (Exception ex) {

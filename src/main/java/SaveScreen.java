@@ -164,7 +164,7 @@ boolean dirty;
           items[i][0]= ds.readShort();  
            int n2=ds.readShort();
     bs=new byte[n2];
-    ds.read(bs);
+    ds.readFully(bs);
     itemNames[i]=new String(bs,"UTF-8");
            items[i] [8]= ds.readShort();  
            // columns 11..28 follow in order
@@ -172,9 +172,11 @@ boolean dirty;
                items[i] [col]= ds.readShort();
            }
             }
+        ds.close();
     }catch(Exception ecw){
        errorLog+=":"+ecw.toString();
        ecw.printStackTrace();
+       try{ds.close();}catch(Exception e){}
     }
     }
   public void onTouch3(int n, int n2, int n3) {
@@ -799,15 +801,17 @@ public static String[]splitText(String w,int cou){
             dataOutputStream.close();
             try {
                 // setRecord throws when record n+1 does not exist yet. The fallback then appends
-                // four copies of the same bytes.
+                // four blank records (a 7-byte date of month 0, read as never saved) and writes
+                // this slot's bytes into record n+1.
                 store.setRecord(n + 1, byteArray, 0, byteArray.length);
             }
             catch (Exception e) {
-                store.addRecord(byteArray, 0, byteArray.length);
+                store.addRecord(new byte[7], 0, 7);
                 
-         store.addRecord(byteArray, 0, byteArray.length);
-                  store.addRecord(byteArray, 0, byteArray.length);
-                   store.addRecord(byteArray, 0, byteArray.length);
+         store.addRecord(new byte[7], 0, 7);
+                  store.addRecord(new byte[7], 0, 7);
+                   store.addRecord(new byte[7], 0, 7);
+                store.setRecord(n + 1, byteArray, 0, byteArray.length);
             }
             store.closeRecordStore();
         }

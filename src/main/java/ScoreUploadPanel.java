@@ -25,7 +25,7 @@ public class ScoreUploadPanel implements Runnable {
     /**
      * Written by the upload thread and read by painting and key handling.
      */
-    byte uploadState;
+    volatile byte uploadState;
     private int score;
     private byte resultType;
 

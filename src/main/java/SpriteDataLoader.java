@@ -186,10 +186,12 @@ public class SpriteDataLoader extends Config {
                     result[idx + 2][k] = frames[idx][k];
                 }
             }
+            stream.close();
             return result;
         } catch (Exception ex) {
             System.out.println("file22222:" + fileName);
             ex.printStackTrace();
+            try { stream.close(); } catch (Exception e) { }
         }
         return result;
     }
@@ -297,6 +299,7 @@ public class SpriteDataLoader extends Config {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("readClipData2:" + fileName);
+            try { stream.close(); } catch (Exception e) { }
         }
         return clips;
     }
@@ -324,6 +327,7 @@ public class SpriteDataLoader extends Config {
         } catch (Exception ex) {
             System.out.println("readMotionData");
             ex.printStackTrace();
+            try { stream.close(); } catch (Exception e) { }
         }
         return result;
     }
@@ -349,6 +353,7 @@ public class SpriteDataLoader extends Config {
         } catch (Exception ex) {
             System.out.println("readFrameData_2:" + fileName);
             ex.printStackTrace();
+            try { stream.close(); } catch (Exception e) { }
         }
         return frames;
     }
@@ -375,6 +380,7 @@ public class SpriteDataLoader extends Config {
         } catch (Exception ex) {
             System.out.println("readFrameData_3");
             ex.printStackTrace();
+            try { stream.close(); } catch (Exception e) { }
         }
         return result;
     }
@@ -400,6 +406,7 @@ public class SpriteDataLoader extends Config {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("readFrameData:" + fileName);
+            try { stream.close(); } catch (Exception e) { }
         }
         return result;
     }
@@ -456,10 +463,12 @@ public class SpriteDataLoader extends Config {
             os[0] = header;
             os[1] = frames;
             os[2] = bytes;
+            stream.close();
             return os;
         } catch (Exception ex) {
             System.out.println("file:" + fileName);
             ex.printStackTrace();
+            try { stream.close(); } catch (Exception e) { }
             return os;
         }
     }
