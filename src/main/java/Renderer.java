@@ -579,7 +579,7 @@ public class Renderer {
     public static void enqueueImage(int imgIdx, int x, int y, int anchor, byte flip,
             int lineWidth) {
         // The test uses the whole image size, and the clip covers the whole image.
-        if (GameUtils.inScreen(x, y, GameUtils.getImage(imgIdx).getWidth(),
+        if (GameUtils.getImage(imgIdx) != null && GameUtils.inScreen(x, y, GameUtils.getImage(imgIdx).getWidth(),
                 GameUtils.getImage(imgIdx).getHeight(), anchor)) {
             GameUtils.imageIndex[GameUtils.frameCounter] = (short) imgIdx;
             GameUtils.posX[GameUtils.frameCounter] = (short) x;
