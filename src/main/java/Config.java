@@ -60,7 +60,7 @@ public abstract class Config {
     public static final byte TYPE_60 = 60;
     public static final byte TYPE_61 = 61;
 
-    public byte variantByte;
+    public byte state;
     public int countJ;
     public int countI;
     public int countW;
@@ -72,7 +72,7 @@ public abstract class Config {
     public int countA;
     public int countB;
     public int countU;
-    public int countAu;
+    public int animFrame;
     /**
      * multiplierP and multiplierTry start at 1 while every other int field starts at 0, so
      * multiplying by them changes nothing until they are set.
@@ -113,6 +113,6 @@ public abstract class Config {
     public short shortInt;
     public int forIndex;
     public short shortM;
-    public short shortY;
-    public byte countVoid;
+    public short kind;
+    public byte direction;
 }

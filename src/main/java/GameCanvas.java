@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas {
       switch (subCursor) {
       case 0: {
         GameStage.level = 0;
-        GameStage.player.variantByte = STATE_PLAY;
+        GameStage.player.state = STATE_PLAY;
         GameStage.score = 0;
         resetGame();
         setState(STATE_NOTICE);
@@ -1519,27 +1519,27 @@ public final class GameCanvas extends Canvas {
       case KEY_5:
         switch (cursor) {
         case 0: {
-          GameStage.player.shortY = 2;
+          GameStage.player.kind = 2;
           setState(STATE_PLAY);
         }
           break;
         case 1: {
-          GameStage.player.shortY = 0;
+          GameStage.player.kind = 0;
           setState(STATE_PLAY);
         }
           break;
         case 2: {
-          GameStage.player.shortY = 8;
+          GameStage.player.kind = 8;
           setState(STATE_PLAY);
         }
           break;
         case 3: {
-          GameStage.player.shortY = 1;
+          GameStage.player.kind = 1;
           setState(STATE_PLAY);
         }
           break;
         case 4: {
-          GameStage.player.shortY = 7;
+          GameStage.player.kind = 7;
           setState(STATE_PLAY);
         }
           break;
@@ -2026,9 +2026,9 @@ public final class GameCanvas extends Canvas {
     SaveScreen.energy = 20;
     saveScreen.progress = new short[] { 0, 0, 0, 0 };
     saveScreen.tierIndex = new short[] { 0, 0, 0, 0 };
-    GameStage.player.variantByte = STATE_PLAY;
+    GameStage.player.state = STATE_PLAY;
     player.enemies = null;
-    GameStage.player.countAu = 0;
+    GameStage.player.animFrame = 0;
     saveScreen.applyBonuses();
     for (int m = 0; m < player.railLocked.length; ++m) {
       if (player.railLocked[m] == 0) {

@@ -251,7 +251,7 @@ public final class GameStage
         // Runs before every command. Level 80 sets up its own mode; levels 3, 8 and 14 start with
         // an empty event list instead of loading a map table.
         if (GameStage.level == 80) {
-            GameStage.player.shortY = 102;
+            GameStage.player.kind = 102;
             this.refreshFrameState();
         }
         else if (GameStage.level != 3 && GameStage.level != 8 && GameStage.level != 14) {
@@ -544,8 +544,8 @@ public final class GameStage
             for (int i = 0; i < this.enemies.length; ++i) {
                 // State 100 counts as alive but is not rendered. Its entry effect is drawn by
                 // drawEffects instead.
-                if (this.enemies[i] != null && this.enemies[i].variantByte != 19 && this.enemies[i].variantByte != 99) {
-                    if (this.enemies[i].variantByte != 100) {
+                if (this.enemies[i] != null && this.enemies[i].state != 19 && this.enemies[i].state != 99) {
+                    if (this.enemies[i].state != 100) {
                         this.enemies[i].render();
                     }
                     ++GameStage.aliveEnemies;
@@ -554,7 +554,7 @@ public final class GameStage
             // keep at most six enemies on screen; bring in the next waiting one
             if (GameStage.aliveEnemies < 6) {
                 for (int j = 0; j < this.enemies.length; ++j) {
-                    if (this.enemies[j].variantByte == 99) {
+                    if (this.enemies[j].state == 99) {
                         this.enemies[j].setState((byte)100);
                         ++GameStage.aliveEnemies;
                         // Effect record: [x, frame, enemy index]. drawEffects plays it and then
@@ -741,7 +741,7 @@ public final class GameStage
             GameStage.player.setState((byte)9);
             // state and previousState are written directly after setState, so both hold 9 when
             // this returns.
-            GameStage.player.variantByte = 9;
+            GameStage.player.state = 9;
             GameStage.player.previousState = 9;
         }
         GameCanvas.cursor = 0;
@@ -756,12 +756,12 @@ public final class GameStage
     private void checkBulletHits() {
         if (this.enemies != null) {
             for (int length = this.enemies.length, i = 0; i < length; ++i) {
-                if (this.enemies[i].countZ > 0 && this.enemies[i].variantByte != 35 && this.enemies[i].variantByte != 17 && this.enemies[i].variantByte != 19 && this.enemies[i].variantByte != 8 && this.enemies[i].variantByte == 45) {}
+                if (this.enemies[i].countZ > 0 && this.enemies[i].state != 35 && this.enemies[i].state != 17 && this.enemies[i].state != 19 && this.enemies[i].state != 8 && this.enemies[i].state == 45) {}
             }
             for (int j = GameStage.projectiles.size() - 1; j >= 0; --j) {
                 final int[] array = (int[])GameStage.projectiles.elementAt(j);
                 for (int k = 0; k < this.enemies.length; ++k) {
-                    if (this.enemies[k].countZ > 0 && this.enemies[k].variantByte != 35 && this.enemies[k].variantByte != 17 && this.enemies[k].variantByte != 19 && this.enemies[k].variantByte != 8 && this.enemies[k].variantByte != 45 && this.enemies[k].variantByte != 99 && this.enemies[k].variantByte != 100) {
+                    if (this.enemies[k].countZ > 0 && this.enemies[k].state != 35 && this.enemies[k].state != 17 && this.enemies[k].state != 19 && this.enemies[k].state != 8 && this.enemies[k].state != 45 && this.enemies[k].state != 99 && this.enemies[k].state != 100) {
                         // Enemy box: 32x32 with posX as its horizontal centre and posY as its top.
                         // The shot box is its stored x,y with width and height from slots 6 and 7.
                         if (GameUtils.rectsOverlapOffset(this.enemies[k].countJ - 16, this.enemies[k].countI, 32, 32, array[0], array[1], array[6], array[7])) {
@@ -812,11 +812,11 @@ public final class GameStage
     }
     
     private void checkItemHits() {
-        if (GameStage.player.variantByte == 51) {
+        if (GameStage.player.state == 51) {
             return;
         }
         // No damage while dead or in any of these states.
-        if (GameStage.player.countZ <= 0 || GameStage.player.variantByte == 35 || GameStage.player.variantByte == 17 || GameStage.player.variantByte == 19 || GameStage.player.variantByte == 8 || GameStage.player.variantByte == 45 || GameStage.player.variantByte == 12 || GameStage.player.variantByte == 13 || GameStage.player.variantByte == 11 || GameStage.player.variantByte == 20) {
+        if (GameStage.player.countZ <= 0 || GameStage.player.state == 35 || GameStage.player.state == 17 || GameStage.player.state == 19 || GameStage.player.state == 8 || GameStage.player.state == 45 || GameStage.player.state == 12 || GameStage.player.state == 13 || GameStage.player.state == 11 || GameStage.player.state == 20) {
             return;
         }
         for (int i = GameStage.pickups.size() - 1; i >= 0; --i) {
@@ -1392,7 +1392,7 @@ public final class GameStage
                     }
                     case 103: {
                         for (int j = 0; j < this.enemies.length; ++j) {
-                            if (this.enemies[j].variantByte != 9 && this.enemies[j].variantByte != 99 && this.enemies[j].variantByte != 100) {
+                            if (this.enemies[j].state != 9 && this.enemies[j].state != 99 && this.enemies[j].state != 100) {
                                 this.enemies[j].setState((byte)9);
                             }
                         }
@@ -1448,13 +1448,13 @@ public final class GameStage
                         // and dead (19) ones are skipped, so the nuke cannot clear enemies that
                         // are still queued.
                         for (int k = 0; k < this.enemies.length; ++k) {
-                            if (this.enemies[k].variantByte != 99 && this.enemies[k].variantByte != 19 && this.enemies[k].variantByte != 100) {
+                            if (this.enemies[k].state != 99 && this.enemies[k].state != 19 && this.enemies[k].state != 100) {
                                 this.enemies[k].setState((byte)19);
                                 // Each kill lowers the remaining count that loadLevel set from
                                 // enemyCountPerLevel. Scores by kind: 5→30, 9→50, 10→100, 11→120,
                                 // 12→160, 13→220.
                                 --this.enemies_fallen;
-                                switch (this.enemies[k].shortY) {
+                                switch (this.enemies[k].kind) {
                                     case 5: {
                                         GameStage.score += 30;
                                         ++this.killCount5;
@@ -2893,7 +2893,7 @@ public final class GameStage
             ++this.tickA;
             for (int i = this.enemies.length - 1; i >= 0; --i) {
                 if (this.enemies[i].countZ > 0) {
-                    if (this.enemies[i] != null && this.enemies[i].variantByte != 19 && this.enemies[i].variantByte != 99 && this.enemies[i].variantByte != 100) {
+                    if (this.enemies[i] != null && this.enemies[i].state != 19 && this.enemies[i].state != 99 && this.enemies[i].state != 100) {
                         // Minimap at 1/8 scale: an enemy at (800,400) becomes a 4x4 dot centred at
                         // view (100,50). Colours swap every 5 ticks.
                         Renderer.enqueueRectFlag((byte)1, n + this.enemies[i].countJ / 8 - 2, n2 + this.enemies[i].countI / 8 - 2, 4, 4, true, 20, this.pulseColorsA[this.tickA / 5 % 2], 1000);

@@ -433,7 +433,7 @@ public final class MapRenderer {
         if (game.enemies == null)
             return false;
         for (int i = 0; i < game.enemies.length; i++)
-            if (game.enemies[i].variantByte != 19 && game.enemies[i].variantByte != 99 && game.enemies[i].variantByte != 100 && GameUtils.nearby(object, game.enemies[i]))
+            if (game.enemies[i].state != 19 && game.enemies[i].state != 99 && game.enemies[i].state != 100 && GameUtils.nearby(object, game.enemies[i]))
                 return true;
         return false;
     }

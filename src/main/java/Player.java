@@ -1,8 +1,8 @@
 import java.util.Random;
 
 /**
- * One class serves both the player tank forms (shortY 0, 1, 2, 7, 8) and the enemy tanks (5 and 9
- * to 13); most methods branch on shortY.
+ * One class serves both the player tank forms (kind 0, 1, 2, 7, 8) and the enemy tanks (5 and 9
+ * to 13); most methods branch on kind.
  */
 public final class Player extends Config {
     public static final byte STATE_STAND = 0;
@@ -119,13 +119,13 @@ public final class Player extends Config {
         // Respawns the player tank idle at (178, 410) facing direction 3, with countAb 180 and
         // countKK 240, and refills countZ and countY from them.
         previousState = STATE_CHARGE;
-        variantByte = STATE_CHARGE;
-        countAu = 0;
+        state = STATE_CHARGE;
+        animFrame = 0;
         hitPause = 0;
         exempt = false;
         moved = true;
 
-        countVoid = (byte) 3;
+        direction = (byte) 3;
         int[] posX = {410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410};
         countI = (short) 410;
         countJ = 178;
@@ -218,7 +218,7 @@ public final class Player extends Config {
     /**
      * Steps actor toward the target by at most stepX, stepY per call and lands exactly once within
      * one step: countJ 100 toward 110 with stepX 4 goes 104, 108, 110. It also returns true after
-     * 30 calls that do not arrive, counted in countAu, which any state change resets.
+     * 30 calls that do not arrive, counted in animFrame, which any state change resets.
      */
     public static boolean approach(Player actor, int targetX, int targetY, int stepX, int stepY) {
         if (Math.abs(actor.countJ - targetX) > stepX) {
@@ -241,7 +241,7 @@ public final class Player extends Config {
         }
         if (actor.countJ == targetX && actor.countI == targetY) {
             return true;
-        } else if (++actor.countAu >= 30) {
+        } else if (++actor.animFrame >= 30) {
             return true;
         } else {
             return false;
@@ -260,22 +260,22 @@ public final class Player extends Config {
         frameBoxesC = null;
         countW = (short) 0;
         countSS = (short) 0;
-        // previousState holds the requested state and variantByte the running one. A write to
+        // previousState holds the requested state and state the running one. A write to
         // previousState alone takes effect here on the next update, and it restarts the frame
-        // counter countAu.
-        if (previousState != variantByte) {
-            countAu = 0;
-            variantByte = previousState;
+        // counter animFrame.
+        if (previousState != state) {
+            animFrame = 0;
+            state = previousState;
         }
         // hitPause counts down by one per update. takeDamage and applyDamage ignore hits until it
         // reaches 0.
         if (hitPause > 0) {
             hitPause--;
         }
-        // shortY 5 and 9 to 13 are enemy tanks: one animation step, then AI against game.player
-        // with range 100, and a fixed 24 by 24 size for this tick. shortY 100 only gets its draw
+        // kind 5 and 9 to 13 are enemy tanks: one animation step, then AI against game.player
+        // with range 100, and a fixed 24 by 24 size for this tick. kind 100 only gets its draw
         // position.
-        switch (shortY) {
+        switch (kind) {
             case 5:
                 runAnimation(SpriteDataLoader.spriteCodeTable);
                 updateCollisionAi(this, game.player, 100);
@@ -645,7 +645,7 @@ public final class Player extends Config {
         // Enemy sizes per type: types 5, 9 and 10 are 24 px, types 11 to 13 are 32 px. valuesAy
         // takes the first box and valuesW the second, both from row 1 of the type's frame table,
         // with !flagG passed as flipX.
-        switch (shortY) {
+        switch (kind) {
             case 9:
                 countAj = 12;
                 countAf = 12;
@@ -718,10 +718,10 @@ public final class Player extends Config {
     }
 
     /**
-     * Every shortY currently gets the same box: 13 px each side of countJ, 32 by 32, no offsets.
+     * Every kind currently gets the same box: 13 px each side of countJ, 32 by 32, no offsets.
      */
     public void setBoxDefaults() {
-        switch (shortY) {
+        switch (kind) {
             case 0:
             case 1:
             case 2:
@@ -761,19 +761,19 @@ public final class Player extends Config {
     // ========================================
 
     public void runAnimation(byte[][] frames) {
-        // Enemy tanks animate here. The row for the current state and countVoid is found, one
+        // Enemy tanks animate here. The row for the current state and direction is found, one
         // frame is shown, the per-state action runs, then the frame counter steps. With no
         // matching row nothing changes, frameId included.
-        int found = findFrame(variantByte, frames, countVoid);
+        int found = findFrame(state, frames, direction);
         if (found == -1) {
             return;
         }
 
-        // Rows in these tables hold state, direction and next state, then frame ids, so countAu
+        // Rows in these tables hold state, direction and next state, then frame ids, so animFrame
         // indexes frames from column 3.
-        frameId = frames[found][3 + countAu];
+        frameId = frames[found][3 + animFrame];
 
-        switch (variantByte) {
+        switch (state) {
             case 8:
                 break;
             case 15:
@@ -785,34 +785,34 @@ public final class Player extends Config {
                 moveWithCollision(0, 2);
                 break;
             case 10:
-                // While game.autoMove is set this returns before countAu advances, so the firing
+                // While game.autoMove is set this returns before animFrame advances, so the firing
                 // animation stays on its frame and spawns nothing.
                 if (game.autoMove) {
                     return;
                 }
                 // Shots spawn once, on the first frame of the firing row, not on every tick of it.
-                if (countAu == 0) {
-                    // shortY 11 fires four shots, in directions 3, 4, 1 and 2, and the shots in
+                if (animFrame == 0) {
+                    // kind 11 fires four shots, in directions 3, 4, 1 and 2, and the shots in
                     // directions 1 and 2 start 6 px higher. The other types fire one shot along
-                    // countVoid, and shortY 9 spawns it 3 px lower.
-                    if (shortY == 11) {
+                    // direction, and kind 9 spawns it 3 px lower.
+                    if (kind == 11) {
                         game.addToList(countJ, countI, 2, 3, 3, 3, 5, 5, 0, game.pickups);
                         game.addToList(countJ, countI, 2, 4, 3, 3, 5, 5, 0, game.pickups);
                         game.addToList(countJ, countI - 6, 2, 1, 3, 3, 5, 5, 0, game.pickups);
                         game.addToList(countJ, countI - 6, 2, 2, 3, 3, 5, 5, 0, game.pickups);
-                    } else if (shortY == 12) {
-                        game.addToList(countJ, countI, 3, countVoid, 3, 3, 60, 90, 0, game.pickups);
-                    } else if (shortY == 13) {
-                        game.addToList(countJ, countI, 4, countVoid, 3, 3, 60, 90, 0, game.pickups);
-                    } else if (shortY == 9) {
-                        game.addToList(countJ, countI + 3, 2, countVoid, 3, 3, 5, 5, 0, game.pickups);
+                    } else if (kind == 12) {
+                        game.addToList(countJ, countI, 3, direction, 3, 3, 60, 90, 0, game.pickups);
+                    } else if (kind == 13) {
+                        game.addToList(countJ, countI, 4, direction, 3, 3, 60, 90, 0, game.pickups);
+                    } else if (kind == 9) {
+                        game.addToList(countJ, countI + 3, 2, direction, 3, 3, 5, 5, 0, game.pickups);
                     } else {
-                        game.addToList(countJ, countI, 2, countVoid, 3, 3, 5, 5, 0, game.pickups);
+                        game.addToList(countJ, countI, 2, direction, 3, 3, 5, 5, 0, game.pickups);
                     }
                 }
                 break;
             case 21:
-                switch (countVoid) {
+                switch (direction) {
                     case 1:
                         moveWithCollision(-4, 0);
                         break;
@@ -833,15 +833,15 @@ public final class Player extends Config {
         // Frames advance only while GameCanvas.prevState is 7 or 43; in any other canvas state the
         // current frame is held.
         if (GameCanvas.prevState == 7 || GameCanvas.prevState == 43) {
-            countAu++;
+            animFrame++;
         }
 
-        // A row ends once countAu has passed every frame (length minus 3). A row whose next state
+        // A row ends once animFrame has passed every frame (length minus 3). A row whose next state
         // equals its own state loops; otherwise the next state is entered. The exception is rows
         // for state 40, which go to state 42 unless comboIndex is 10.
-        if (countAu == frames[found].length - 3) {
+        if (animFrame == frames[found].length - 3) {
             if (frames[found][0] == frames[found][2]) {
-                countAu = 0;
+                animFrame = 0;
             } else {
                 if (frames[found][0] == 40) {
                     if (comboIndex == 10) {
@@ -973,21 +973,21 @@ public final class Player extends Config {
         if (GameMIDlet.frameDelay == 400) {
             GameMIDlet.frameDelay = 80;
         }
-        int found = findFrameWithHit(variantByte, countVoid, multiplierP, frames);
+        int found = findFrameWithHit(state, direction, multiplierP, frames);
         if (found == -1) {
             return;
         }
 
-        frameId = frames[found][4 + countAu];
+        frameId = frames[found][4 + animFrame];
 
-        switch (shortY) {
+        switch (kind) {
             case 0:
                 moveStepX = 8;
                 moveStepY = 8;
                 break;
         }
 
-        switch (variantByte) {
+        switch (state) {
             case 9:
                 // chargeCount grows once per idle tick. Before a shot, onKeyPressed needs it above
                 // 8 at level 1, or above 2 at levels 2 to 4, so it sets the fire rate.
@@ -996,75 +996,75 @@ public final class Player extends Config {
                 moveBy(0, 0);
                 break;
             case 10:
-                // Projectiles spawn on the second frame (countAu 1) of the firing row. tianWudi
+                // Projectiles spawn on the second frame (animFrame 1) of the firing row. tianWudi
                 // is checked first, then transparent, then invincible, then the per-form shots.
                 // With lowHealth each form fires in all four directions at once.
-                if (countAu == 1) {
+                if (animFrame == 1) {
                     if (game.tianWudi) {
                         if (multiplierP == 4) {
                             if (game.invincible) {
-                                game.addToList((countJ - 3), countI - 3, 12, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                                game.addToList((countJ - 3), countI - 3, 12, direction, 3, 3, 5, 5, 0, game.projectiles);
                             } else {
-                                game.addToList((countJ - 3), countI - 3, 18, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                                game.addToList((countJ - 3), countI - 3, 18, direction, 3, 3, 5, 5, 0, game.projectiles);
                             }
                         } else {
-                            game.addToList((countJ - 6), countI - 3, 10, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList((countJ - 6), countI - 3, 10, direction, 3, 3, 5, 5, 0, game.projectiles);
                         }
                     } else if (game.transparent) {
-                        game.addToList(countJ, countI, 11, countVoid, 3, 3, 5, 5, 0, game.projectiles);
-                        game.addToList((countJ - 8), countI - 8, 11, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList(countJ, countI, 11, direction, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList((countJ - 8), countI - 8, 11, direction, 3, 3, 5, 5, 0, game.projectiles);
                     } else if (game.invincible) {
-                        game.addToList((countJ - 3), countI - 3, 12, countVoid, 3, 3, 5, 5, 0, game.projectiles);
-                    } else if (shortY == 0) {
+                        game.addToList((countJ - 3), countI - 3, 12, direction, 3, 3, 5, 5, 0, game.projectiles);
+                    } else if (kind == 0) {
                         if (game.lowHealth) {
                             game.addToList(countJ, countI, 1, 3, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 1, 4, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 1, 1, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 1, 2, 3, 3, 5, 5, 0, game.projectiles);
                         } else {
-                            game.addToList(countJ, countI, 1, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 1, direction, 3, 3, 5, 5, 0, game.projectiles);
                         }
-                    } else if (shortY == 1) {
+                    } else if (kind == 1) {
                         if (game.lowHealth) {
                             game.addToList(countJ, countI, 14, 3, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 14, 4, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 14, 1, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 14, 2, 3, 3, 5, 5, 0, game.projectiles);
                         } else {
-                            game.addToList(countJ, countI, 14, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 14, direction, 3, 3, 5, 5, 0, game.projectiles);
                         }
-                    } else if (shortY == 2) {
+                    } else if (kind == 2) {
                         if (game.lowHealth) {
                             game.addToList(countJ, countI, 15, 3, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 15, 4, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 15, 1, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 15, 2, 3, 3, 5, 5, 0, game.projectiles);
                         } else {
-                            game.addToList(countJ, countI, 15, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 15, direction, 3, 3, 5, 5, 0, game.projectiles);
                         }
-                    } else if (shortY == 7) {
+                    } else if (kind == 7) {
                         if (game.lowHealth) {
                             game.addToList(countJ, countI, 16, 3, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 16, 4, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 16, 1, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 16, 2, 3, 3, 5, 5, 0, game.projectiles);
                         } else {
-                            game.addToList(countJ, countI, 16, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 16, direction, 3, 3, 5, 5, 0, game.projectiles);
                         }
-                    } else if (shortY == 8) {
+                    } else if (kind == 8) {
                         if (game.lowHealth) {
                             game.addToList(countJ, countI, 17, 3, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 17, 4, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 17, 1, 3, 3, 5, 5, 0, game.projectiles);
                             game.addToList(countJ, countI, 17, 2, 3, 3, 5, 5, 0, game.projectiles);
                         } else {
-                            game.addToList(countJ, countI, 17, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(countJ, countI, 17, direction, 3, 3, 5, 5, 0, game.projectiles);
                         }
                     }
                 }
                 break;
             case 21:
-                switch (countVoid) {
+                switch (direction) {
                     case 1:
                         moveBy(-moveStepX, 0);
                         break;
@@ -1084,14 +1084,14 @@ public final class Player extends Config {
 
         // Frames advance only in canvas states 7, 100 and 101, where runAnimation uses 7 and 43.
         if (GameCanvas.prevState == 7 || GameCanvas.prevState == 100 || GameCanvas.prevState == 101) {
-            countAu++;
+            animFrame++;
         }
 
         // Completion is at length minus 4 because the key is four columns wide. A row whose column
         // 3 equals its own state loops.
-        if (countAu == frames[found].length - 4) {
+        if (animFrame == frames[found].length - 4) {
             if (frames[found][0] == frames[found][3]) {
-                countAu = 0;
+                animFrame = 0;
             } else {
                 setState(frames[found][3]);
             }
@@ -1107,13 +1107,13 @@ public final class Player extends Config {
         if (GameMIDlet.frameDelay == 400) {
             GameMIDlet.frameDelay = 80;
         }
-        int found = findFrameExact(variantByte, countVoid, multiplierTry, frames);
+        int found = findFrameExact(state, direction, multiplierTry, frames);
         if (found == -1) {
             return;
         }
-        frameId = frames[found][4 + countAu];
+        frameId = frames[found][4 + animFrame];
 
-        switch (variantByte) {
+        switch (state) {
             case 9:
                 bounceOffset = 0;
                 moveBy(0, 0);
@@ -1121,12 +1121,12 @@ public final class Player extends Config {
             case 10:
                 // moving is checked before transparent, which is checked before lowHealth.
                 // The rocket burst gives each of its four shots its own start offset.
-                if (countAu == 1) {
+                if (animFrame == 1) {
                     if (game.moving) {
-                        game.addToList(countJ, countI, 10, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList(countJ, countI, 10, direction, 3, 3, 5, 5, 0, game.projectiles);
                     } else if (game.transparent) {
-                        game.addToList(countJ, countI, 11, countVoid, 3, 3, 5, 5, 0, game.projectiles);
-                        game.addToList((countJ - 8), countI - 8, 11, countVoid, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList(countJ, countI, 11, direction, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList((countJ - 8), countI - 8, 11, direction, 3, 3, 5, 5, 0, game.projectiles);
                     } else if (game.lowHealth) {
                         game.addToList((countJ - 5), countI - 6, 10, 3, 3, 3, 5, 5, 0, game.projectiles);
                         game.addToList((countJ - 6), countI - 12, 10, 4, 3, 3, 5, 5, 0, game.projectiles);
@@ -1136,7 +1136,7 @@ public final class Player extends Config {
                 }
                 break;
             case 21:
-                switch (countVoid) {
+                switch (direction) {
                     case 1:
                         moveBy(-moveStepX, 0);
                         break;
@@ -1155,12 +1155,12 @@ public final class Player extends Config {
         }
 
         if (GameCanvas.prevState == 7 || GameCanvas.prevState == 100 || GameCanvas.prevState == 101) {
-            countAu++;
+            animFrame++;
         }
 
-        if (countAu == frames[found].length - 4) {
+        if (animFrame == frames[found].length - 4) {
             if (frames[found][0] == frames[found][3]) {
-                countAu = 0;
+                animFrame = 0;
             } else {
                 setState(frames[found][3]);
             }
@@ -1177,7 +1177,7 @@ public final class Player extends Config {
     public void drawHud(int x, int y) {
         Renderer.enqueueRectFlag((byte) 1, x, y, 40, 5, true, 20, 15076904, 1000);
         Renderer.enqueueRectFlag((byte) 1, x, y, 40 * countZ / countAb, 5, true, 20, 16247048, 1001);
-        switch (shortY) {
+        switch (kind) {
 
         }
     }
@@ -1235,7 +1235,7 @@ public final class Player extends Config {
             drawHud(game.mapRenderer.scrollX + 240 - 40, game.mapRenderer.scrollY);
         }
 
-        switch (shortY) {
+        switch (kind) {
             case 0:
             case 1:
             case 2:
@@ -1256,12 +1256,12 @@ public final class Player extends Config {
                         game.freezeActive = false;
                         game.cameraFixed = false;
                         for (int idx = 0; idx < game.enemies.length; idx++) {
-                            if (game.enemies[idx].variantByte == 99 || game.enemies[idx].variantByte == 19 || game.enemies[idx].variantByte == 100) {
+                            if (game.enemies[idx].state == 99 || game.enemies[idx].state == 19 || game.enemies[idx].state == 100) {
                                 continue;
                             }
                             game.enemies[idx].setState((byte) 19);
                             game.enemies_fallen--;
-                            switch (game.enemies[idx].shortY) {
+                            switch (game.enemies[idx].kind) {
 
                                 // Points per type must match applyHitKill: type 5 gives 30, 9
                                 // gives 50, 10 gives 100, 11 gives 120, 12 gives 160, 13 gives
@@ -1304,51 +1304,51 @@ public final class Player extends Config {
                 break;
         }
 
-        switch (shortY) {
+        switch (kind) {
             case 5:
-                if (variantByte == 19 || variantByte == 99 && variantByte != 100) {
+                if (state == 19 || state == 99 && state != 100) {
                     return;
                 }
                 Renderer.drawSprites(41, frameId, countW, countSS + bounceOffset, SpriteDataLoader.lvtankFrames, !flagG, false, countI);
                 break;
             case 13:
-                if (variantByte == 19 || variantByte == 99 && variantByte != 100) {
+                if (state == 19 || state == 99 && state != 100) {
                     return;
                 }
                 Renderer.drawSprites(15, frameId, countW, countSS + bounceOffset, SpriteDataLoader.daodantankFrames, !flagG, false, countI);
                 break;
             case 12:
-                if (variantByte == 19 || variantByte == 99 && variantByte != 100) {
+                if (state == 19 || state == 99 && state != 100) {
                     return;
                 }
                 Renderer.drawSprites(28, frameId, countW, countSS + bounceOffset, SpriteDataLoader.firetankFrames, !flagG, false, countI);
                 break;
             case 11:
-                if (variantByte == 19 || variantByte == 99 && variantByte != 100) {
+                if (state == 19 || state == 99 && state != 100) {
                     return;
                 }
                 Renderer.drawSprites(6, frameId, countW, countSS + bounceOffset, SpriteDataLoader.aroundtankFrames, !flagG, false, countI);
                 break;
             case 10:
-                if (variantByte == 19 || variantByte == 99 && variantByte != 100) {
+                if (state == 19 || state == 99 && state != 100) {
                     return;
                 }
                 Renderer.drawSprites(63, frameId, countW, countSS + bounceOffset, SpriteDataLoader.safetankFrames, !flagG, false, countI);
                 break;
             case 9:
-                if (variantByte == 19 || variantByte == 99 && variantByte != 100) {
+                if (state == 19 || state == 99 && state != 100) {
                     return;
                 }
                 Renderer.drawSprites(66, frameId, countW, countSS + bounceOffset, SpriteDataLoader.smalltankFrames, !flagG, false, countI);
                 break;
             case 0:
-                if (variantByte == 19) {
+                if (state == 19) {
                     return;
                 }
                 if (game.moving || game.transparent || game.lowHealth) {
-                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
+                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, countI);
                 } else {
-                    Renderer.drawSprites(55, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR0, countVoid == 2, false, countI);
+                    Renderer.drawSprites(55, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR0, direction == 2, false, countI);
                 }
                 // animTicks is a byte: after 127 it wraps to -128 and climbs again. So
                 // game.invulnerable is cleared only on values 101 to 127 of each 256-tick cycle, and
@@ -1361,13 +1361,13 @@ public final class Player extends Config {
                 }
                 break;
             case 1:
-                if (variantByte == 19) {
+                if (state == 19) {
                     return;
                 }
                 if (game.moving || game.transparent || game.lowHealth) {
-                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
+                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, countI);
                 } else {
-                    Renderer.drawSprites(56, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR1, countVoid == 2, false, countI);
+                    Renderer.drawSprites(56, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR1, direction == 2, false, countI);
                 }
                 if (++animTicks > 100) {
                     game.invulnerable = false;
@@ -1377,13 +1377,13 @@ public final class Player extends Config {
                 }
                 break;
             case 2:
-                if (variantByte == 19) {
+                if (state == 19) {
                     return;
                 }
                 if (game.moving || game.transparent || game.lowHealth) {
-                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
+                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, countI);
                 } else {
-                    Renderer.drawSprites(57, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR2, countVoid == 2, false, countI);
+                    Renderer.drawSprites(57, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR2, direction == 2, false, countI);
                 }
                 if (++animTicks > 100) {
                     game.invulnerable = false;
@@ -1393,13 +1393,13 @@ public final class Player extends Config {
                 }
                 break;
             case 7:
-                if (variantByte == 19) {
+                if (state == 19) {
                     return;
                 }
                 if (game.moving || game.transparent || game.lowHealth) {
-                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
+                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, countI);
                 } else {
-                    Renderer.drawSprites(58, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR3, countVoid == 2, false, countI);
+                    Renderer.drawSprites(58, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR3, direction == 2, false, countI);
                 }
                 if (++animTicks > 100) {
                     game.invulnerable = false;
@@ -1409,13 +1409,13 @@ public final class Player extends Config {
                 }
                 break;
             case 8:
-                if (variantByte == 19) {
+                if (state == 19) {
                     return;
                 }
                 if (game.moving || game.transparent || game.lowHealth) {
-                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, countVoid == 1, false, countI);
+                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, countI);
                 } else {
-                    Renderer.drawSprites(59, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR4, countVoid == 1, false, countI);
+                    Renderer.drawSprites(59, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR4, direction == 1, false, countI);
                 }
                 if (++animTicks > 100) {
                     game.invulnerable = false;
@@ -1459,28 +1459,28 @@ public final class Player extends Config {
             // 2 right, 3 up or 4 down, matching the step signs in handleFrame.
             case -3:
             case '4':
-                if (variantByte == 9) {
+                if (state == 9) {
                     setState((byte) 21);
                     setDirection((byte) 1);
                 }
                 break;
             case -4:
             case '6':
-                if (variantByte == 9) {
+                if (state == 9) {
                     setState((byte) 21);
                     setDirection((byte) 2);
                 }
                 break;
             case -1:
             case '2':
-                if (variantByte == 9) {
+                if (state == 9) {
                     setState((byte) 21);
                     setDirection((byte) 3);
                 }
                 break;
             case -2:
             case '8':
-                if (variantByte == 9) {
+                if (state == 9) {
                     setState((byte) 21);
                     setDirection((byte) 4);
                 }
@@ -1500,7 +1500,7 @@ public final class Player extends Config {
                 }
                 // Fire also needs idle state 9. Under a power-up it fires at once; otherwise
                 // chargeCount gates it and is zeroed on firing.
-                if (variantByte == 9) {
+                if (state == 9) {
                     if (game.moving || game.transparent || game.lowHealth) {
                         setState((byte) 10);
                     } else {
@@ -1537,18 +1537,18 @@ public final class Player extends Config {
         if (game.inputBlocked) {
             return;
         }
-        if (variantByte == 21 || previousState == 21 || variantByte == 23 || variantByte == 31 || previousState == 31) {
+        if (state == 21 || previousState == 21 || state == 23 || state == 31 || previousState == 31) {
             setState((byte) 9);
         }
     }
 
     /**
-     * countAu 0 to 4 gives 4, 5 to 9 gives 9, and 10 and up gives 20.
+     * animFrame 0 to 4 gives 4, 5 to 9 gives 9, and 10 and up gives 20.
      */
     public void updateIdleSpan() {
-        if (countAu <= 4) {
+        if (animFrame <= 4) {
             idleSpan = idleSpanLong;
-        } else if (countAu <= 9) {
+        } else if (animFrame <= 9) {
             idleSpan = idleSpanShort;
         } else {
             idleSpan = idleSpanMax;
@@ -1561,12 +1561,12 @@ public final class Player extends Config {
 
     public void setState(byte state) {
         if (state == 8) {
-            if (shortY == 0 || shortY == 1 || shortY == 2 || shortY == 7 || shortY == 8 || shortY == 14) {
+            if (kind == 0 || kind == 1 || kind == 2 || kind == 7 || kind == 8 || kind == 14) {
                 System.out.println("in");
             }
         }
         if (state == 8) {
-            if (shortY != 0 || shortY != 1 || shortY != 2 || shortY != 7 || shortY != 8 || shortY != 14) {
+            if (kind != 0 || kind != 1 || kind != 2 || kind != 7 || kind != 8 || kind != 14) {
                 // Entering state 8 caps game.player's countZ at countAb and its countY at countKK.
                 if (game.player.countZ > game.player.countAb) {
                     game.player.countZ = game.player.countAb;
@@ -1579,18 +1579,18 @@ public final class Player extends Config {
         }
 
         // Writing both fields keeps updateStateMachine from seeing a pending change. Zeroing
-        // countAu starts the new state's animation at its first frame and restarts the call count
+        // animFrame starts the new state's animation at its first frame and restarts the call count
         // in approach.
         previousState = state;
-        countAu = 0;
+        animFrame = 0;
         stateFrames = 0;
         frameDelay = 8;
         comboTimer = 0;
-        variantByte = state;
+        this.state = state;
     }
 
     public void setDirection(byte dir) {
-        countVoid = dir;
+        direction = dir;
     }
 
     // ========================================
@@ -1605,7 +1605,7 @@ public final class Player extends Config {
         }
 
         // No damage is taken in states 19, 8, 45, 12, 13 and 11, or once countZ is 0 or less.
-        if (variantByte == 19 || variantByte == 8 || variantByte == 45 || variantByte == 12 || variantByte == 13 || variantByte == 11 || !(countZ > 0)) {
+        if (state == 19 || state == 8 || state == 45 || state == 12 || state == 13 || state == 11 || !(countZ > 0)) {
             return;
         }
 
@@ -1636,7 +1636,7 @@ public final class Player extends Config {
      * nothing but still starts 15 ticks of hitPause.
      */
     public void applyDamage(int damage, int armor) {
-        if (variantByte == 19 || variantByte == 8 || variantByte == 12 || variantByte == 13) {
+        if (state == 19 || state == 8 || state == 12 || state == 13) {
             return;
         }
 
@@ -1658,7 +1658,7 @@ public final class Player extends Config {
             // released and the canvas goes to state 100.
             if (countZ <= 0) {
                 setState((byte) 19);
-                // reset writes 9 into both previousState and variantByte and refills countZ from
+                // reset writes 9 into both previousState and state and refills countZ from
                 // countAb. So the state 19 set on the line above does not outlast this call, and
                 // the tank comes back idle at its start point.
                 this.reset(game.level);
@@ -1683,7 +1683,7 @@ public final class Player extends Config {
      * hitPause, are skipped.
      */
     public void applyHitKill(int damage, int armor) {
-        if (variantByte == 19 || variantByte == 8 || variantByte == 12 || variantByte == 13) {
+        if (state == 19 || state == 8 || state == 12 || state == 13) {
             return;
         }
         int dealt = damage - armor;
@@ -1691,7 +1691,7 @@ public final class Player extends Config {
             dealt = 1;
         }
         if (hitPause == 0) {
-            if (variantByte != 99 && variantByte != 100) {
+            if (state != 99 && state != 100) {
                 countZ -= dealt;
 
                 hitPause = 15;
@@ -1703,7 +1703,7 @@ public final class Player extends Config {
                     GameUtils.releaseAllImages();
                     GameCanvas.setState((byte) 101);
                 }
-                switch (shortY) {
+                switch (kind) {
 
                     case 9:
                         game.score += 50;
@@ -1755,7 +1755,7 @@ public final class Player extends Config {
     }
 
     /**
-     * spawn holds x, y, shortY, a flag, a multiplier, a state and timeMs, in that order. spawn[4]
+     * spawn holds x, y, kind, a flag, a multiplier, a state and timeMs, in that order. spawn[4]
      * is replaced below by a random multiplierP from 1 to 5.
      */
     public void loadFromSpawn(short[] spawn) {
@@ -1764,7 +1764,7 @@ public final class Player extends Config {
         countW = countJ;
         countI = (short) spawn[1];
         countSS = (short) spawn[1];
-        shortY = (byte) spawn[2];
+        kind = (byte) spawn[2];
         if (spawn[3] == 0) {
             flagG = false;
         } else {
@@ -1772,7 +1772,7 @@ public final class Player extends Config {
         }
         shortM = 200;
         multiplierP = spawn[4];
-        previousState = variantByte = (byte) spawn[5];
+        previousState = state = (byte) spawn[5];
         timeMs = spawn[6];
         shortInt = (short) countJ;
         forIndex = (short) countI;
@@ -1785,7 +1785,7 @@ public final class Player extends Config {
 
         // Player forms start moving in state 21; enemy types keep the spawn state and face
         // direction 4. Every type ends with flagG true whatever spawn[3] held.
-        switch (shortY) {
+        switch (kind) {
             case 0:
                 shortM = 200;
                 setState((byte) 21);
@@ -1880,7 +1880,7 @@ public final class Player extends Config {
 
         // A tank at 0 or less countZ enters state 8 and credits the player. States 6, 7, 8 and 19
         // and exempt tanks are skipped, so the credit is not repeated.
-        if (countZ <= 0 && variantByte != 6 && variantByte != 8 && variantByte != 19 && variantByte != 7 && !exempt) {
+        if (countZ <= 0 && state != 6 && state != 8 && state != 19 && state != 7 && !exempt) {
             setState((byte) 8);
             attackTarget(game.player);
             return;
@@ -1891,7 +1891,7 @@ public final class Player extends Config {
         int actorCenterY = actor.countI + actor.countK / 2;
         int targetCenterY = target.countI + target.countK / 2;
 
-        switch (actor.variantByte) {
+        switch (actor.state) {
             // Idle: a weighted direction is picked and the tank starts moving in state 42, unless
             // game.autoMove is set.
             case 9:
@@ -2037,13 +2037,13 @@ public final class Player extends Config {
         int total = stateWeights[0] + stateWeights[1] + stateWeights[2] + stateWeights[3];
         int randomIdx = game.randomRange(0, total);
         if (randomIdx >= 0 && randomIdx < stateWeights[0]) {
-            countVoid = 4;
+            direction = 4;
         } else if (randomIdx >= stateWeights[0] && randomIdx < stateWeights[0] + stateWeights[1]) {
-            countVoid = 1;
+            direction = 1;
         } else if (randomIdx >= stateWeights[0] + stateWeights[1] && randomIdx < stateWeights[0] + stateWeights[1] + stateWeights[2]) {
-            countVoid = 2;
+            direction = 2;
         } else {
-            countVoid = 3;
+            direction = 3;
         }
 
     }
@@ -2165,8 +2165,8 @@ public final class Player extends Config {
         if (GameCanvas.hasFlag('4') || GameCanvas.hasFlag(-3) || GameCanvas.hasFlag('6') || GameCanvas.hasFlag(-4)) {
             needsRedraw = true;
         }
-        // Left and right only set flagG and start moving; countVoid keeps its old direction.
-        if (variantByte == 9) {
+        // Left and right only set flagG and start moving; direction keeps its old value.
+        if (state == 9) {
             if (previousState == 9) {
                 if (GameCanvas.hasFlag('4') || GameCanvas.hasFlag(-3)) {
                     flagG = true;

@@ -138,7 +138,7 @@ boolean dirty;
          
        this.game=game;
          this.player = new Player(this.game);
-        player. shortY = 100;
+        player. kind = 100;
     }
 
    
@@ -556,12 +556,12 @@ public static String[]splitText(String w,int cou){
             player. countJ = n;
         player. countI = n2;
         player. previousState = 21;
-        player. variantByte = 21;
+        player. state = 21;
        player. setDirection((byte) 4);  
-        player. shortY = 0;
+        player. kind = 0;
        player. moveStepX = 0;
         player. moveStepY = 0;
-       player. countAu = 0;
+       player. animFrame = 0;
        actionDone++;
       }     break;
         case 1:
@@ -569,9 +569,9 @@ public static String[]splitText(String w,int cou){
          player. countJ = n;
         player. countI = n2;
                 player. previousState = 13;
-                                 player. variantByte = 13;
-        player. countAu = 0;
-        player. shortY = 0;
+                                 player. state = 13;
+        player. animFrame = 0;
+        player. kind = 0;
          actionDone++;
         }
         break;
@@ -580,8 +580,8 @@ public static String[]splitText(String w,int cou){
          player. countJ = n;
         player. countI = n2;
                 player. previousState = 11;
-                                 player. variantByte = 11;
-        player. countAu = 0;
+                                 player. state = 11;
+        player. animFrame = 0;
         actionDone++;
         }
         break;
@@ -590,8 +590,8 @@ public static String[]splitText(String w,int cou){
          player. countJ = n;
         player. countI = n2;
                 player. previousState = 20;
-                                 player. variantByte = 20;
-        player. countAu = 0;
+                                 player. state = 20;
+        player. animFrame = 0;
            actionDone++;   
         } 
         break;
@@ -747,7 +747,7 @@ public static String[]splitText(String w,int cou){
 
     /**
      * Writes one slot as record id n+1, since record store ids start at 1. The field order here
-     * must match loadRecord exactly: 7 date bytes, railLocked, multiplierP, shortY, every
+     * must match loadRecord exactly: 7 date bytes, railLocked, multiplierP, kind, every
      * saveSlots row, every saveRows row, level, countZZ, countZ, countY, energy, four progress
      * bytes, four tierIndex bytes, totalProgress.
      */
@@ -773,7 +773,7 @@ public static String[]splitText(String w,int cou){
              dataOutputStream.write(dateRecords[n]);
          dataOutputStream.write(game.railLocked );
            dataOutputStream.writeInt(  game.player.multiplierP);
-            dataOutputStream.writeShort(game. player.shortY) ;
+            dataOutputStream.writeShort(game. player.kind) ;
             for(int i=0;i<saveSlots.length;i++)dataOutputStream.write(saveSlots[i]) ;
              for(int i=0;i<saveRows.length;i++)dataOutputStream.write(saveRows[i]) ;
    
@@ -862,7 +862,7 @@ public static String[]splitText(String w,int cou){
                  // slot was written.
                  dataInputStream.read(game. railLocked);
                 game. player.multiplierP=dataInputStream.readInt();
-                game. player.shortY=(short)dataInputStream.readShort();
+                game. player.kind=(short)dataInputStream.readShort();
                 for(int i=0;i<saveSlots.length;i++)dataInputStream.read(saveSlots[i]);
                 for(int i=0;i<saveRows.length;i++)dataInputStream.read(saveRows[i]);
                 game.  level=  dataInputStream.readByte();
@@ -975,18 +975,18 @@ public static String[]splitText(String w,int cou){
             case -4:
             case 54:
                 // Cycles menuState[1] through 0..2, so only the first three menuMap entries are
-                // reachable. Resetting countAu restarts the player for the new shortY.
+                // reachable. Resetting animFrame restarts the player for the new kind.
                 menuState[1]=(menuState[1]+1)>2?0:menuState[1]+1;
-             player.shortY=(short)menuMap[menuState[1]]; 
-              player.countAu=0;
+             player.kind=(short)menuMap[menuState[1]]; 
+              player.animFrame=0;
                 break;
             case 52:
             case -3:
                  
                  menuState[1]=(menuState[1]-1)<0?2:menuState[1]-1;
            
-                 player.shortY=(short)menuMap[menuState[1]];
-                 player.countAu=0;
+                 player.kind=(short)menuMap[menuState[1]];
+                 player.animFrame=0;
                 break;
            case -7:      
                  GameCanvas.setState((byte) 7);

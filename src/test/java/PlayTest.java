@@ -41,14 +41,14 @@ public class PlayTest {
     @Test
     public void playALevel() throws Exception {
         play();
-        assertEquals(2, g.getInt(t, "shortY"));
+        assertEquals(2, g.getInt(t, "kind"));
         g.set(st, "enemiesPaused", true);
 
         // move: the tank drives while the key is held and stops when it is released
         g.hold(Game.UP);
-        g.waitFor("the tank to move", () -> y() < 400 && v(t, "variantByte") == 21);
+        g.waitFor("the tank to move", () -> y() < 400 && v(t, "state") == 21);
         g.release(Game.UP);
-        g.waitFor("idle", () -> v(t, "variantByte") == 9);
+        g.waitFor("idle", () -> v(t, "state") == 9);
         int y = y();
         g.frames(5);
         assertEquals(y, y());
@@ -68,7 +68,7 @@ public class PlayTest {
         Object e = waitActive(1).get(0);
         place(e, x(), y() - 40);
         fire();
-        g.waitFor("the enemy to die", () -> v(e, "variantByte") == 19);
+        g.waitFor("the enemy to die", () -> v(e, "state") == 19);
         assertEquals(30 * (killed + 1), score());
         assertEquals(23 - killed, v(st, "enemies_fallen"));
 
@@ -98,13 +98,13 @@ public class PlayTest {
         place(e, 16, 330);
         g.set(e, "decisionTicks", 0);
         g.set(e, "nextRoll", 1000);
-        g.set(e, "countVoid", 3);
+        g.set(e, "direction", 3);
         g.call(e, "setState", (byte) 21);
         g.set(st, "enemiesPaused", false);
         int[] min = { 330 };
         g.waitFor("the enemy to stop", () -> {
             min[0] = Math.min(min[0], v(e, "countI"));
-            return v(e, "variantByte") != 21;
+            return v(e, "state") != 21;
         });
         assertTrue("stopped at " + min[0], min[0] >= 277 && min[0] <= 281);
     }
@@ -178,7 +178,7 @@ public class PlayTest {
         g.set(st, "enemiesPaused", false);
         g.waitFor("enemies on the move", () -> {
             for (Object e : active()) {
-                if (v(e, "variantByte") != 9) {
+                if (v(e, "state") != 9) {
                     return true;
                 }
             }
@@ -188,7 +188,7 @@ public class PlayTest {
         assertEquals(true, g.get(st, "autoMove"));
         List<Object> frozen = active();
         for (Object e : frozen) {
-            assertEquals(9, v(e, "variantByte"));
+            assertEquals(9, v(e, "state"));
         }
         String at = positions(frozen);
         g.frames(10);
@@ -221,17 +221,17 @@ public class PlayTest {
         int[] second = { 78, 3, 1 };
         fx.addElement(second);
         g.call(st, "drawEffects", 0, 0);
-        assertEquals(9, v(g.enemy(0), "variantByte"));
+        assertEquals(9, v(g.enemy(0), "state"));
         assertEquals(4, second[1]);
         assertEquals(1, fx.size());
 
         // the player's minimap dot is queued once, with no enemy on the field or two
         for (Object e : (Object[]) g.get(st, "enemies")) {
-            g.set(e, "variantByte", 99);
+            g.set(e, "state", 99);
         }
         assertEquals(1, playerDots());
-        g.set(g.enemy(0), "variantByte", 9);
-        g.set(g.enemy(1), "variantByte", 9);
+        g.set(g.enemy(0), "state", 9);
+        g.set(g.enemy(1), "state", 9);
         assertEquals(1, playerDots());
     }
 
@@ -268,7 +268,7 @@ public class PlayTest {
             int kills = v(st, "killCount" + KINDS[i]);
             place(e, x(), y() - 40);
             fire();
-            g.waitFor("the enemy to die", () -> v(e, "variantByte") == 19);
+            g.waitFor("the enemy to die", () -> v(e, "state") == 19);
             assertEquals(score + POINTS[i], score());
             assertEquals(kills + 1, v(st, "killCount" + KINDS[i]));
         }
@@ -309,7 +309,7 @@ public class PlayTest {
             assertEquals(180, hp());
             assertEquals(178, x());
             assertEquals(410, y());
-            assertEquals(9, v(t, "variantByte"));
+            assertEquals(9, v(t, "state"));
             assertEquals(1, v(t, "multiplierP"));
             assertEquals(false, g.get(st, "tianWudi"));
         }
@@ -381,7 +381,7 @@ public class PlayTest {
     /** Presses FIRE once the idle tank is charged. */
     void fire() {
         int need = v(t, "multiplierP") == 1 ? 8 : 2;
-        g.waitFor("charge", () -> v(t, "variantByte") == 9 && v(t, "chargeCount") > need);
+        g.waitFor("charge", () -> v(t, "state") == 9 && v(t, "chargeCount") > need);
         g.press(Game.FIRE);
     }
 
@@ -416,17 +416,17 @@ public class PlayTest {
         g.waitFor("the tank to stop", () -> {
             int before = v(t, axis);
             g.frames(3);
-            return v(t, "variantByte") == 21 && v(t, axis) == before;
+            return v(t, "state") == 21 && v(t, axis) == before;
         });
         g.release(key);
-        g.waitFor("idle", () -> v(t, "variantByte") == 9);
+        g.waitFor("idle", () -> v(t, "state") == 9);
         return v(t, axis);
     }
 
     List<Object> active() {
         List<Object> list = new ArrayList<>();
         for (Object e : (Object[]) g.get(st, "enemies")) {
-            int s = v(e, "variantByte");
+            int s = v(e, "state");
             if (s != 99 && s != 100 && s != 19) {
                 list.add(e);
             }
@@ -451,7 +451,7 @@ public class PlayTest {
     List<Object> sixKinds() {
         List<Object> six = waitActive(6);
         for (int i = 0; i < 6; i++) {
-            g.set(six.get(i), "shortY", KINDS[i]);
+            g.set(six.get(i), "kind", KINDS[i]);
         }
         return six;
     }
@@ -459,7 +459,7 @@ public class PlayTest {
     /** All six are dead, the score rose by 680 and each kill count is now count. */
     void assertKills(List<Object> six, int before, int count) {
         for (Object e : six) {
-            assertEquals(19, v(e, "variantByte"));
+            assertEquals(19, v(e, "state"));
         }
         assertEquals(before + 680, score());
         for (int k : KINDS) {

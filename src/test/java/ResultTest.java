@@ -20,7 +20,7 @@ public class ResultTest {
         g.set(g.stage(), "enemiesPaused", true);
         g.waitFor("six enemies in", () -> {
             for (int i = 0; i < 6; i++) {
-                if (g.getInt(g.enemy(i), "variantByte") != 9) {
+                if (g.getInt(g.enemy(i), "state") != 9) {
                     return false;
                 }
             }
@@ -37,7 +37,7 @@ public class ResultTest {
         g.set(e, "countI", g.getInt(tank, "countI") - 40);
         g.waitFor("charge", () -> g.getInt(tank, "chargeCount") > 8);
         g.press(Game.FIRE);
-        g.waitFor("enemy " + i + " dead", () -> g.getInt(e, "variantByte") == 19);
+        g.waitFor("enemy " + i + " dead", () -> g.getInt(e, "state") == 19);
     }
 
     /** The numbers drawn with the digit strip (image 49) on screen row y, left to right. */

@@ -28,7 +28,7 @@ public class SaveTest {
 
             // reached level 2 with tank form 8 at power level 3
             g.set("GameStage", "level", 2);
-            g.set(tank, "shortY", 8);
+            g.set(tank, "kind", 8);
             g.set(tank, "multiplierP", 3);
             go(g, Game.RIGHT_SOFT, 3);
             select(g, Game.DOWN, 2, Game.FIRE, 89);
@@ -37,12 +37,12 @@ public class SaveTest {
 
             // what a new game would leave; continue takes the values from the record
             g.set("GameStage", "level", 0);
-            g.set(tank, "shortY", 2);
+            g.set(tank, "kind", 2);
             select(g, Game.DOWN, 1, Game.LEFT_SOFT, 1);
             g.waitState(7);
             assertEquals(2, g.getInt("GameStage", "level"));
             assertEquals(2, g.getInt("GameStage", "mapRenderer.mapId"));
-            assertEquals(8, g.getInt(tank, "shortY"));
+            assertEquals(8, g.getInt(tank, "kind"));
             assertEquals(3, g.getInt(tank, "multiplierP"));
             assertEquals(g.getInt(tank, "countAb"), g.getInt(tank, "countZ"));
         } finally {
@@ -56,7 +56,7 @@ public class SaveTest {
         try {
             Object tank = g.tank(), save = g.get("GameCanvas", "saveScreen"), stage = g.stage();
             g.set("GameStage", "level", 5);
-            g.set(tank, "shortY", 7);
+            g.set(tank, "kind", 7);
             g.set(tank, "multiplierP", 4);
             g.set(tank, "countZZ", 1234);
             g.set(tank, "countZ", 77);
@@ -73,7 +73,7 @@ public class SaveTest {
             g.call(save, "saveRecord", 0);
 
             g.set("GameStage", "level", 0);
-            g.set(tank, "shortY", 0);
+            g.set(tank, "kind", 0);
             g.set(tank, "multiplierP", 1);
             g.set(tank, "countZZ", 0);
             g.set(tank, "countZ", 0);
@@ -88,7 +88,7 @@ public class SaveTest {
             assertEquals(true, g.call(save, "loadRecord", 0, true));
 
             assertEquals("the second save replaced the first", 6, g.getInt("GameStage", "level"));
-            assertEquals(7, g.getInt(tank, "shortY"));
+            assertEquals(7, g.getInt(tank, "kind"));
             assertEquals(4, g.getInt(tank, "multiplierP"));
             assertEquals(1234, g.getInt(tank, "countZZ"));
             assertEquals(77, g.getInt(tank, "countZ"));

@@ -68,12 +68,12 @@ public class StartTest {
             }
             g.set(g.tank(), "countZ", 1);
             g.press(Game.FIRE);
-            assertEquals("cursor 3 is form 1", 1, g.getInt(g.tank(), "shortY"));
+            assertEquals("cursor 3 is form 1", 1, g.getInt(g.tank(), "kind"));
             assertNull(g.get("GameStage", "mapRenderer.tiles"));
             g.waitState(7);
             assertNotNull("the map is loaded", g.get("GameStage", "mapRenderer.tiles"));
             assertEquals(0, g.getInt("GameStage", "level"));
-            assertEquals(1, g.getInt(g.tank(), "shortY"));
+            assertEquals(1, g.getInt(g.tank(), "kind"));
             assertEquals("full hp", g.getInt(g.tank(), "countAb"), g.getInt(g.tank(), "countZ"));
             assertNotNull("the enemies are loaded", g.get(g.stage(), "enemies"));
             int[] counts = (int[]) g.get(g.stage(), "enemyCountPerLevel");
