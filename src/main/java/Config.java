@@ -61,17 +61,17 @@ public abstract class Config {
     public static final byte TYPE_61 = 61;
 
     public byte state;
-    public int countJ;
-    public int countI;
-    public int countW;
-    public int countSS;
-    public int countK;
-    public int countS;
-    public int countAf;
-    public int countAj;
-    public int countA;
+    public int posX;
+    public int posY;
+    public int drawX;
+    public int drawY;
+    public int width;
+    public int height;
+    public int leftReach;
+    public int rightReach;
+    public int offsetX;
     public int countB;
-    public int countU;
+    public int offsetY;
     public int animFrame;
     /**
      * multiplierP and multiplierTry start at 1 while every other int field starts at 0, so
@@ -96,8 +96,8 @@ public abstract class Config {
     /**
      * Package-private and null until assigned, unlike the public fields around them.
      */
-    int[] valuesW = null;
-    int[] valuesAy = null;
+    int[] secondHitbox = null;
+    int[] firstHitbox = null;
     public int countZZ;
     public int countX;
     public int countP;
@@ -108,11 +108,11 @@ public abstract class Config {
     public int countOo;
     public int countAe;
     public int countAx;
-    public boolean flagG;
+    public boolean facingLeft;
     public int countAD;
-    public short shortInt;
-    public int forIndex;
-    public short shortM;
+    public short spawnX;
+    public int spawnY;
+    public short patrolRange;
     public short kind;
     public byte direction;
 }

@@ -560,7 +560,7 @@ public final class GameStage
                         // Effect record: [x, frame, enemy index]. drawEffects plays it and then
                         // moves that enemy on, so one enemy at most enters per frame because of
                         // the return below.
-                        GameStage.effectList.addElement(new int[] { this.enemies[j].countJ, 0, j });
+                        GameStage.effectList.addElement(new int[] { this.enemies[j].posX, 0, j });
                         return;
                     }
                 }
@@ -719,12 +719,12 @@ public final class GameStage
             GameStage.player.updateStateMachine();
         }
         if (!this.freezeActive && !this.cameraFixed) {
-            GameStage.mapRenderer.followTarget(GameStage.player.countJ, GameStage.player.countI, GameStage.player.flagG);
+            GameStage.mapRenderer.followTarget(GameStage.player.posX, GameStage.player.posY, GameStage.player.facingLeft);
         }
         else {
             // With freeze or a fixed camera, the view keeps its current horizontal centre (scrollX
-            // + 120) and tracks only forIndex.
-            GameStage.mapRenderer.followTarget(MapRenderer.scrollX + 240 / 2, GameStage.player.forIndex, GameStage.player.flagG);
+            // + 120) and tracks only spawnY.
+            GameStage.mapRenderer.followTarget(MapRenderer.scrollX + 240 / 2, GameStage.player.spawnY, GameStage.player.facingLeft);
         }
         GameStage.mapRenderer.updateShake();
         this.updateExtra(false);
@@ -764,7 +764,7 @@ public final class GameStage
                     if (this.enemies[k].countZ > 0 && this.enemies[k].state != 35 && this.enemies[k].state != 17 && this.enemies[k].state != 19 && this.enemies[k].state != 8 && this.enemies[k].state != 45 && this.enemies[k].state != 99 && this.enemies[k].state != 100) {
                         // Enemy box: 32x32 with posX as its horizontal centre and posY as its top.
                         // The shot box is its stored x,y with width and height from slots 6 and 7.
-                        if (GameUtils.rectsOverlapOffset(this.enemies[k].countJ - 16, this.enemies[k].countI, 32, 32, array[0], array[1], array[6], array[7])) {
+                        if (GameUtils.rectsOverlapOffset(this.enemies[k].posX - 16, this.enemies[k].posY, 32, 32, array[0], array[1], array[6], array[7])) {
                             // Every shot type currently applies 15 through applyHitKill.
                             switch (array[2]) {
                                 case 0:
@@ -823,7 +823,7 @@ public final class GameStage
             final int[] array = (int[])GameStage.pickups.elementAt(i);
             // Same centred 32x32 player box as the enemy check. The entry's box is raised 15
             // pixels, matching the raised drawing in drawQueue.
-            if (GameUtils.rectsOverlapOffset(GameStage.player.countJ - 16, GameStage.player.countI, 32, 32, array[0], array[1] - 15, array[6], array[7])) {
+            if (GameUtils.rectsOverlapOffset(GameStage.player.posX - 16, GameStage.player.posY, 32, 32, array[0], array[1] - 15, array[6], array[7])) {
                 // Kinds 5 and 9–13 deal 30; everything else deals 15.
                 switch (array[2]) {
                     case 5:
@@ -873,14 +873,14 @@ public final class GameStage
     public boolean isTouchingPlayer(final Player player) {
         // Both boxes here use raw posX/posY as the top-left corner, unlike the centred 32x32 boxes
         // in the hit checks.
-        if (GameUtils.rectsOverlapOffset(player.countJ, player.countI, player.countK, player.countS, GameStage.player.countJ, GameStage.player.countI, GameStage.player.countK, GameStage.player.countS)) {
+        if (GameUtils.rectsOverlapOffset(player.posX, player.posY, player.width, player.height, GameStage.player.posX, GameStage.player.posY, GameStage.player.width, GameStage.player.height)) {
             return true;
         }
         return false;
     }
     
     public boolean isTouchingRect(final int n, final int n2, final int n3, final int n4) {
-        if (GameUtils.rectsOverlapOffset(n, n2, n3, n4, GameStage.player.countJ, GameStage.player.countI, GameStage.player.countK, GameStage.player.countS)) {
+        if (GameUtils.rectsOverlapOffset(n, n2, n3, n4, GameStage.player.posX, GameStage.player.posY, GameStage.player.width, GameStage.player.height)) {
             return true;
         }
         return false;
@@ -988,7 +988,7 @@ public final class GameStage
             final int[] array = (int[])GameStage.pendingEvents.elementAt(i);
             // One event is handled per call at most. The player box is 2 pixels shorter and the
             // event box a fixed 20x20.
-            if (GameUtils.rectsOverlapOffset(GameStage.player.countJ, GameStage.player.countI, GameStage.player.countK, GameStage.player.countS - 2, array[0], array[1], 20, 20)) {
+            if (GameUtils.rectsOverlapOffset(GameStage.player.posX, GameStage.player.posY, GameStage.player.width, GameStage.player.height - 2, array[0], array[1], 20, 20)) {
                 if (array[2] == -1) {
                     GameStage.player.countZ = GameStage.player.countAb;
                     GameStage.pendingEvents.removeElementAt(i);
@@ -1378,16 +1378,16 @@ public final class GameStage
             // event's is centred on its x,y, matching the centre anchor (3) used by
             // drawEventIcons. A touched event is removed below whatever its type, even one that
             // matches no case.
-            if (GameUtils.rectsOverlapOffset(GameStage.player.countJ - 12, GameStage.player.countI - 24, 24, 24, array[0] - 12, array[1] - 12, 24, 24)) {
+            if (GameUtils.rectsOverlapOffset(GameStage.player.posX - 12, GameStage.player.posY - 24, 24, 24, array[0] - 12, array[1] - 12, 24, 24)) {
                 switch (array[2]) {
                     case 101: {
                         this.invulnerable = true;
-                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)23, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)23, 0, 0, 0);
                         break;
                     }
                     case 102: {
                         this.highlightEnabled = true;
-                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)24, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)24, 0, 0, 0);
                         break;
                     }
                     case 103: {
@@ -1397,7 +1397,7 @@ public final class GameStage
                             }
                         }
                         this.autoMove = true;
-                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)46, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)46, 0, 0, 0);
                         break;
                     }
                     case 104: {
@@ -1408,13 +1408,13 @@ public final class GameStage
                         if (GameStage.player.countZ >= GameStage.player.countAb) {
                             GameStage.player.countZ = GameStage.player.countAb;
                         }
-                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)45, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)45, 0, 0, 0);
                         break;
                     }
                     case 105: {
                         this.lowHealth = true;
                         GameStage.player.multiplierTry = 3;
-                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)51, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)51, 0, 0, 0);
                         break;
                     }
                     case 106: {
@@ -1424,7 +1424,7 @@ public final class GameStage
                     }
                     case 107: {
                         this.freezeActive = true;
-                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)47, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)47, 0, 0, 0);
                         break;
                     }
                     case 108: {
@@ -1435,12 +1435,12 @@ public final class GameStage
                         final Player player3 = GameStage.player;
                         player3.moveStepY += 6;
                         this.moving = true;
-                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)50, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)50, 0, 0, 0);
                         break;
                     }
                     case 109: {
                         this.invincible = true;
-                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)48, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)48, 0, 0, 0);
                         break;
                     }
                     case 110: {
@@ -1486,7 +1486,7 @@ public final class GameStage
                                         break;
                                     }
                                 }
-                                GameStage.addAnimation(this.enemies[k].countJ, this.enemies[k].countI, (byte)44, 0, 0, 0);
+                                GameStage.addAnimation(this.enemies[k].posX, this.enemies[k].posY, (byte)44, 0, 0, 0);
                             }
                         }
                         // Same stage-clear condition as elsewhere. Once prevState becomes 101,
@@ -1496,7 +1496,7 @@ public final class GameStage
                             GameUtils.releaseAllImages();
                             GameCanvas.setState((byte)101);
                         }
-                        GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)49, 0, 0, 0);
+                        GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)49, 0, 0, 0);
                         break;
                     }
                     case 111: {
@@ -1510,7 +1510,7 @@ public final class GameStage
                             GameStage.player.multiplierP = 4;
                         }
                         if (GameStage.player.multiplierP < 4) {
-                            GameStage.addAnimation(GameStage.player.countJ, GameStage.player.countI, (byte)22, 0, 0, 0);
+                            GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)22, 0, 0, 0);
                         }
                         break;
                     }
@@ -1649,7 +1649,7 @@ public final class GameStage
                     // These player effects are drawn at the player's current position every frame,
                     // so they follow the player; the stored x,y are not used. Each plays four
                     // frames four times, 16 frames in all.
-                    Renderer.drawSprites(70, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.upFrames, false, false, 1000);
+                    Renderer.drawSprites(70, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, SpriteDataLoader.upFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1658,7 +1658,7 @@ public final class GameStage
                 }
                 case 23: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(62, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.safeFrames, false, false, 1000);
+                    Renderer.drawSprites(62, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, SpriteDataLoader.safeFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1667,7 +1667,7 @@ public final class GameStage
                 }
                 case 24: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(10, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.bileiFrames, false, false, 1000);
+                    Renderer.drawSprites(10, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, SpriteDataLoader.bileiFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1676,7 +1676,7 @@ public final class GameStage
                 }
                 case 26: {
                     final byte[] frames = { 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7 };
-                    Renderer.drawSprites(71, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 20, SpriteDataLoader.wudiFrames, false, false, 999);
+                    Renderer.drawSprites(71, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 20, SpriteDataLoader.wudiFrames, false, false, 999);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1759,7 +1759,7 @@ public final class GameStage
                 }
                 case 45: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(34, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.jiaxueFrames, false, false, 1000);
+                    Renderer.drawSprites(34, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, SpriteDataLoader.jiaxueFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1768,7 +1768,7 @@ public final class GameStage
                 }
                 case 46: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(37, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.jingzhiFrames, false, false, 1000);
+                    Renderer.drawSprites(37, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, SpriteDataLoader.jingzhiFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1777,7 +1777,7 @@ public final class GameStage
                 }
                 case 47: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(33, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.hongzhaFrames, false, false, 1000);
+                    Renderer.drawSprites(33, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, SpriteDataLoader.hongzhaFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1786,7 +1786,7 @@ public final class GameStage
                 }
                 case 48: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(35, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.jiguangFrames, false, false, 1000);
+                    Renderer.drawSprites(35, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, SpriteDataLoader.jiguangFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1795,7 +1795,7 @@ public final class GameStage
                 }
                 case 49: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(72, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.zdFrames, false, false, 1000);
+                    Renderer.drawSprites(72, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, SpriteDataLoader.zdFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1804,7 +1804,7 @@ public final class GameStage
                 }
                 case 50: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(36, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.jisuFrames, false, false, 1000);
+                    Renderer.drawSprites(36, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, SpriteDataLoader.jisuFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -1813,7 +1813,7 @@ public final class GameStage
                 }
                 case 51: {
                     final byte[] frames = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3 };
-                    Renderer.drawSprites(65, frames[array[2]], GameStage.player.countJ, GameStage.player.countI - 4, SpriteDataLoader.shizidanFrames, false, false, 1000);
+                    Renderer.drawSprites(65, frames[array[2]], GameStage.player.posX, GameStage.player.posY - 4, SpriteDataLoader.shizidanFrames, false, false, 1000);
                     if (++array[2] == frames.length) {
                         GameStage.animQueue.removeElementAt(i);
                         --i;
@@ -2896,11 +2896,11 @@ public final class GameStage
                     if (this.enemies[i] != null && this.enemies[i].state != 19 && this.enemies[i].state != 99 && this.enemies[i].state != 100) {
                         // Minimap at 1/8 scale: an enemy at (800,400) becomes a 4x4 dot centred at
                         // view (100,50). Colours swap every 5 ticks.
-                        Renderer.enqueueRectFlag((byte)1, n + this.enemies[i].countJ / 8 - 2, n2 + this.enemies[i].countI / 8 - 2, 4, 4, true, 20, this.pulseColorsA[this.tickA / 5 % 2], 1000);
+                        Renderer.enqueueRectFlag((byte)1, n + this.enemies[i].posX / 8 - 2, n2 + this.enemies[i].posY / 8 - 2, 4, 4, true, 20, this.pulseColorsA[this.tickA / 5 % 2], 1000);
                     }
                 }
             }
-            Renderer.enqueueRectFlag((byte)1, n + GameStage.player.countJ / 8 - 2, n2 + GameStage.player.countI / 8 - 2, 4, 4, true, 20, this.pulseColorsB[this.tickA / 5 % 2], 1000);
+            Renderer.enqueueRectFlag((byte)1, n + GameStage.player.posX / 8 - 2, n2 + GameStage.player.posY / 8 - 2, 4, 4, true, 20, this.pulseColorsB[this.tickA / 5 % 2], 1000);
         }
     }
     
@@ -2911,7 +2911,7 @@ public final class GameStage
         for (int i = 0; i < this.enemies.length; ++i) {
             // Only the top halves of both boxes are compared. States are not filtered, so waiting
             // or dead enemies can match; the first match in array order wins.
-            if (GameUtils.rectsOverlapOffset(n, n2, GameStage.player.countK, GameStage.player.countS / 2, this.enemies[i].countJ, this.enemies[i].countI, this.enemies[i].countK, this.enemies[i].countS / 2)) {
+            if (GameUtils.rectsOverlapOffset(n, n2, GameStage.player.width, GameStage.player.height / 2, this.enemies[i].posX, this.enemies[i].posY, this.enemies[i].width, this.enemies[i].height / 2)) {
                 this.hitEnemyIndex = i;
                 return true;
             }

@@ -17,24 +17,24 @@ public final class GameUtils {
     public static final int IMAGE_PAGE_SIZE = 200;
     
     /**
-     * The box is widened by frontReach + backReach and starts frontReach left of x when facing
-     * left, otherwise backReach left. For example, x=100, width=20, frontReach=10, backReach=4
+     * The box is widened by leftReach + rightReach and starts leftReach left of x when facing
+     * left, otherwise rightReach left. For example, x=100, width=20, leftReach=10, rightReach=4
      * facing left gives a box from 90 that is 34 wide.
      */
     public static boolean collidesFacing(Config cfg, int screenX, int screenY, int w, int h) {
-        int facingX = cfg.flagG ? -cfg.countAf : -cfg.countAj;
+        int facingX = cfg.facingLeft ? -cfg.leftReach : -cfg.rightReach;
         return rectsOverlapOffset(
-                cfg.countJ + facingX,
-                cfg.countI + Player.cameraOffsetY,
-                cfg.countK + cfg.countAf + cfg.countAj,
-                cfg.countS,
+                cfg.posX + facingX,
+                cfg.posY + Player.cameraOffsetY,
+                cfg.width + cfg.leftReach + cfg.rightReach,
+                cfg.height,
                 screenX, screenY, w, h);
     }
     public static boolean collidesAt(Config cfg, int screenX, int screenY, int w, int h) {
         return rectsOverlapOffset(
-                cfg.countJ,
-                cfg.countI + Player.cameraOffsetY,
-                cfg.countK, cfg.countS,
+                cfg.posX,
+                cfg.posY + Player.cameraOffsetY,
+                cfg.width, cfg.height,
                 screenX, screenY, w, h);
     }
     public static boolean collidesRect(int x, int y, int w, int h,
@@ -48,10 +48,10 @@ public final class GameUtils {
      */
     public static boolean collidesOffset(Config cfg, int screenX, int screenY, int w, int h) {
         return rectsOverlapOffset(
-                cfg.countJ,
-                cfg.countI + Player.cameraOffsetY,
-                cfg.countK, cfg.countS / 2,
-                screenX + cfg.countK, screenY, w, h);
+                cfg.posX,
+                cfg.posY + Player.cameraOffsetY,
+                cfg.width, cfg.height / 2,
+                screenX + cfg.width, screenY, w, h);
     }
     public static void drawCircleEffect(int x, int y, int w, int h, int layer) {
         Renderer.enqueueConditional((byte) 2, x, y, w, h, 0, 360, true, 36, 3881787, layer);
@@ -486,13 +486,13 @@ public final class GameUtils {
 	 */
 	public static boolean nearby(Config actor1, Config actor2) {
 	
-		return GameUtils.rectsOverlapOffset(actor1.countJ - 16, actor1.countI,
-				32, 32, actor2.countJ - 16, actor2.countI, 32, 32);
+		return GameUtils.rectsOverlapOffset(actor1.posX - 16, actor1.posY,
+				32, 32, actor2.posX - 16, actor2.posY, 32, 32);
 	}
 	public static boolean nearbyReverse(Config actor1, Config actor2) {
 		
-		return GameUtils.rectsOverlapOffset(actor2.countJ - 16, actor2.countI, 32, 32,
-				actor1.countJ - 16, actor1.countI, 32, 32);
+		return GameUtils.rectsOverlapOffset(actor2.posX - 16, actor2.posY, 32, 32,
+				actor1.posX - 16, actor1.posY, 32, 32);
 	}
 	
 	public static void drawText(Graphics graphics, String str, int x, int y,

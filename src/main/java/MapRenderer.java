@@ -140,16 +140,16 @@ public final class MapRenderer {
         }
         reset();
         loadMap(new StringBuffer().append("m").append(mapId).append(".dat").toString());
-        scrollX = GameStage.player.countJ - anchorX;
+        scrollX = GameStage.player.posX - anchorX;
         scrollX = (short) Math.max(scrollX, (short)0);
         // The upper clamp runs after the lower one, so a map narrower than the view gives a
         // negative offset. The short cast keeps offsets within 16 bits.
         scrollX = (short) Math.min(scrollX, mapSize[0] * tileWidth - viewWidth);
-        scrollTo(GameStage.player.countJ, GameStage.player.countI, GameStage.player.flagG);
+        scrollTo(GameStage.player.posX, GameStage.player.posY, GameStage.player.facingLeft);
         bufferDirty = true;
         // ensureBuffer runs after loadMap because it needs the tile size.
         ensureBuffer();
-        System.out.println(new StringBuffer().append("setOffX=").append(scrollX).append("   ").append(GameStage.player.countJ).toString());
+        System.out.println(new StringBuffer().append("setOffX=").append(scrollX).append("   ").append(GameStage.player.posX).toString());
     }
 
 //------------------------------------------------------------------------

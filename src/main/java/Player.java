@@ -30,8 +30,6 @@ public final class Player extends Config {
     byte frameId;
     boolean needsRedraw = true;
 
-    boolean facingLeft = false;
-
     byte idleTicks = 0;
     byte animTicks = 0;
 
@@ -126,9 +124,8 @@ public final class Player extends Config {
         moved = true;
 
         direction = (byte) 3;
-        int[] posX = {410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410, 410};
-        countI = (short) 410;
-        countJ = 178;
+        posY = (short) 410;
+        posX = 178;
         game.gameMain.saveScreen.applyBonuses();
         countAb = (short) 180;
         countKK = (short) 240;
@@ -137,10 +134,10 @@ public final class Player extends Config {
             countZ = countAb;
             countY = countKK;
         }
-        forIndex = countI;
+        spawnY = posY;
         inputLocked = false;
-        countW = countJ;
-        countSS = (short)(countI + cameraOffsetY);
+        drawX = posX;
+        drawY = (short)(posY + cameraOffsetY);
         countZ = countAb;
         countY = countKK;
     }
@@ -156,20 +153,20 @@ public final class Player extends Config {
         setBoxDefaults();
         MapRenderer map = game.mapRenderer;
 
-        // The probe goes at the leading edge: right extent countAj when moving right, left extent
-        // countAf when moving left, the center when dx is 0. For example, countJ 100, countAj 13
+        // The probe goes at the leading edge: rightReach when moving right, leftReach when moving
+        // left, the center when dx is 0. For example, posX 100, rightReach 13
         // and dx 8 probe x 121.
-        int probeX = dx + (dx > 0 ? countAj : dx == 0 ? 0 : -countAf);
+        int probeX = dx + (dx > 0 ? rightReach : dx == 0 ? 0 : -leftReach);
         int probeH = 20;
         // Moving up probes the top of the 20 px box (dy - 20); moving down probes the feet at
-        // countI + dy.
+        // posY + dy.
         int probeY = dy + (dy < 0 ? -probeH : 0);
         int spare = 0;
 
-        // The column is tested 1, 10 and 20 px above countI; a tile under any of those points
+        // The column is tested 1, 10 and 20 px above posY; a tile under any of those points
         // blocks the move.
-        if (map.isWalkable(countJ + probeX, countI - probeH / 2, true) && map.isWalkable(countJ + probeX, countI - 1, true) && map.isWalkable(countJ + probeX, countI - probeH, true)) {
-            countJ += dx;
+        if (map.isWalkable(posX + probeX, posY - probeH / 2, true) && map.isWalkable(posX + probeX, posY - 1, true) && map.isWalkable(posX + probeX, posY - probeH, true)) {
+            posX += dx;
             moved = true;
         } else {
             // When dx or dy is 0, that axis is still tested at the current spot. If the spot is
@@ -177,30 +174,30 @@ public final class Player extends Config {
             moved = false;
             if (dx < 0) {
                 // Blocked going left: the left extent is put one pixel right of the blocking tile.
-                // With tileWidth 16, countJ 100, countAf 13 and dx -8, probe 79 lies in the tile
-                // starting at 64, so countJ becomes 64 + 16 + 13 + 1 = 94.
-                countJ = (short) (((countJ + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth + MapRenderer.tileWidth + countAf + 1);
+                // With tileWidth 16, posX 100, leftReach 13 and dx -8, probe 79 lies in the tile
+                // starting at 64, so posX becomes 64 + 16 + 13 + 1 = 94.
+                posX = (short) (((posX + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth + MapRenderer.tileWidth + leftReach + 1);
             } else if (dx > 0) {
                 // Blocked going right: the right extent ends one pixel left of the tile holding
-                // the probe. With tileWidth 16, countJ 100, countAj 13 and dx 8, probe 121 lies in
-                // the tile starting at 112, so countJ becomes 112 - 13 - 1 = 98.
-                countJ = (short) (((countJ + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth - countAj - 1);
+                // the probe. With tileWidth 16, posX 100, rightReach 13 and dx 8, probe 121 lies in
+                // the tile starting at 112, so posX becomes 112 - 13 - 1 = 98.
+                posX = (short) (((posX + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth - rightReach - 1);
             }
             spare = 1;
         }
 
-        if (map.isWalkable(countJ - countAf, countI + probeY, true) && map.isWalkable(countJ - countAf, countI + probeY, true) && map.isWalkable(countJ + countAj, countI + probeY, true)) {
-            countI += dy;
+        if (map.isWalkable(posX - leftReach, posY + probeY, true) && map.isWalkable(posX - leftReach, posY + probeY, true) && map.isWalkable(posX + rightReach, posY + probeY, true)) {
+            posY += dy;
             moved = true;
         } else {
             moved = false;
             if (dy < 0) {
-                // Blocked going up: countI is placed so the box top, countI - 20, sits one pixel
+                // Blocked going up: posY is placed so the box top, posY - 20, sits one pixel
                 // below the tile's bottom edge.
-                countI = (short) (((countI + probeY) / MapRenderer.tileHeight) * MapRenderer.tileHeight + MapRenderer.tileHeight + probeH + 1);
+                posY = (short) (((posY + probeY) / MapRenderer.tileHeight) * MapRenderer.tileHeight + MapRenderer.tileHeight + probeH + 1);
             } else if (dy > 0) {
                 // Blocked going down: the feet rest one pixel above the blocking tile's top edge.
-                countI = (short) (((countI + probeY) / MapRenderer.tileHeight) * MapRenderer.tileHeight - 1);
+                posY = (short) (((posY + probeY) / MapRenderer.tileHeight) * MapRenderer.tileHeight - 1);
             }
             spare = 1;
         }
@@ -208,38 +205,38 @@ public final class Player extends Config {
         // Map-edge clamping applies only in canvas state 7. The bottom bound here is 21 px above
         // the map edge.
         if (GameCanvas.prevState == 7) {
-            countJ = (short) Math.max(countAf, countJ);
-            countJ = (short) Math.min(countJ, MapRenderer.mapSize[0] * MapRenderer.tileWidth - countAj);
-            countI = (short) Math.max(MapRenderer.tileHeight, countI);
-            countI = (short) Math.min(countI, MapRenderer.mapSize[1] * MapRenderer.tileHeight - 20 - 1);
+            posX = (short) Math.max(leftReach, posX);
+            posX = (short) Math.min(posX, MapRenderer.mapSize[0] * MapRenderer.tileWidth - rightReach);
+            posY = (short) Math.max(MapRenderer.tileHeight, posY);
+            posY = (short) Math.min(posY, MapRenderer.mapSize[1] * MapRenderer.tileHeight - 20 - 1);
         }
     }
 
     /**
      * Steps actor toward the target by at most stepX, stepY per call and lands exactly once within
-     * one step: countJ 100 toward 110 with stepX 4 goes 104, 108, 110. It also returns true after
+     * one step: posX 100 toward 110 with stepX 4 goes 104, 108, 110. It also returns true after
      * 30 calls that do not arrive, counted in animFrame, which any state change resets.
      */
     public static boolean approach(Player actor, int targetX, int targetY, int stepX, int stepY) {
-        if (Math.abs(actor.countJ - targetX) > stepX) {
-            if (actor.countJ < targetX) {
-                actor.countJ += stepX;
+        if (Math.abs(actor.posX - targetX) > stepX) {
+            if (actor.posX < targetX) {
+                actor.posX += stepX;
             } else {
-                actor.countJ -= stepX;
+                actor.posX -= stepX;
             }
         } else {
-            actor.countJ = targetX;
+            actor.posX = targetX;
         }
-        if (Math.abs(actor.countI - targetY) > stepY) {
-            if (actor.countI < targetY) {
-                actor.countI += stepY;
+        if (Math.abs(actor.posY - targetY) > stepY) {
+            if (actor.posY < targetY) {
+                actor.posY += stepY;
             } else {
-                actor.countI -= stepY;
+                actor.posY -= stepY;
             }
         } else {
-            actor.countI = targetY;
+            actor.posY = targetY;
         }
-        if (actor.countJ == targetX && actor.countI == targetY) {
+        if (actor.posX == targetX && actor.posY == targetY) {
             return true;
         } else if (++actor.animFrame >= 30) {
             return true;
@@ -253,13 +250,13 @@ public final class Player extends Config {
     // ========================================
 
     public void updateStateMachine() {
-        // Frame boxes are cleared and the draw position countW, countSS is rebuilt from countJ,
-        // countI on every call, so no offset carries over from the previous tick.
+        // Frame boxes are cleared and the draw position drawX, drawY is rebuilt from posX,
+        // posY on every call, so no offset carries over from the previous tick.
         frameBoxesA = null;
         frameBoxesB = null;
         frameBoxesC = null;
-        countW = (short) 0;
-        countSS = (short) 0;
+        drawX = (short) 0;
+        drawY = (short) 0;
         // previousState holds the requested state and state the running one. A write to
         // previousState alone takes effect here on the next update, and it restarts the frame
         // counter animFrame.
@@ -279,54 +276,54 @@ public final class Player extends Config {
             case 5:
                 runAnimation(SpriteDataLoader.spriteCodeTable);
                 updateCollisionAi(this, game.player, 100);
-                countW += countJ;
-                countSS += countI + countU;
-                countK = 24;
-                countS = 24;
+                drawX += posX;
+                drawY += posY + offsetY;
+                width = 24;
+                height = 24;
                 break;
             case 13:
                 runAnimation(SpriteDataLoader.spriteCodeTableF);
                 updateCollisionAi(this, game.player, 100);
-                countW += countJ;
-                countSS += countI + countU;
-                countK = 24;
-                countS = 24;
+                drawX += posX;
+                drawY += posY + offsetY;
+                width = 24;
+                height = 24;
                 break;
             case 12:
                 runAnimation(SpriteDataLoader.spriteCodeTableE);
                 updateCollisionAi(this, game.player, 100);
-                countW += countJ;
-                countSS += countI + countU;
-                countK = 24;
-                countS = 24;
+                drawX += posX;
+                drawY += posY + offsetY;
+                width = 24;
+                height = 24;
                 break;
             case 11:
                 runAnimation(SpriteDataLoader.spriteCodeTableD);
                 updateCollisionAi(this, game.player, 100);
-                countW += countJ;
-                countSS += countI + countU;
-                countK = 24;
-                countS = 24;
+                drawX += posX;
+                drawY += posY + offsetY;
+                width = 24;
+                height = 24;
                 break;
             case 10:
                 runAnimation(SpriteDataLoader.spriteCodeTableC);
                 updateCollisionAi(this, game.player, 100);
-                countW += countJ;
-                countSS += countI + countU;
-                countK = 24;
-                countS = 24;
+                drawX += posX;
+                drawY += posY + offsetY;
+                width = 24;
+                height = 24;
                 break;
             case 9:
                 runAnimation(SpriteDataLoader.spriteCodeTableB);
                 updateCollisionAi(this, game.player, 100);
-                countW += countJ;
-                countSS += countI + countU;
-                countK = 24;
-                countS = 24;
+                drawX += posX;
+                drawY += posY + offsetY;
+                width = 24;
+                height = 24;
                 break;
             case 100:
-                countW += countJ;
-                countSS += countI + countU;
+                drawX += posX;
+                drawY += posY + offsetY;
                 break;
 
 
@@ -341,22 +338,22 @@ public final class Player extends Config {
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
                             // The position is copied after the animation because its moving states
-                            // change countJ and countI during the call. setBoxDefaults has just
-                            // zeroed countU, so countSS equals countI.
-                            countSS += countI + countU;
-                            countW = countJ;
+                            // change posX and posY during the call. setBoxDefaults has just
+                            // zeroed offsetY, so drawY equals posY.
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                         case 2:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                         case 3:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                     }
                 } else {
@@ -364,32 +361,32 @@ public final class Player extends Config {
                         case 1:
                             handleFrame(SpriteDataLoader.playerMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 8;
                             game.bulletSpeedY = 8;
                             break;
                         case 2:
                             handleFrame(SpriteDataLoader.playerMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 10;
                             game.bulletSpeedY = 10;
                             break;
                         case 3:
                             handleFrame(SpriteDataLoader.playerMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 12;
                             game.bulletSpeedY = 12;
                             break;
                         case 4:
                             handleFrame(SpriteDataLoader.playerMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 18;
                             game.bulletSpeedY = 18;
                             break;
@@ -402,20 +399,20 @@ public final class Player extends Config {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                         case 2:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                         case 3:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                     }
                 } else {
@@ -423,32 +420,32 @@ public final class Player extends Config {
                         case 1:
                             handleFrame(SpriteDataLoader.playerMotionTableAlt);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 8;
                             game.bulletSpeedY = 8;
                             break;
                         case 2:
                             handleFrame(SpriteDataLoader.playerMotionTableAlt);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 10;
                             game.bulletSpeedY = 10;
                             break;
                         case 3:
                             handleFrame(SpriteDataLoader.playerMotionTableAlt);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 12;
                             game.bulletSpeedY = 12;
                             break;
                         case 4:
                             handleFrame(SpriteDataLoader.playerMotionTableAlt);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 18;
                             game.bulletSpeedY = 18;
                             break;
@@ -461,20 +458,20 @@ public final class Player extends Config {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                         case 2:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                         case 3:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                     }
                 } else {
@@ -482,32 +479,32 @@ public final class Player extends Config {
                         case 1:
                             handleFrame(SpriteDataLoader.enemyMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 8;
                             game.bulletSpeedY = 8;
                             break;
                         case 2:
                             handleFrame(SpriteDataLoader.enemyMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 10;
                             game.bulletSpeedY = 10;
                             break;
                         case 3:
                             handleFrame(SpriteDataLoader.enemyMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 12;
                             game.bulletSpeedY = 12;
                             break;
                         case 4:
                             handleFrame(SpriteDataLoader.enemyMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 18;
                             game.bulletSpeedY = 18;
                             break;
@@ -520,20 +517,20 @@ public final class Player extends Config {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                         case 2:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                         case 3:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                     }
                 } else {
@@ -541,32 +538,32 @@ public final class Player extends Config {
                         case 1:
                             handleFrame(SpriteDataLoader.enemyMotionTableAlt);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 8;
                             game.bulletSpeedY = 8;
                             break;
                         case 2:
                             handleFrame(SpriteDataLoader.enemyMotionTableAlt);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 10;
                             game.bulletSpeedY = 10;
                             break;
                         case 3:
                             handleFrame(SpriteDataLoader.enemyMotionTableAlt);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 12;
                             game.bulletSpeedY = 12;
                             break;
                         case 4:
                             handleFrame(SpriteDataLoader.enemyMotionTableAlt);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 18;
                             game.bulletSpeedY = 18;
                             break;
@@ -579,20 +576,20 @@ public final class Player extends Config {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                         case 2:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                         case 3:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             break;
                     }
                 } else {
@@ -600,32 +597,32 @@ public final class Player extends Config {
                         case 1:
                             handleFrame(SpriteDataLoader.bulletMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 8;
                             game.bulletSpeedY = 8;
                             break;
                         case 2:
                             handleFrame(SpriteDataLoader.bulletMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 10;
                             game.bulletSpeedY = 10;
                             break;
                         case 3:
                             handleFrame(SpriteDataLoader.bulletMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 12;
                             game.bulletSpeedY = 12;
                             break;
                         case 4:
                             handleFrame(SpriteDataLoader.bulletMotionTable);
                             setBoxDefaults();
-                            countSS += countI + countU;
-                            countW = countJ;
+                            drawY += posY + offsetY;
+                            drawX = posX;
                             game.bulletSpeedX = 18;
                             game.bulletSpeedY = 18;
                             break;
@@ -642,75 +639,75 @@ public final class Player extends Config {
     // ========================================
 
     public void setSize() {
-        // Enemy sizes per type: types 5, 9 and 10 are 24 px, types 11 to 13 are 32 px. valuesAy
-        // takes the first box and valuesW the second, both from row 1 of the type's frame table,
-        // with !flagG passed as flipX.
+        // Enemy sizes per type: types 5, 9 and 10 are 24 px, types 11 to 13 are 32 px. firstHitbox
+        // takes the first box and secondHitbox the second, both from row 1 of the type's frame table,
+        // with !facingLeft passed as flipX.
         switch (kind) {
             case 9:
-                countAj = 12;
-                countAf = 12;
-                countK = 24;
+                rightReach = 12;
+                leftReach = 12;
+                width = 24;
                 countB = 8;
-                countU = 0;
-                countA = 0;
-                countS = 24;
-                valuesW = getHitbox(SpriteDataLoader.smalltankFrames[1], frameId, true, !flagG);
-                valuesAy = getHitbox(SpriteDataLoader.smalltankFrames[1], frameId, false, !flagG);
+                offsetY = 0;
+                offsetX = 0;
+                height = 24;
+                secondHitbox = getHitbox(SpriteDataLoader.smalltankFrames[1], frameId, true, !facingLeft);
+                firstHitbox = getHitbox(SpriteDataLoader.smalltankFrames[1], frameId, false, !facingLeft);
                 break;
             case 10:
-                countAj = 12;
-                countAf = 12;
-                countK = 24;
+                rightReach = 12;
+                leftReach = 12;
+                width = 24;
                 countB = 8;
-                countU = 0;
-                countA = 0;
-                countS = 24;
-                valuesW = getHitbox(SpriteDataLoader.safetankFrames[1], frameId, true, !flagG);
-                valuesAy = getHitbox(SpriteDataLoader.safetankFrames[1], frameId, false, !flagG);
+                offsetY = 0;
+                offsetX = 0;
+                height = 24;
+                secondHitbox = getHitbox(SpriteDataLoader.safetankFrames[1], frameId, true, !facingLeft);
+                firstHitbox = getHitbox(SpriteDataLoader.safetankFrames[1], frameId, false, !facingLeft);
                 break;
             case 11:
-                countAj = 18;
-                countAf = 18;
-                countK = 32;
+                rightReach = 18;
+                leftReach = 18;
+                width = 32;
                 countB = 8;
-                countU = 0;
-                countA = 0;
-                countS = 32;
-                valuesW = getHitbox(SpriteDataLoader.aroundtankFrames[1], frameId, true, !flagG);
-                valuesAy = getHitbox(SpriteDataLoader.aroundtankFrames[1], frameId, false, !flagG);
+                offsetY = 0;
+                offsetX = 0;
+                height = 32;
+                secondHitbox = getHitbox(SpriteDataLoader.aroundtankFrames[1], frameId, true, !facingLeft);
+                firstHitbox = getHitbox(SpriteDataLoader.aroundtankFrames[1], frameId, false, !facingLeft);
                 break;
             case 12:
-                countAj = 18;
-                countAf = 18;
-                countK = 32;
+                rightReach = 18;
+                leftReach = 18;
+                width = 32;
                 countB = 8;
-                countU = 0;
-                countA = 0;
-                countS = 32;
-                valuesW = getHitbox(SpriteDataLoader.firetankFrames[1], frameId, true, !flagG);
-                valuesAy = getHitbox(SpriteDataLoader.firetankFrames[1], frameId, false, !flagG);
+                offsetY = 0;
+                offsetX = 0;
+                height = 32;
+                secondHitbox = getHitbox(SpriteDataLoader.firetankFrames[1], frameId, true, !facingLeft);
+                firstHitbox = getHitbox(SpriteDataLoader.firetankFrames[1], frameId, false, !facingLeft);
                 break;
             case 13:
-                countAj = 18;
-                countAf = 18;
-                countK = 32;
+                rightReach = 18;
+                leftReach = 18;
+                width = 32;
                 countB = 8;
-                countU = 0;
-                countA = 0;
-                countS = 32;
-                valuesW = getHitbox(SpriteDataLoader.daodantankFrames[1], frameId, true, !flagG);
-                valuesAy = getHitbox(SpriteDataLoader.daodantankFrames[1], frameId, false, !flagG);
+                offsetY = 0;
+                offsetX = 0;
+                height = 32;
+                secondHitbox = getHitbox(SpriteDataLoader.daodantankFrames[1], frameId, true, !facingLeft);
+                firstHitbox = getHitbox(SpriteDataLoader.daodantankFrames[1], frameId, false, !facingLeft);
                 break;
             case 5:
-                countAj = 12;
-                countAf = 12;
-                countK = 24;
+                rightReach = 12;
+                leftReach = 12;
+                width = 24;
                 countB = 8;
-                countU = 0;
-                countA = 0;
-                countS = 24;
-                valuesW = getHitbox(SpriteDataLoader.lvtankFrames[1], frameId, true, !flagG);
-                valuesAy = getHitbox(SpriteDataLoader.lvtankFrames[1], frameId, false, !flagG);
+                offsetY = 0;
+                offsetX = 0;
+                height = 24;
+                secondHitbox = getHitbox(SpriteDataLoader.lvtankFrames[1], frameId, true, !facingLeft);
+                firstHitbox = getHitbox(SpriteDataLoader.lvtankFrames[1], frameId, false, !facingLeft);
                 break;
 
         }
@@ -718,7 +715,7 @@ public final class Player extends Config {
     }
 
     /**
-     * Every kind currently gets the same box: 13 px each side of countJ, 32 by 32, no offsets.
+     * Every kind currently gets the same box: 13 px each side of posX, 32 by 32, no offsets.
      */
     public void setBoxDefaults() {
         switch (kind) {
@@ -728,28 +725,28 @@ public final class Player extends Config {
             case 7:
             case 8:
 
-                countAf = 13;
-                countAj = 13;
-                countK = 32;
+                leftReach = 13;
+                rightReach = 13;
+                width = 32;
                 countB = 32;
-                countU = 0;
-                countA = 0;
+                offsetY = 0;
+                offsetX = 0;
                 break;
             case 14:
-                countAf = 13;
-                countAj = 13;
-                countK = 32;
+                leftReach = 13;
+                rightReach = 13;
+                width = 32;
                 countB = 32;
-                countU = 0;
-                countA = 0;
+                offsetY = 0;
+                offsetX = 0;
                 break;
             default:
-                countAf = 13;
-                countAj = 13;
-                countK = 32;
+                leftReach = 13;
+                rightReach = 13;
+                width = 32;
                 countB = 32;
-                countU = 0;
-                countA = 0;
+                offsetY = 0;
+                offsetX = 0;
                 break;
 
         }
@@ -796,18 +793,18 @@ public final class Player extends Config {
                     // directions 1 and 2 start 6 px higher. The other types fire one shot along
                     // direction, and kind 9 spawns it 3 px lower.
                     if (kind == 11) {
-                        game.addToList(countJ, countI, 2, 3, 3, 3, 5, 5, 0, game.pickups);
-                        game.addToList(countJ, countI, 2, 4, 3, 3, 5, 5, 0, game.pickups);
-                        game.addToList(countJ, countI - 6, 2, 1, 3, 3, 5, 5, 0, game.pickups);
-                        game.addToList(countJ, countI - 6, 2, 2, 3, 3, 5, 5, 0, game.pickups);
+                        game.addToList(posX, posY, 2, 3, 3, 3, 5, 5, 0, game.pickups);
+                        game.addToList(posX, posY, 2, 4, 3, 3, 5, 5, 0, game.pickups);
+                        game.addToList(posX, posY - 6, 2, 1, 3, 3, 5, 5, 0, game.pickups);
+                        game.addToList(posX, posY - 6, 2, 2, 3, 3, 5, 5, 0, game.pickups);
                     } else if (kind == 12) {
-                        game.addToList(countJ, countI, 3, direction, 3, 3, 60, 90, 0, game.pickups);
+                        game.addToList(posX, posY, 3, direction, 3, 3, 60, 90, 0, game.pickups);
                     } else if (kind == 13) {
-                        game.addToList(countJ, countI, 4, direction, 3, 3, 60, 90, 0, game.pickups);
+                        game.addToList(posX, posY, 4, direction, 3, 3, 60, 90, 0, game.pickups);
                     } else if (kind == 9) {
-                        game.addToList(countJ, countI + 3, 2, direction, 3, 3, 5, 5, 0, game.pickups);
+                        game.addToList(posX, posY + 3, 2, direction, 3, 3, 5, 5, 0, game.pickups);
                     } else {
-                        game.addToList(countJ, countI, 2, direction, 3, 3, 5, 5, 0, game.pickups);
+                        game.addToList(posX, posY, 2, direction, 3, 3, 5, 5, 0, game.pickups);
                     }
                 }
                 break;
@@ -896,16 +893,16 @@ public final class Player extends Config {
             byte level = levels[game.randomBelow(10)];
             // Out of 130 rolls: 0 to 69 drop amount, 70 to 89 event -1, 90 to 109 event -2, and
             // 110 to 129 event -3. All drops land at the sprite's horizontal center, 5 px below
-            // countI.
+            // posY.
             int roll = game.randomBelow(130);
             if (roll < 70) {
-                game.addEvent(countJ + countK / 2, countI + 5, amount, 0);
+                game.addEvent(posX + width / 2, posY + 5, amount, 0);
             } else if (roll >= 70 && roll < 90) {
-                game.addEvent(countJ + countK / 2, countI + 5, -1, 0);
+                game.addEvent(posX + width / 2, posY + 5, -1, 0);
             } else if (roll >= 90 && roll < 110) {
-                game.addEvent(countJ + countK / 2, countI + 5, -2, 0);
+                game.addEvent(posX + width / 2, posY + 5, -2, 0);
             } else {
-                game.addEvent(countJ + countK / 2, countI + 5, -3, 0);
+                game.addEvent(posX + width / 2, posY + 5, -3, 0);
             }
         }
     }
@@ -1003,62 +1000,62 @@ public final class Player extends Config {
                     if (game.tianWudi) {
                         if (multiplierP == 4) {
                             if (game.invincible) {
-                                game.addToList((countJ - 3), countI - 3, 12, direction, 3, 3, 5, 5, 0, game.projectiles);
+                                game.addToList((posX - 3), posY - 3, 12, direction, 3, 3, 5, 5, 0, game.projectiles);
                             } else {
-                                game.addToList((countJ - 3), countI - 3, 18, direction, 3, 3, 5, 5, 0, game.projectiles);
+                                game.addToList((posX - 3), posY - 3, 18, direction, 3, 3, 5, 5, 0, game.projectiles);
                             }
                         } else {
-                            game.addToList((countJ - 6), countI - 3, 10, direction, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList((posX - 6), posY - 3, 10, direction, 3, 3, 5, 5, 0, game.projectiles);
                         }
                     } else if (game.transparent) {
-                        game.addToList(countJ, countI, 11, direction, 3, 3, 5, 5, 0, game.projectiles);
-                        game.addToList((countJ - 8), countI - 8, 11, direction, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList(posX, posY, 11, direction, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList((posX - 8), posY - 8, 11, direction, 3, 3, 5, 5, 0, game.projectiles);
                     } else if (game.invincible) {
-                        game.addToList((countJ - 3), countI - 3, 12, direction, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList((posX - 3), posY - 3, 12, direction, 3, 3, 5, 5, 0, game.projectiles);
                     } else if (kind == 0) {
                         if (game.lowHealth) {
-                            game.addToList(countJ, countI, 1, 3, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 1, 4, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 1, 1, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 1, 2, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 1, 3, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 1, 4, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 1, 1, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 1, 2, 3, 3, 5, 5, 0, game.projectiles);
                         } else {
-                            game.addToList(countJ, countI, 1, direction, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 1, direction, 3, 3, 5, 5, 0, game.projectiles);
                         }
                     } else if (kind == 1) {
                         if (game.lowHealth) {
-                            game.addToList(countJ, countI, 14, 3, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 14, 4, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 14, 1, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 14, 2, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 14, 3, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 14, 4, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 14, 1, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 14, 2, 3, 3, 5, 5, 0, game.projectiles);
                         } else {
-                            game.addToList(countJ, countI, 14, direction, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 14, direction, 3, 3, 5, 5, 0, game.projectiles);
                         }
                     } else if (kind == 2) {
                         if (game.lowHealth) {
-                            game.addToList(countJ, countI, 15, 3, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 15, 4, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 15, 1, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 15, 2, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 15, 3, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 15, 4, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 15, 1, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 15, 2, 3, 3, 5, 5, 0, game.projectiles);
                         } else {
-                            game.addToList(countJ, countI, 15, direction, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 15, direction, 3, 3, 5, 5, 0, game.projectiles);
                         }
                     } else if (kind == 7) {
                         if (game.lowHealth) {
-                            game.addToList(countJ, countI, 16, 3, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 16, 4, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 16, 1, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 16, 2, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 16, 3, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 16, 4, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 16, 1, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 16, 2, 3, 3, 5, 5, 0, game.projectiles);
                         } else {
-                            game.addToList(countJ, countI, 16, direction, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 16, direction, 3, 3, 5, 5, 0, game.projectiles);
                         }
                     } else if (kind == 8) {
                         if (game.lowHealth) {
-                            game.addToList(countJ, countI, 17, 3, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 17, 4, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 17, 1, 3, 3, 5, 5, 0, game.projectiles);
-                            game.addToList(countJ, countI, 17, 2, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 17, 3, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 17, 4, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 17, 1, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 17, 2, 3, 3, 5, 5, 0, game.projectiles);
                         } else {
-                            game.addToList(countJ, countI, 17, direction, 3, 3, 5, 5, 0, game.projectiles);
+                            game.addToList(posX, posY, 17, direction, 3, 3, 5, 5, 0, game.projectiles);
                         }
                     }
                 }
@@ -1123,15 +1120,15 @@ public final class Player extends Config {
                 // The rocket burst gives each of its four shots its own start offset.
                 if (animFrame == 1) {
                     if (game.moving) {
-                        game.addToList(countJ, countI, 10, direction, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList(posX, posY, 10, direction, 3, 3, 5, 5, 0, game.projectiles);
                     } else if (game.transparent) {
-                        game.addToList(countJ, countI, 11, direction, 3, 3, 5, 5, 0, game.projectiles);
-                        game.addToList((countJ - 8), countI - 8, 11, direction, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList(posX, posY, 11, direction, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList((posX - 8), posY - 8, 11, direction, 3, 3, 5, 5, 0, game.projectiles);
                     } else if (game.lowHealth) {
-                        game.addToList((countJ - 5), countI - 6, 10, 3, 3, 3, 5, 5, 0, game.projectiles);
-                        game.addToList((countJ - 6), countI - 12, 10, 4, 3, 3, 5, 5, 0, game.projectiles);
-                        game.addToList(countJ, countI - 6, 10, 1, 3, 3, 5, 5, 0, game.projectiles);
-                        game.addToList((countJ - 12), countI - 6, 10, 2, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList((posX - 5), posY - 6, 10, 3, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList((posX - 6), posY - 12, 10, 4, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList(posX, posY - 6, 10, 1, 3, 3, 5, 5, 0, game.projectiles);
+                        game.addToList((posX - 12), posY - 6, 10, 2, 3, 3, 5, 5, 0, game.projectiles);
                     }
                 }
                 break;
@@ -1198,7 +1195,7 @@ public final class Player extends Config {
         box[1] = data[base + index * 8 + 3];
         box[2] = Math.abs(data[base + index * 8 + 0] - data[base + index * 8 + 2]);
         box[3] = Math.abs(data[base + index * 8 + 1] - data[base + index * 8 + 3]);
-        // Boxes are mirrored about countJ when flipX is false. x1 2 and x2 10 give width 8; x is 2
+        // Boxes are mirrored about posX when flipX is false. x1 2 and x2 10 give width 8; x is 2
         // when flipX is true, otherwise -(2 + 8) = -10, spanning -10 to -2.
         if (!flipX) {
             box[0] = -box[0];
@@ -1212,9 +1209,9 @@ public final class Player extends Config {
      */
     public void drawHitbox(short[] data, int index, boolean flipX) {
         int[] box = getHitbox(data, index, false, flipX);
-        Renderer.enqueueRectFlag((byte) 1, countW + box[0], countSS + box[1] + cameraOffsetY, box[2], box[3], false, 36, 0xff0000, 100);
+        Renderer.enqueueRectFlag((byte) 1, drawX + box[0], drawY + box[1] + cameraOffsetY, box[2], box[3], false, 36, 0xff0000, 100);
         int[] box1 = getHitbox(data, index, true, flipX);
-        Renderer.enqueueRectFlag((byte) 1, countW + box1[0], countSS + box1[1] + cameraOffsetY, box1[2], box1[3], false, 36, 0xffff00, 100);
+        Renderer.enqueueRectFlag((byte) 1, drawX + box1[0], drawY + box1[1] + cameraOffsetY, box1[2], box1[3], false, 36, 0xffff00, 100);
     }
 
     // ========================================
@@ -1291,7 +1288,7 @@ public final class Player extends Config {
                                     game.killCount5++;
                                     break;
                             }
-                            game.addAnimation(game.enemies[idx].countJ, game.enemies[idx].countI, (byte) 44, 0, 0, 0);
+                            game.addAnimation(game.enemies[idx].posX, game.enemies[idx].posY, (byte) 44, 0, 0, 0);
                         }
                         if (game.enemies_fallen <= 0) {
                             GameCanvas.tickA = 0;
@@ -1309,46 +1306,46 @@ public final class Player extends Config {
                 if (state == 19 || state == 99 && state != 100) {
                     return;
                 }
-                Renderer.drawSprites(41, frameId, countW, countSS + bounceOffset, SpriteDataLoader.lvtankFrames, !flagG, false, countI);
+                Renderer.drawSprites(41, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.lvtankFrames, !facingLeft, false, posY);
                 break;
             case 13:
                 if (state == 19 || state == 99 && state != 100) {
                     return;
                 }
-                Renderer.drawSprites(15, frameId, countW, countSS + bounceOffset, SpriteDataLoader.daodantankFrames, !flagG, false, countI);
+                Renderer.drawSprites(15, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.daodantankFrames, !facingLeft, false, posY);
                 break;
             case 12:
                 if (state == 19 || state == 99 && state != 100) {
                     return;
                 }
-                Renderer.drawSprites(28, frameId, countW, countSS + bounceOffset, SpriteDataLoader.firetankFrames, !flagG, false, countI);
+                Renderer.drawSprites(28, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.firetankFrames, !facingLeft, false, posY);
                 break;
             case 11:
                 if (state == 19 || state == 99 && state != 100) {
                     return;
                 }
-                Renderer.drawSprites(6, frameId, countW, countSS + bounceOffset, SpriteDataLoader.aroundtankFrames, !flagG, false, countI);
+                Renderer.drawSprites(6, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.aroundtankFrames, !facingLeft, false, posY);
                 break;
             case 10:
                 if (state == 19 || state == 99 && state != 100) {
                     return;
                 }
-                Renderer.drawSprites(63, frameId, countW, countSS + bounceOffset, SpriteDataLoader.safetankFrames, !flagG, false, countI);
+                Renderer.drawSprites(63, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.safetankFrames, !facingLeft, false, posY);
                 break;
             case 9:
                 if (state == 19 || state == 99 && state != 100) {
                     return;
                 }
-                Renderer.drawSprites(66, frameId, countW, countSS + bounceOffset, SpriteDataLoader.smalltankFrames, !flagG, false, countI);
+                Renderer.drawSprites(66, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.smalltankFrames, !facingLeft, false, posY);
                 break;
             case 0:
                 if (state == 19) {
                     return;
                 }
                 if (game.moving || game.transparent || game.lowHealth) {
-                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, countI);
+                    Renderer.drawSprites(30, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, posY);
                 } else {
-                    Renderer.drawSprites(55, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR0, direction == 2, false, countI);
+                    Renderer.drawSprites(55, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.frameSetR0, direction == 2, false, posY);
                 }
                 // animTicks is a byte: after 127 it wraps to -128 and climbs again. So
                 // game.invulnerable is cleared only on values 101 to 127 of each 256-tick cycle, and
@@ -1365,9 +1362,9 @@ public final class Player extends Config {
                     return;
                 }
                 if (game.moving || game.transparent || game.lowHealth) {
-                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, countI);
+                    Renderer.drawSprites(30, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, posY);
                 } else {
-                    Renderer.drawSprites(56, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR1, direction == 2, false, countI);
+                    Renderer.drawSprites(56, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.frameSetR1, direction == 2, false, posY);
                 }
                 if (++animTicks > 100) {
                     game.invulnerable = false;
@@ -1381,9 +1378,9 @@ public final class Player extends Config {
                     return;
                 }
                 if (game.moving || game.transparent || game.lowHealth) {
-                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, countI);
+                    Renderer.drawSprites(30, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, posY);
                 } else {
-                    Renderer.drawSprites(57, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR2, direction == 2, false, countI);
+                    Renderer.drawSprites(57, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.frameSetR2, direction == 2, false, posY);
                 }
                 if (++animTicks > 100) {
                     game.invulnerable = false;
@@ -1397,9 +1394,9 @@ public final class Player extends Config {
                     return;
                 }
                 if (game.moving || game.transparent || game.lowHealth) {
-                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, countI);
+                    Renderer.drawSprites(30, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, posY);
                 } else {
-                    Renderer.drawSprites(58, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR3, direction == 2, false, countI);
+                    Renderer.drawSprites(58, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.frameSetR3, direction == 2, false, posY);
                 }
                 if (++animTicks > 100) {
                     game.invulnerable = false;
@@ -1413,9 +1410,9 @@ public final class Player extends Config {
                     return;
                 }
                 if (game.moving || game.transparent || game.lowHealth) {
-                    Renderer.drawSprites(30, frameId, countW, countSS + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, countI);
+                    Renderer.drawSprites(30, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.formFrames, direction == 1, false, posY);
                 } else {
-                    Renderer.drawSprites(59, frameId, countW, countSS + bounceOffset, SpriteDataLoader.frameSetR4, direction == 1, false, countI);
+                    Renderer.drawSprites(59, frameId, drawX, drawY + bounceOffset, SpriteDataLoader.frameSetR4, direction == 1, false, posY);
                 }
                 if (++animTicks > 100) {
                     game.invulnerable = false;
@@ -1429,11 +1426,11 @@ public final class Player extends Config {
     }
 
     /**
-     * Spawns five spark animations at one point, 15 px above countI.
+     * Spawns five spark animations at one point, 15 px above posY.
      */
     void spawnSparks() {
         for (int idx = 0; idx < 5; idx++) {
-            game.addAnimation(countJ, countI - 15, (byte) 26, 0, 0, 0);
+            game.addAnimation(posX, posY - 15, (byte) 26, 0, 0, 0);
         }
     }
 
@@ -1620,10 +1617,10 @@ public final class Player extends Config {
             // A 90% roll deals dealt with animation 21; otherwise double damage with animation 42.
             // Either way 4 ticks of hitPause follow.
             if (game.randomBelow(10) < 9) {
-                game.addAnimation(countJ, countI - countS, (byte) 21, 0, 0, dealt);
+                game.addAnimation(posX, posY - height, (byte) 21, 0, 0, dealt);
                 countZ -= dealt;
             } else {
-                game.addAnimation(countJ, countI - countS, (byte) 42, 0, 0, dealt * 2);
+                game.addAnimation(posX, posY - height, (byte) 42, 0, 0, dealt * 2);
                 countZ -= dealt * 2;
             }
             hitPause = 4;
@@ -1652,7 +1649,7 @@ public final class Player extends Config {
                 countZ -= dealt;
             }
             hitPause = 15;
-            game.addAnimation(countJ, countI + cameraOffsetY, (byte) 38, flagG ? 1 : 0, 0, 0);
+            game.addAnimation(posX, posY + cameraOffsetY, (byte) 38, facingLeft ? 1 : 0, 0, 0);
             // On death a life is spent from reserveCount (set to 3 when a Player is constructed),
             // all power-ups are cleared and multiplierP goes back to 1. At 0 lives the images are
             // released and the canvas goes to state 100.
@@ -1695,7 +1692,7 @@ public final class Player extends Config {
                 countZ -= dealt;
 
                 hitPause = 15;
-                game.addAnimation(countJ, countI - 10, (byte) 44, flagG ? 1 : 0, 0, 0);
+                game.addAnimation(posX, posY - 10, (byte) 44, facingLeft ? 1 : 0, 0, 0);
                 setState((byte) 19);
                 game.enemies_fallen--;
                 if (game.enemies_fallen == 0) {
@@ -1760,22 +1757,22 @@ public final class Player extends Config {
      */
     public void loadFromSpawn(short[] spawn) {
         nextRoll = game.randomRange(15, 25);
-        countJ = (short) spawn[0];
-        countW = countJ;
-        countI = (short) spawn[1];
-        countSS = (short) spawn[1];
+        posX = (short) spawn[0];
+        drawX = posX;
+        posY = (short) spawn[1];
+        drawY = (short) spawn[1];
         kind = (byte) spawn[2];
         if (spawn[3] == 0) {
-            flagG = false;
+            facingLeft = false;
         } else {
-            flagG = true;
+            facingLeft = true;
         }
-        shortM = 200;
+        patrolRange = 200;
         multiplierP = spawn[4];
         previousState = state = (byte) spawn[5];
         timeMs = spawn[6];
-        shortInt = (short) countJ;
-        forIndex = (short) countI;
+        spawnX = (short) posX;
+        spawnY = (short) posY;
         multiplierP = game.randomRange(1, 5);
         // Level 0 starts from 50 plus 10 per multiplierP, other levels from 500 plus 50 per
         // multiplierP. multiplierP 3 gives 80 or 650, and countZ is set to this at the end.
@@ -1784,79 +1781,79 @@ public final class Player extends Config {
         byte levelByte = game.level;
 
         // Player forms start moving in state 21; enemy types keep the spawn state and face
-        // direction 4. Every type ends with flagG true whatever spawn[3] held.
+        // direction 4. Every type ends with facingLeft true whatever spawn[3] held.
         switch (kind) {
             case 0:
-                shortM = 200;
+                patrolRange = 200;
                 setState((byte) 21);
                 caseIndex = 2;
-                flagG = true;
+                facingLeft = true;
                 break;
             case 1:
-                shortM = 200;
+                patrolRange = 200;
                 setState((byte) 21);
                 caseIndex = 2;
-                flagG = true;
+                facingLeft = true;
                 break;
             case 2:
-                shortM = 200;
+                patrolRange = 200;
                 setState((byte) 21);
                 caseIndex = 2;
-                flagG = true;
+                facingLeft = true;
                 break;
             case 7:
-                shortM = 200;
+                patrolRange = 200;
                 setState((byte) 21);
                 caseIndex = 2;
-                flagG = true;
+                facingLeft = true;
                 break;
             case 8:
-                shortM = 200;
+                patrolRange = 200;
                 setState((byte) 21);
                 caseIndex = 2;
-                flagG = true;
+                facingLeft = true;
                 break;
             case 9:
-                shortM = 200;
+                patrolRange = 200;
                 setDirection((byte) 4);
                 caseIndex = 2;
-                flagG = true;
+                facingLeft = true;
                 break;
             case 10:
-                shortM = 200;
+                patrolRange = 200;
                 setDirection((byte) 4);
                 caseIndex = 2;
-                flagG = true;
+                facingLeft = true;
                 break;
             case 11:
-                shortM = 200;
+                patrolRange = 200;
                 setDirection((byte) 4);
                 caseIndex = 2;
-                flagG = true;
+                facingLeft = true;
                 break;
             case 12:
-                shortM = 200;
+                patrolRange = 200;
                 setDirection((byte) 4);
                 caseIndex = 2;
-                flagG = true;
+                facingLeft = true;
                 break;
             case 13:
-                shortM = 200;
+                patrolRange = 200;
                 setDirection((byte) 4);
                 caseIndex = 2;
-                flagG = true;
+                facingLeft = true;
                 break;
             case 5:
-                shortM = 200;
+                patrolRange = 200;
                 setDirection((byte) 4);
                 caseIndex = 2;
-                flagG = true;
+                facingLeft = true;
                 break;
             default:
-                shortM = 200;
+                patrolRange = 200;
                 setState((byte) 21);
                 caseIndex = 2;
-                flagG = true;
+                facingLeft = true;
                 break;
         }
 
@@ -1885,11 +1882,11 @@ public final class Player extends Config {
             attackTarget(game.player);
             return;
         }
-        // Both centers use countK for the vertical offset as well.
-        int actorCenterX = actor.countJ + actor.countK / 2;
-        int targetCenterX = target.countJ + target.countK / 2;
-        int actorCenterY = actor.countI + actor.countK / 2;
-        int targetCenterY = target.countI + target.countK / 2;
+        // Both centers use width for the vertical offset as well.
+        int actorCenterX = actor.posX + actor.width / 2;
+        int targetCenterX = target.posX + target.width / 2;
+        int actorCenterY = actor.posY + actor.width / 2;
+        int targetCenterY = target.posY + target.width / 2;
 
         switch (actor.state) {
             // Idle: a weighted direction is picked and the tank starts moving in state 42, unless
@@ -1928,17 +1925,17 @@ public final class Player extends Config {
                 // When the target is within range horizontally and 20 px vertically and the tank
                 // is armed, it turns toward it, fires and disarms until the next roll. Exactly
                 // equal centers fire nothing.
-                if (Math.abs(target.countJ - actor.countJ) < range && Math.abs(target.countI - actor.countI) < 20 && canHit) {
+                if (Math.abs(target.posX - actor.posX) < range && Math.abs(target.posY - actor.posY) < 20 && canHit) {
                     if (Math.abs(actorCenterX - targetCenterX) < range) {
                         if (actorCenterX > targetCenterX) {
-                            flagG = true;
+                            facingLeft = true;
                             decisionTicks = 0;
                             setDirection((byte) 1);
                             setState((byte) 10);
                             canHit = false;
                             return;
                         } else if (actorCenterX < targetCenterX) {
-                            flagG = true;
+                            facingLeft = true;
                             decisionTicks = 0;
                             canHit = false;
                             setDirection((byte) 2);
@@ -1949,17 +1946,17 @@ public final class Player extends Config {
                 }
                 // Occasionally fire toward the fixed point (159, 460)
                 if (game.chance(10)) {
-                    if (Math.abs(actor.countJ - 159) < range && Math.abs(actor.countI - 460) < 20 && canHit) {
+                    if (Math.abs(actor.posX - 159) < range && Math.abs(actor.posY - 460) < 20 && canHit) {
                         if (Math.abs(actorCenterX - 159) < range) {
                             if (actorCenterX > 159) {
-                                flagG = true;
+                                facingLeft = true;
                                 decisionTicks = 0;
                                 setDirection((byte) 1);
                                 setState((byte) 10);
                                 canHit = false;
                                 return;
                             } else if (actorCenterX < 159) {
-                                flagG = true;
+                                facingLeft = true;
                                 decisionTicks = 0;
                                 canHit = false;
                                 setDirection((byte) 2);
@@ -1980,10 +1977,10 @@ public final class Player extends Config {
                     } else {
                         setState((byte) 21);
                     }
-                    if (Math.abs(target.countJ - actor.countJ) < range && Math.abs(target.countI - actor.countI) < 20 && canHit) {
+                    if (Math.abs(target.posX - actor.posX) < range && Math.abs(target.posY - actor.posY) < 20 && canHit) {
                         if (Math.abs(actorCenterX - targetCenterX) < range) {
                             if (actorCenterX > targetCenterX) {
-                                flagG = true;
+                                facingLeft = true;
                                 decisionTicks = 0;
                                 if (game.chance(50)) {
                                     setState((byte) 10);
@@ -1993,7 +1990,7 @@ public final class Player extends Config {
                                 canHit = false;
                                 return;
                             } else if (actorCenterX < targetCenterX) {
-                                flagG = true;
+                                facingLeft = true;
                                 decisionTicks = 0;
                                 canHit = false;
                                 if (game.chance(50)) {
@@ -2006,17 +2003,17 @@ public final class Player extends Config {
                         }
                     }
 
-                    if (actorCenterX > shortInt + shortM) {
-                        flagG = true;
-                    } else if (actorCenterX < shortInt) {
-                        flagG = true;
+                    if (actorCenterX > spawnX + patrolRange) {
+                        facingLeft = true;
+                    } else if (actorCenterX < spawnX) {
+                        facingLeft = true;
                     }
 
-                    if (this.isHit(countJ, countI)) {
+                    if (this.isHit(posX, posY)) {
                         if (actorCenterX > targetCenterX) {
-                            flagG = true;
+                            facingLeft = true;
                         } else {
-                            flagG = true;
+                            facingLeft = true;
                         }
                     }
 
@@ -2049,7 +2046,7 @@ public final class Player extends Config {
     }
 
     public boolean isHit(int x, int y) {
-        if (GameUtils.inScreen(x, y, countK, countS, 36)) {
+        if (GameUtils.inScreen(x, y, width, height, 36)) {
             return true;
         }
         return false;
@@ -2081,19 +2078,19 @@ public final class Player extends Config {
         boolean result = true;
         MapRenderer map = game.mapRenderer;
 
-        int probeX = dx + (dx > 0 ? countAj : dx == 0 ? 0 : -countAf);
+        int probeX = dx + (dx > 0 ? rightReach : dx == 0 ? 0 : -leftReach);
         int probeH = 20;
         int probeY = dy + (dy < 0 ? -probeH : 0);
 
 
         if (dx != 0) {
-            if (map.isWalkable(countJ + probeX, countI - probeH / 2, false) && map.isWalkable(countJ + probeX, countI - 1, false) && map.isWalkable(countJ + probeX, countI - probeH, false)) {
+            if (map.isWalkable(posX + probeX, posY - probeH / 2, false) && map.isWalkable(posX + probeX, posY - 1, false) && map.isWalkable(posX + probeX, posY - probeH, false)) {
                 return true;
             }
             return false;
         }
         if (dy != 0) {
-            if (map.isWalkable(countJ - countAf, countI + probeY, false) && map.isWalkable(countJ - countAf, countI + probeY, false) && map.isWalkable(countJ + countAj, countI + probeY, false)) {
+            if (map.isWalkable(posX - leftReach, posY + probeY, false) && map.isWalkable(posX - leftReach, posY + probeY, false) && map.isWalkable(posX + rightReach, posY + probeY, false)) {
                 return true;
             }
             return false;
@@ -2111,41 +2108,41 @@ public final class Player extends Config {
         }
         MapRenderer map = game.mapRenderer;
 
-        int probeX = dx + (dx > 0 ? countAj : dx == 0 ? 0 : -countAf);
+        int probeX = dx + (dx > 0 ? rightReach : dx == 0 ? 0 : -leftReach);
         int probeH = 20;
         int probeY = dy + (dy < 0 ? -probeH : 0);
         int spare = 0;
 
-        if (map.isWalkable(countJ + probeX, countI - probeH / 2, false)
-                && map.isWalkable(countJ + probeX, countI - 1, false)
-                && map.isWalkable(countJ + probeX, countI - probeH, false)
+        if (map.isWalkable(posX + probeX, posY - probeH / 2, false)
+                && map.isWalkable(posX + probeX, posY - 1, false)
+                && map.isWalkable(posX + probeX, posY - probeH, false)
                 && map.hasAnyOverlap()) {
-            countJ += dx;
+            posX += dx;
             moved = true;
         } else {
             moved = false;
             if (dx < 0) {
-                countJ = (short) (((countJ + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth + MapRenderer.tileWidth + countAf + 1);
+                posX = (short) (((posX + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth + MapRenderer.tileWidth + leftReach + 1);
             } else if (dx > 0) {
-                countJ = (short) (((countJ + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth - countAj - 1);
+                posX = (short) (((posX + probeX) / MapRenderer.tileWidth) * MapRenderer.tileWidth - rightReach - 1);
             }
             spare = 1;
 
             setState((byte) 9);
         }
 
-        if (map.isWalkable(countJ - countAf, countI + probeY, false)
-                && map.isWalkable(countJ - countAf, countI + probeY, false)
-                && map.isWalkable(countJ + countAj, countI + probeY, false)
+        if (map.isWalkable(posX - leftReach, posY + probeY, false)
+                && map.isWalkable(posX - leftReach, posY + probeY, false)
+                && map.isWalkable(posX + rightReach, posY + probeY, false)
                 && map.hasAnyOverlap()) {
-            countI += dy;
+            posY += dy;
             moved = true;
         } else {
             moved = false;
             if (dy < 0) {
-                countI = (short) (((countI + probeY) / MapRenderer.tileHeight) * MapRenderer.tileHeight + MapRenderer.tileHeight + probeH + 1);
+                posY = (short) (((posY + probeY) / MapRenderer.tileHeight) * MapRenderer.tileHeight + MapRenderer.tileHeight + probeH + 1);
             } else if (dy > 0) {
-                countI = (short) (((countI + probeY) / MapRenderer.tileHeight) * MapRenderer.tileHeight - 1);
+                posY = (short) (((posY + probeY) / MapRenderer.tileHeight) * MapRenderer.tileHeight - 1);
             }
             spare = 1;
             setState((byte) 9);
@@ -2153,10 +2150,10 @@ public final class Player extends Config {
 
         // Same edge clamp as moveBy, but 41 px above the bottom.
         if (GameCanvas.prevState == 7) {
-            countJ = (short) Math.max(countAf, countJ);
-            countJ = (short) Math.min(countJ, MapRenderer.mapSize[0] * MapRenderer.tileWidth - countAj);
-            countI = (short) Math.max(MapRenderer.tileHeight, countI);
-            countI = (short) Math.min(countI, MapRenderer.mapSize[1] * MapRenderer.tileHeight - 40 - 1);
+            posX = (short) Math.max(leftReach, posX);
+            posX = (short) Math.min(posX, MapRenderer.mapSize[0] * MapRenderer.tileWidth - rightReach);
+            posY = (short) Math.max(MapRenderer.tileHeight, posY);
+            posY = (short) Math.min(posY, MapRenderer.mapSize[1] * MapRenderer.tileHeight - 40 - 1);
         }
     }
 
@@ -2165,14 +2162,14 @@ public final class Player extends Config {
         if (GameCanvas.hasFlag('4') || GameCanvas.hasFlag(-3) || GameCanvas.hasFlag('6') || GameCanvas.hasFlag(-4)) {
             needsRedraw = true;
         }
-        // Left and right only set flagG and start moving; direction keeps its old value.
+        // Left and right only set facingLeft and start moving; direction keeps its old value.
         if (state == 9) {
             if (previousState == 9) {
                 if (GameCanvas.hasFlag('4') || GameCanvas.hasFlag(-3)) {
-                    flagG = true;
+                    facingLeft = true;
                     setState((byte) 21);
                 } else if (GameCanvas.hasFlag('6') || GameCanvas.hasFlag(-4)) {
-                    flagG = false;
+                    facingLeft = false;
                     setState((byte) 21);
                 }
             }

@@ -553,8 +553,8 @@ public static String[]splitText(String w,int cou){
     
     switch(mode){
         case 0: if(actionDone==0){
-            player. countJ = n;
-        player. countI = n2;
+            player. posX = n;
+        player. posY = n2;
         player. previousState = 21;
         player. state = 21;
        player. setDirection((byte) 4);  
@@ -566,8 +566,8 @@ public static String[]splitText(String w,int cou){
       }     break;
         case 1:
         if(actionDone==0){
-         player. countJ = n;
-        player. countI = n2;
+         player. posX = n;
+        player. posY = n2;
                 player. previousState = 13;
                                  player. state = 13;
         player. animFrame = 0;
@@ -577,8 +577,8 @@ public static String[]splitText(String w,int cou){
         break;
         case 2:
         if(actionDone==0){
-         player. countJ = n;
-        player. countI = n2;
+         player. posX = n;
+        player. posY = n2;
                 player. previousState = 11;
                                  player. state = 11;
         player. animFrame = 0;
@@ -587,8 +587,8 @@ public static String[]splitText(String w,int cou){
         break;
         case 3:      
         if(actionDone==0){
-         player. countJ = n;
-        player. countI = n2;
+         player. posX = n;
+        player. posY = n2;
                 player. previousState = 20;
                                  player. state = 20;
         player. animFrame = 0;

@@ -87,11 +87,11 @@ public class PlayTest {
     public void tanksStopAtWallsAndTheMapEdge() throws Exception {
         play();
         g.set(st, "enemiesPaused", true);
-        assertEquals(341, drive(Game.UP, "countI"));  // under brick 104 (y 288-320)
+        assertEquals(341, drive(Game.UP, "posY"));  // under brick 104 (y 288-320)
         place(t, 16, 380);
-        assertEquals(277, drive(Game.UP, "countI"));  // under steel 77 (y 224-256)
+        assertEquals(277, drive(Game.UP, "posY"));  // under steel 77 (y 224-256)
         place(t, 178, 410);
-        assertEquals(339, drive(Game.RIGHT, "countJ")); // map edge 352 less the 13 px half width
+        assertEquals(339, drive(Game.RIGHT, "posX")); // map edge 352 less the 13 px half width
 
         // an enemy driving up column 0 stops under the same steel
         Object e = waitActive(1).get(0);
@@ -103,7 +103,7 @@ public class PlayTest {
         g.set(st, "enemiesPaused", false);
         int[] min = { 330 };
         g.waitFor("the enemy to stop", () -> {
-            min[0] = Math.min(min[0], v(e, "countI"));
+            min[0] = Math.min(min[0], v(e, "posY"));
             return v(e, "state") != 21;
         });
         assertTrue("stopped at " + min[0], min[0] >= 277 && min[0] <= 281);
@@ -342,11 +342,11 @@ public class PlayTest {
     }
 
     int x() {
-        return v(t, "countJ");
+        return v(t, "posX");
     }
 
     int y() {
-        return v(t, "countI");
+        return v(t, "posY");
     }
 
     int hp() {
@@ -374,8 +374,8 @@ public class PlayTest {
     }
 
     void place(Object tank, int x, int y) {
-        g.set(tank, "countJ", x);
-        g.set(tank, "countI", y);
+        g.set(tank, "posX", x);
+        g.set(tank, "posY", y);
     }
 
     /** Presses FIRE once the idle tank is charged. */
@@ -442,7 +442,7 @@ public class PlayTest {
     String positions(List<Object> tanks) {
         StringBuilder s = new StringBuilder();
         for (Object e : tanks) {
-            s.append(v(e, "countJ")).append(',').append(v(e, "countI")).append(' ');
+            s.append(v(e, "posX")).append(',').append(v(e, "posY")).append(' ');
         }
         return s.toString();
     }

@@ -33,8 +33,8 @@ public class ResultTest {
     /** Puts enemy i just in front of the tank and shoots it. */
     static void kill(Game g, int i) {
         Object tank = g.tank(), e = g.enemy(i);
-        g.set(e, "countJ", g.getInt(tank, "countJ"));
-        g.set(e, "countI", g.getInt(tank, "countI") - 40);
+        g.set(e, "posX", g.getInt(tank, "posX"));
+        g.set(e, "posY", g.getInt(tank, "posY") - 40);
         g.waitFor("charge", () -> g.getInt(tank, "chargeCount") > 8);
         g.press(Game.FIRE);
         g.waitFor("enemy " + i + " dead", () -> g.getInt(e, "state") == 19);
@@ -74,9 +74,9 @@ public class ResultTest {
             Object tank = g.tank();
             g.set(g.stage(), "reserveCount", 1);
             g.set(tank, "countZ", 1);
-            g.set(tank, "countJ", 80); // off the fort, whose bricks would stop the shell below
+            g.set(tank, "posX", 80); // off the fort, whose bricks would stop the shell below
             // an enemy shell right on the tank
-            g.call("GameStage", "addToList", 80, g.getInt(tank, "countI") + 20,
+            g.call("GameStage", "addToList", 80, g.getInt(tank, "posY") + 20,
                     5, 0, 3, 3, 5, 5, 0, g.get("GameStage", "pickups"));
             g.waitState(100);
             g.waitState(89);
@@ -166,9 +166,9 @@ public class ResultTest {
                 assertNotNull(t);
             }
             Object tank = g.tank();
-            int y = g.getInt(tank, "countI");
+            int y = g.getInt(tank, "posY");
             g.hold(Game.UP);
-            g.waitFor("the tank moving", () -> g.getInt(tank, "countI") < y);
+            g.waitFor("the tank moving", () -> g.getInt(tank, "posY") < y);
             g.release(Game.UP);
             assertEquals(7, g.state());
         } finally {
