@@ -74,11 +74,11 @@ public abstract class Config {
     public int offsetY;
     public int animFrame;
     /**
-     * multiplierP and multiplierTry start at 1 while every other int field starts at 0, so
+     * powerLevel and weaponMode start at 1 while every other int field starts at 0, so
      * multiplying by them changes nothing until they are set.
      */
-    public int multiplierP = 1;
-    public int multiplierTry = 1;
+    public int powerLevel = 1;
+    public int weaponMode = 1;
     /**
      * STATE_ runs 1 to 4 and MODE_ runs 1 to 3. Neither uses 0, the value of an unset int field.
      */
@@ -89,20 +89,20 @@ public abstract class Config {
     public static final int MODE_FIRST = 1;
     public static final int MODE_SECOND = 2;
     public static final int MODE_THIRD = 3;
-    public int countZ;
-    public int countAb;
-    public int countY;
-    public int countKK;
+    public int hp;
+    public int maxHp;
+    public int mana;
+    public int maxMana;
     /**
      * Package-private and null until assigned, unlike the public fields around them.
      */
     int[] secondHitbox = null;
     int[] firstHitbox = null;
-    public int countZZ;
-    public int countX;
-    public int countP;
+    public int exp;
+    public int nextLevelExp;
+    public int levelUps;
     public int countO;
-    public int countR;
+    public int armor;
     public int caseIndex;
     public int countM;
     public int countOo;

@@ -1112,7 +1112,7 @@ public final class GameCanvas extends Canvas {
     } else {
       MapRenderer.setOffset(0, 0);
       GameStage.player.inputLocked = false;
-      if (GameStage.player.countZ <= 0 && player.subStage != 1) {
+      if (GameStage.player.hp <= 0 && player.subStage != 1) {
         GameUtils.releaseAllImages();
         System.out.println("in");
         setState((byte) 20);
@@ -1605,8 +1605,8 @@ public final class GameCanvas extends Canvas {
         switch (cursor) {
         case 0: {
           setState((byte) 1);
-          GameStage.player.countZ = GameStage.player.countAb;
-          GameStage.player.countY = GameStage.player.countKK;
+          GameStage.player.hp = GameStage.player.maxHp;
+          GameStage.player.mana = GameStage.player.maxMana;
         }
           break;
         case 1: {
@@ -2012,7 +2012,7 @@ public final class GameCanvas extends Canvas {
     player.lastDirection = 0;
     player.bossTick = 0;
     SaveScreen.totalProgress = 50;
-    GameStage.player.multiplierP = 1;
+    GameStage.player.powerLevel = 1;
     SaveScreen.sfxIds = new byte[] { 0, 1 };
     for (int i = 0; i < player.railLocked.length; ++i) {
       player.railLocked[i] = 0;

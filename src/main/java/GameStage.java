@@ -377,8 +377,8 @@ public final class GameStage
         if (b) {
             // Restores a fifth of each maximum, with integer division: maxHp 99 gives 19. No clamp
             // here.
-            GameStage.player.countZ += GameStage.player.countAb / 5;
-            GameStage.player.countY += GameStage.player.countKK / 5;
+            GameStage.player.hp += GameStage.player.maxHp / 5;
+            GameStage.player.mana += GameStage.player.maxMana / 5;
             GameCanvas.openOptionMenu(new String[] { "恢复20%的红和蓝！" }, (byte)7);
         }
         else {
@@ -652,7 +652,7 @@ public final class GameStage
         // In level 21, sub-stage 1, enemy 0 is refilled to full HP every frame and cannot be worn
         // down while bossTick counts.
         if (this.subStage == 1 && GameStage.level == 21) {
-            this.enemies[0].countZ = this.enemies[0].countAb;
+            this.enemies[0].hp = this.enemies[0].maxHp;
             ++this.bossTick;
         }
         ++GameStage.frameCount;
@@ -756,12 +756,12 @@ public final class GameStage
     private void checkBulletHits() {
         if (this.enemies != null) {
             for (int length = this.enemies.length, i = 0; i < length; ++i) {
-                if (this.enemies[i].countZ > 0 && this.enemies[i].state != 35 && this.enemies[i].state != 17 && this.enemies[i].state != 19 && this.enemies[i].state != 8 && this.enemies[i].state == 45) {}
+                if (this.enemies[i].hp > 0 && this.enemies[i].state != 35 && this.enemies[i].state != 17 && this.enemies[i].state != 19 && this.enemies[i].state != 8 && this.enemies[i].state == 45) {}
             }
             for (int j = GameStage.projectiles.size() - 1; j >= 0; --j) {
                 final int[] array = (int[])GameStage.projectiles.elementAt(j);
                 for (int k = 0; k < this.enemies.length; ++k) {
-                    if (this.enemies[k].countZ > 0 && this.enemies[k].state != 35 && this.enemies[k].state != 17 && this.enemies[k].state != 19 && this.enemies[k].state != 8 && this.enemies[k].state != 45 && this.enemies[k].state != 99 && this.enemies[k].state != 100) {
+                    if (this.enemies[k].hp > 0 && this.enemies[k].state != 35 && this.enemies[k].state != 17 && this.enemies[k].state != 19 && this.enemies[k].state != 8 && this.enemies[k].state != 45 && this.enemies[k].state != 99 && this.enemies[k].state != 100) {
                         // Enemy box: 32x32 with posX as its horizontal centre and posY as its top.
                         // The shot box is its stored x,y with width and height from slots 6 and 7.
                         if (GameUtils.rectsOverlapOffset(this.enemies[k].posX - 16, this.enemies[k].posY, 32, 32, array[0], array[1], array[6], array[7])) {
@@ -801,7 +801,7 @@ public final class GameStage
                             this.showUpperCard = true;
                             GameStage.addAnimation(array[0], array[1], (byte)44, 0, 0, 0);
                             GameCanvas.tickB = 0;
-                            GameStage.player.multiplierTry = 1;
+                            GameStage.player.weaponMode = 1;
                             GameUtils.releaseAllImages();
                             GameCanvas.setState((byte)100);
                         }
@@ -816,7 +816,7 @@ public final class GameStage
             return;
         }
         // No damage while dead or in any of these states.
-        if (GameStage.player.countZ <= 0 || GameStage.player.state == 35 || GameStage.player.state == 17 || GameStage.player.state == 19 || GameStage.player.state == 8 || GameStage.player.state == 45 || GameStage.player.state == 12 || GameStage.player.state == 13 || GameStage.player.state == 11 || GameStage.player.state == 20) {
+        if (GameStage.player.hp <= 0 || GameStage.player.state == 35 || GameStage.player.state == 17 || GameStage.player.state == 19 || GameStage.player.state == 8 || GameStage.player.state == 45 || GameStage.player.state == 12 || GameStage.player.state == 13 || GameStage.player.state == 11 || GameStage.player.state == 20) {
             return;
         }
         for (int i = GameStage.pickups.size() - 1; i >= 0; --i) {
@@ -859,7 +859,7 @@ public final class GameStage
                 this.showUpperCard = true;
                 GameStage.addAnimation(array[0], array[1], (byte)44, 0, 0, 0);
                 GameCanvas.tickB = 0;
-                GameStage.player.multiplierTry = 1;
+                GameStage.player.weaponMode = 1;
                 GameUtils.releaseAllImages();
                 GameCanvas.setState((byte)100);
             }
@@ -990,19 +990,19 @@ public final class GameStage
             // event box a fixed 20x20.
             if (GameUtils.rectsOverlapOffset(GameStage.player.posX, GameStage.player.posY, GameStage.player.width, GameStage.player.height - 2, array[0], array[1], 20, 20)) {
                 if (array[2] == -1) {
-                    GameStage.player.countZ = GameStage.player.countAb;
+                    GameStage.player.hp = GameStage.player.maxHp;
                     GameStage.pendingEvents.removeElementAt(i);
                     return true;
                 }
                 if (array[2] == -2) {
-                    GameStage.player.countY = GameStage.player.countKK;
+                    GameStage.player.mana = GameStage.player.maxMana;
                     GameStage.pendingEvents.removeElementAt(i);
                     return true;
                 }
                 if (array[2] == -3) {
-                    // Gold is 2 times a value in 1..multiplierP. At multiplierP 3 that is 2, 4 or 6;
-                    // at multiplierP 0 or 1, randomRange returns 1 and the award is 2.
-                    final int n = randomRange(1, GameStage.player.multiplierP + 1) * 2;
+                    // Gold is 2 times a value in 1..powerLevel. At powerLevel 3 that is 2, 4 or 6;
+                    // at powerLevel 0 or 1, randomRange returns 1 and the award is 2.
+                    final int n = randomRange(1, GameStage.player.powerLevel + 1) * 2;
                     SaveScreen.totalProgress += n;
                     GameStage.pendingEvents.removeElementAt(i);
                     return true;
@@ -1034,16 +1034,16 @@ public final class GameStage
     public void drawHud(final Graphics graphics, final int n, final int n2) {
         // hp and mana are clamped here each frame. This is the only clamp applied to the 20%
         // restore in showAnswerResult.
-        if (GameStage.player.countZ >= GameStage.player.countAb) {
-            GameStage.player.countZ = GameStage.player.countAb;
+        if (GameStage.player.hp >= GameStage.player.maxHp) {
+            GameStage.player.hp = GameStage.player.maxHp;
         }
-        if (GameStage.player.countY >= GameStage.player.countKK) {
-            GameStage.player.countY = GameStage.player.countKK;
+        if (GameStage.player.mana >= GameStage.player.maxMana) {
+            GameStage.player.mana = GameStage.player.maxMana;
         }
         Renderer.enqueueIntArray(8, n, n2 + 320, this.rectangles[0], 36, (byte)0, 999);
         // Bar width is 125*hp/maxHp, multiplied first so it does not truncate to 0: 60 of 200
         // gives 37 pixels. maxHp must be non-zero.
-        Renderer.enqueueScaled(8, n + 9, n2 + 320 - 25, 0, 0, 125 * GameStage.player.countZ / GameStage.player.countAb, 4, 20, (byte)0, 999);
+        Renderer.enqueueScaled(8, n + 9, n2 + 320 - 25, 0, 0, 125 * GameStage.player.hp / GameStage.player.maxHp, 4, 20, (byte)0, 999);
         Renderer.enqueueIntArray(8, n + 144, n2 + 320, this.rectangles[2], 36, (byte)0, 999);
         Renderer.enqueueImage(45, n + 211, n2 + 320 - 3, 36, (byte)0, 999);
         // Level is shown 1-based with at least 2 digits. Remaining enemies use 2 and score 5, all
@@ -1402,24 +1402,24 @@ public final class GameStage
                     }
                     case 104: {
                         final Player player = GameStage.player;
-                        player.countZ += 20;
+                        player.hp += 20;
                         // Heals 20 HP and clamps at maxHp here rather than waiting for drawHud's
                         // clamp.
-                        if (GameStage.player.countZ >= GameStage.player.countAb) {
-                            GameStage.player.countZ = GameStage.player.countAb;
+                        if (GameStage.player.hp >= GameStage.player.maxHp) {
+                            GameStage.player.hp = GameStage.player.maxHp;
                         }
                         GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)45, 0, 0, 0);
                         break;
                     }
                     case 105: {
                         this.lowHealth = true;
-                        GameStage.player.multiplierTry = 3;
+                        GameStage.player.weaponMode = 3;
                         GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)51, 0, 0, 0);
                         break;
                     }
                     case 106: {
                         this.transparent = true;
-                        GameStage.player.multiplierTry = 2;
+                        GameStage.player.weaponMode = 2;
                         break;
                     }
                     case 107: {
@@ -1501,15 +1501,15 @@ public final class GameStage
                     }
                     case 111: {
                         this.tianWudi = true;
-                        // multiplierP is capped at 4. The animation plays only if the level is
+                        // powerLevel is capped at 4. The animation plays only if the level is
                         // still below 4 after the increment, so going from 3 to 4 shows none.
-                        if (GameStage.player.multiplierP < 4) {
-                            ++GameStage.player.multiplierP;
+                        if (GameStage.player.powerLevel < 4) {
+                            ++GameStage.player.powerLevel;
                         }
-                        if (GameStage.player.multiplierP > 4) {
-                            GameStage.player.multiplierP = 4;
+                        if (GameStage.player.powerLevel > 4) {
+                            GameStage.player.powerLevel = 4;
                         }
-                        if (GameStage.player.multiplierP < 4) {
+                        if (GameStage.player.powerLevel < 4) {
                             GameStage.addAnimation(GameStage.player.posX, GameStage.player.posY, (byte)22, 0, 0, 0);
                         }
                         break;
@@ -1528,7 +1528,7 @@ public final class GameStage
             this.invincible = false;
             this.autoMove = false;
             this.moving = false;
-            GameStage.player.multiplierTry = 1;
+            GameStage.player.weaponMode = 1;
             this.highlightEnabled = false;
             if (GameStage.mapRenderer.tiles[1][147] != -1) {
                 MapRenderer.tileFlags[147] = 1;
@@ -2892,7 +2892,7 @@ public final class GameStage
         if (this.enemies != null) {
             ++this.tickA;
             for (int i = this.enemies.length - 1; i >= 0; --i) {
-                if (this.enemies[i].countZ > 0) {
+                if (this.enemies[i].hp > 0) {
                     if (this.enemies[i] != null && this.enemies[i].state != 19 && this.enemies[i].state != 99 && this.enemies[i].state != 100) {
                         // Minimap at 1/8 scale: an enemy at (800,400) becomes a 4x4 dot centred at
                         // view (100,50). Colours swap every 5 ticks.

@@ -114,8 +114,8 @@ public final class Player extends Config {
     }
 
     public void reset(int playerIndex) {
-        // Respawns the player tank idle at (178, 410) facing direction 3, with countAb 180 and
-        // countKK 240, and refills countZ and countY from them.
+        // Respawns the player tank idle at (178, 410) facing direction 3, with maxHp 180 and
+        // maxMana 240, and refills hp and mana from them.
         previousState = STATE_CHARGE;
         state = STATE_CHARGE;
         animFrame = 0;
@@ -127,19 +127,19 @@ public final class Player extends Config {
         posY = (short) 410;
         posX = 178;
         game.gameMain.saveScreen.applyBonuses();
-        countAb = (short) 180;
-        countKK = (short) 240;
+        maxHp = (short) 180;
+        maxMana = (short) 240;
         countO = 60;
         if (game.level == 0 || game.level == 23) {
-            countZ = countAb;
-            countY = countKK;
+            hp = maxHp;
+            mana = maxMana;
         }
         spawnY = posY;
         inputLocked = false;
         drawX = posX;
         drawY = (short)(posY + cameraOffsetY);
-        countZ = countAb;
-        countY = countKK;
+        hp = maxHp;
+        mana = maxMana;
     }
 
     // ========================================
@@ -328,12 +328,12 @@ public final class Player extends Config {
 
 
             // Player forms 0, 1, 2, 7 and 8. Under moving, transparent or lowHealth the
-            // shared item table is used, keyed by multiplierTry 1 to 3. Otherwise each form has
-            // its own table keyed by multiplierP 1 to 4, which also sets the shot speed to 8,
+            // shared item table is used, keyed by weaponMode 1 to 3. Otherwise each form has
+            // its own table keyed by powerLevel 1 to 4, which also sets the shot speed to 8,
             // 10, 12 or 18. A level outside those ranges runs no animation this tick.
             case 0:
                 if (game.moving || game.transparent || game.lowHealth) {
-                    switch (multiplierTry) {
+                    switch (weaponMode) {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
@@ -357,7 +357,7 @@ public final class Player extends Config {
                             break;
                     }
                 } else {
-                    switch (multiplierP) {
+                    switch (powerLevel) {
                         case 1:
                             handleFrame(SpriteDataLoader.playerMotionTable);
                             setBoxDefaults();
@@ -395,7 +395,7 @@ public final class Player extends Config {
                 break;
             case 1:
                 if (game.moving || game.transparent || game.lowHealth) {
-                    switch (multiplierTry) {
+                    switch (weaponMode) {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
@@ -416,7 +416,7 @@ public final class Player extends Config {
                             break;
                     }
                 } else {
-                    switch (multiplierP) {
+                    switch (powerLevel) {
                         case 1:
                             handleFrame(SpriteDataLoader.playerMotionTableAlt);
                             setBoxDefaults();
@@ -454,7 +454,7 @@ public final class Player extends Config {
                 break;
             case 2:
                 if (game.moving || game.transparent || game.lowHealth) {
-                    switch (multiplierTry) {
+                    switch (weaponMode) {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
@@ -475,7 +475,7 @@ public final class Player extends Config {
                             break;
                     }
                 } else {
-                    switch (multiplierP) {
+                    switch (powerLevel) {
                         case 1:
                             handleFrame(SpriteDataLoader.enemyMotionTable);
                             setBoxDefaults();
@@ -513,7 +513,7 @@ public final class Player extends Config {
                 break;
             case 7:
                 if (game.moving || game.transparent || game.lowHealth) {
-                    switch (multiplierTry) {
+                    switch (weaponMode) {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
@@ -534,7 +534,7 @@ public final class Player extends Config {
                             break;
                     }
                 } else {
-                    switch (multiplierP) {
+                    switch (powerLevel) {
                         case 1:
                             handleFrame(SpriteDataLoader.enemyMotionTableAlt);
                             setBoxDefaults();
@@ -572,7 +572,7 @@ public final class Player extends Config {
                 break;
             case 8:
                 if (game.moving || game.transparent || game.lowHealth) {
-                    switch (multiplierTry) {
+                    switch (weaponMode) {
                         case 1:
                             handleFrameAlt(SpriteDataLoader.itemMotionTable);
                             setBoxDefaults();
@@ -593,7 +593,7 @@ public final class Player extends Config {
                             break;
                     }
                 } else {
-                    switch (multiplierP) {
+                    switch (powerLevel) {
                         case 1:
                             handleFrame(SpriteDataLoader.bulletMotionTable);
                             setBoxDefaults();
@@ -858,17 +858,17 @@ public final class Player extends Config {
     // ========================================
 
     public void attackTarget(Player target) {
-        // Adds this tank's countZZ to the target's total. Once the total reaches the target's
-        // countX, the target gains one countP, the total restarts at 0 with any excess dropped,
-        // countZ and countY are refilled and the target enters state 18. With countX 30 and
-        // countZZ 12, the third kill reaches 36 and triggers it.
-        target.countZZ += countZZ;
-        if (target.countZZ >= target.countX) {
-            target.countP++;
-            target.countZZ = 0;
+        // Adds this tank's exp to the target's total. Once the total reaches the target's
+        // nextLevelExp, the target adds one to levelUps, the total restarts at 0 with any excess dropped,
+        // hp and mana are refilled and the target enters state 18. With nextLevelExp 30 and
+        // exp 12, the third kill reaches 36 and triggers it.
+        target.exp += exp;
+        if (target.exp >= target.nextLevelExp) {
+            target.levelUps++;
+            target.exp = 0;
             game.gameMain.saveScreen.applyBonuses();
-            target.countZ = target.countAb;
-            target.countY = target.countKK;
+            target.hp = target.maxHp;
+            target.mana = target.maxMana;
             target.setState((byte) 18);
         }
     }
@@ -887,9 +887,9 @@ public final class Player extends Config {
         if (chanceHit) {
             byte[] levels = {0, 0, 0, 0, 1, 1, 1, 2, 2, 3};
             
-            // amount is multiplierP / 5, plus 1 on a 15% roll while multiplierP is under 40, plus
-            // 0, 10 or 20. multiplierP 4 gives 0, 1, 10, 11, 20 or 21.
-            int amount = multiplierP / 5 + (game.chance(15) && multiplierP < 40 ? 1 : 0) + game.randomBelow(3) * 10;
+            // amount is powerLevel / 5, plus 1 on a 15% roll while powerLevel is under 40, plus
+            // 0, 10 or 20. powerLevel 4 gives 0, 1, 10, 11, 20 or 21.
+            int amount = powerLevel / 5 + (game.chance(15) && powerLevel < 40 ? 1 : 0) + game.randomBelow(3) * 10;
             byte level = levels[game.randomBelow(10)];
             // Out of 130 rolls: 0 to 69 drop amount, 70 to 89 event -1, 90 to 109 event -2, and
             // 110 to 129 event -3. All drops land at the sprite's horizontal center, 5 px below
@@ -932,7 +932,7 @@ public final class Player extends Config {
     }
 
     /**
-     * Same search with a third key column, which handleFrame fills with multiplierP.
+     * Same search with a third key column, which handleFrame fills with powerLevel.
      */
     public int findFrameWithHit(int state, int dir, int hit, byte[][] frames) {
         for (int idx = 0; idx < frames.length; idx++) {
@@ -962,7 +962,7 @@ public final class Player extends Config {
 
     /**
      * Player forms animate here. Rows carry one more key column than in runAnimation: state,
-     * direction, multiplierP level and next state, then frame ids from column 4.
+     * direction, powerLevel and next state, then frame ids from column 4.
      */
     public void handleFrame(byte[][] frames) {
         // A frameDelay of 400 is lowered to 80 the first time a player animation runs; any other
@@ -970,7 +970,7 @@ public final class Player extends Config {
         if (GameMIDlet.frameDelay == 400) {
             GameMIDlet.frameDelay = 80;
         }
-        int found = findFrameWithHit(state, direction, multiplierP, frames);
+        int found = findFrameWithHit(state, direction, powerLevel, frames);
         if (found == -1) {
             return;
         }
@@ -998,7 +998,7 @@ public final class Player extends Config {
                 // With lowHealth each form fires in all four directions at once.
                 if (animFrame == 1) {
                     if (game.tianWudi) {
-                        if (multiplierP == 4) {
+                        if (powerLevel == 4) {
                             if (game.invincible) {
                                 game.addToList((posX - 3), posY - 3, 12, direction, 3, 3, 5, 5, 0, game.projectiles);
                             } else {
@@ -1096,7 +1096,7 @@ public final class Player extends Config {
     }
 
     /**
-     * Same row layout and timing as handleFrame, keyed by multiplierTry, used while moving,
+     * Same row layout and timing as handleFrame, keyed by weaponMode, used while moving,
      * transparent or lowHealth is on. The idle state adds nothing to chargeCount here, and
      * onKeyPressed does not check it under these power-ups.
      */
@@ -1104,7 +1104,7 @@ public final class Player extends Config {
         if (GameMIDlet.frameDelay == 400) {
             GameMIDlet.frameDelay = 80;
         }
-        int found = findFrameExact(state, direction, multiplierTry, frames);
+        int found = findFrameExact(state, direction, weaponMode, frames);
         if (found == -1) {
             return;
         }
@@ -1168,12 +1168,12 @@ public final class Player extends Config {
     }
 
     /**
-     * Two 40 by 5 bars; the second is filled in proportion to countZ over countAb, so countZ 90 of
-     * 180 fills 20 px. countAb must not be 0.
+     * Two 40 by 5 bars; the second is filled in proportion to hp over maxHp, so hp 90 of
+     * 180 fills 20 px. maxHp must not be 0.
      */
     public void drawHud(int x, int y) {
         Renderer.enqueueRectFlag((byte) 1, x, y, 40, 5, true, 20, 15076904, 1000);
-        Renderer.enqueueRectFlag((byte) 1, x, y, 40 * countZ / countAb, 5, true, 20, 16247048, 1001);
+        Renderer.enqueueRectFlag((byte) 1, x, y, 40 * hp / maxHp, 5, true, 20, 16247048, 1001);
         switch (kind) {
 
         }
@@ -1501,7 +1501,7 @@ public final class Player extends Config {
                     if (game.moving || game.transparent || game.lowHealth) {
                         setState((byte) 10);
                     } else {
-                        switch (multiplierP) {
+                        switch (powerLevel) {
                             case 1:
                                 if (chargeCount > 8) {
                                     setState((byte) 10);
@@ -1564,12 +1564,12 @@ public final class Player extends Config {
         }
         if (state == 8) {
             if (kind != 0 || kind != 1 || kind != 2 || kind != 7 || kind != 8 || kind != 14) {
-                // Entering state 8 caps game.player's countZ at countAb and its countY at countKK.
-                if (game.player.countZ > game.player.countAb) {
-                    game.player.countZ = game.player.countAb;
+                // Entering state 8 caps game.player's hp at maxHp and its mana at maxMana.
+                if (game.player.hp > game.player.maxHp) {
+                    game.player.hp = game.player.maxHp;
                 }
-                if (game.player.countY > game.player.countKK) {
-                    game.player.countY = game.player.countKK;
+                if (game.player.mana > game.player.maxMana) {
+                    game.player.mana = game.player.maxMana;
                 }
             }
 
@@ -1601,14 +1601,14 @@ public final class Player extends Config {
             return;
         }
 
-        // No damage is taken in states 19, 8, 45, 12, 13 and 11, or once countZ is 0 or less.
-        if (state == 19 || state == 8 || state == 45 || state == 12 || state == 13 || state == 11 || !(countZ > 0)) {
+        // No damage is taken in states 19, 8, 45, 12, 13 and 11, or once hp is 0 or less.
+        if (state == 19 || state == 8 || state == 45 || state == 12 || state == 13 || state == 11 || !(hp > 0)) {
             return;
         }
 
-        // Raw damage is drawn from damage up to about damage + damage / 5, then countR is
-        // subtracted with a floor of 1. Damage 50 gives roughly 50 to 60 before countR.
-        int dealt = game.randomRange(damage, damage + damage / 5) - countR;
+        // Raw damage is drawn from damage up to about damage + damage / 5, then armor is
+        // subtracted with a floor of 1. Damage 50 gives roughly 50 to 60 before armor.
+        int dealt = game.randomRange(damage, damage + damage / 5) - armor;
         if (dealt < 1) {
             dealt = 1;
         }
@@ -1618,10 +1618,10 @@ public final class Player extends Config {
             // Either way 4 ticks of hitPause follow.
             if (game.randomBelow(10) < 9) {
                 game.addAnimation(posX, posY - height, (byte) 21, 0, 0, dealt);
-                countZ -= dealt;
+                hp -= dealt;
             } else {
                 game.addAnimation(posX, posY - height, (byte) 42, 0, 0, dealt * 2);
-                countZ -= dealt * 2;
+                hp -= dealt * 2;
             }
             hitPause = 4;
         }
@@ -1644,30 +1644,30 @@ public final class Player extends Config {
 
         if (hitPause == 0) {
             if (game.invulnerable) {
-                countZ -= 0;
+                hp -= 0;
             } else {
-                countZ -= dealt;
+                hp -= dealt;
             }
             hitPause = 15;
             game.addAnimation(posX, posY + cameraOffsetY, (byte) 38, facingLeft ? 1 : 0, 0, 0);
             // On death a life is spent from reserveCount (set to 3 when a Player is constructed),
-            // all power-ups are cleared and multiplierP goes back to 1. At 0 lives the images are
+            // all power-ups are cleared and powerLevel goes back to 1. At 0 lives the images are
             // released and the canvas goes to state 100.
-            if (countZ <= 0) {
+            if (hp <= 0) {
                 setState((byte) 19);
-                // reset writes 9 into both previousState and state and refills countZ from
-                // countAb. So the state 19 set on the line above does not outlast this call, and
+                // reset writes 9 into both previousState and state and refills hp from
+                // maxHp. So the state 19 set on the line above does not outlast this call, and
                 // the tank comes back idle at its start point.
                 this.reset(game.level);
                 game.reserveCount--;
                 game.lowHealth = false;
                 game.moving = false;
                 game.transparent = false;
-                multiplierP = 1;
+                powerLevel = 1;
                 game.tianWudi = false;
                 if (game.reserveCount == 0) {
                     GameCanvas.tickB = 0;
-                    multiplierTry = 1;
+                    weaponMode = 1;
                     GameUtils.releaseAllImages();
                     GameCanvas.setState((byte) 100);
                 }
@@ -1676,7 +1676,7 @@ public final class Player extends Config {
     }
 
     /**
-     * Enemy hit: one hit kills whatever countZ is left. States 99 and 100, and hits during
+     * Enemy hit: one hit kills whatever hp is left. States 99 and 100, and hits during
      * hitPause, are skipped.
      */
     public void applyHitKill(int damage, int armor) {
@@ -1689,7 +1689,7 @@ public final class Player extends Config {
         }
         if (hitPause == 0) {
             if (state != 99 && state != 100) {
-                countZ -= dealt;
+                hp -= dealt;
 
                 hitPause = 15;
                 game.addAnimation(posX, posY - 10, (byte) 44, facingLeft ? 1 : 0, 0, 0);
@@ -1737,23 +1737,23 @@ public final class Player extends Config {
     // ========================================
 
     public void setLevel(int level) {
-        // Stats grow linearly with level except countX, which grows with its square. Level 2 gives
-        // countAb and countKK 100, countO 70, countR 5 and countX 30; level 3 gives countX 55.
-        countAb = 60 + level * 20;
-        countKK = 60 + level * 20;
+        // Stats grow linearly with level except nextLevelExp, which grows with its square. Level 2 gives
+        // maxHp and maxMana 100, countO 70, armor 5 and nextLevelExp 30; level 3 gives nextLevelExp 55.
+        maxHp = 60 + level * 20;
+        maxMana = 60 + level * 20;
         countO = 50 + level * 10;
-        countR = 3 + level;
+        armor = 3 + level;
         countOo = 25 + level;
         countAe = 25 + level;
         countM = 5 + level;
         countAx = 20 + level * 20;
         countAD = level * 5;
-        countX = 10 + 5 * level * level;
+        nextLevelExp = 10 + 5 * level * level;
     }
 
     /**
      * spawn holds x, y, kind, a flag, a multiplier, a state and timeMs, in that order. spawn[4]
-     * is replaced below by a random multiplierP from 1 to 5.
+     * is replaced below by a random powerLevel from 1 to 5.
      */
     public void loadFromSpawn(short[] spawn) {
         nextRoll = game.randomRange(15, 25);
@@ -1768,16 +1768,16 @@ public final class Player extends Config {
             facingLeft = true;
         }
         patrolRange = 200;
-        multiplierP = spawn[4];
+        powerLevel = spawn[4];
         previousState = state = (byte) spawn[5];
         timeMs = spawn[6];
         spawnX = (short) posX;
         spawnY = (short) posY;
-        multiplierP = game.randomRange(1, 5);
-        // Level 0 starts from 50 plus 10 per multiplierP, other levels from 500 plus 50 per
-        // multiplierP. multiplierP 3 gives 80 or 650, and countZ is set to this at the end.
+        powerLevel = game.randomRange(1, 5);
+        // Level 0 starts from 50 plus 10 per powerLevel, other levels from 500 plus 50 per
+        // powerLevel. powerLevel 3 gives 80 or 650, and hp is set to this at the end.
         int base = game.level == 0 ? 50 : 500;
-        countAb = base + multiplierP * (game.level == 0 ? 10 : 50);
+        maxHp = base + powerLevel * (game.level == 0 ? 10 : 50);
         byte levelByte = game.level;
 
         // Player forms start moving in state 21; enemy types keep the spawn state and face
@@ -1857,12 +1857,12 @@ public final class Player extends Config {
                 break;
         }
 
-        // With multiplierP 3: countKK 75, countO 28, countR 15 and countZZ 12.
-        countKK = 60 + multiplierP * 5;
-        countO = 2 * (5 + multiplierP * 3);
-        countR = multiplierP * 5;
-        countZZ = 4 * multiplierP;
-        countZ = countAb;
+        // With powerLevel 3: maxMana 75, countO 28, armor 15 and exp 12.
+        maxMana = 60 + powerLevel * 5;
+        countO = 2 * (5 + powerLevel * 3);
+        armor = powerLevel * 5;
+        exp = 4 * powerLevel;
+        hp = maxHp;
     }
 
     // ========================================
@@ -1875,9 +1875,9 @@ public final class Player extends Config {
             return;
         }
 
-        // A tank at 0 or less countZ enters state 8 and credits the player. States 6, 7, 8 and 19
+        // A tank at 0 or less hp enters state 8 and credits the player. States 6, 7, 8 and 19
         // and exempt tanks are skipped, so the credit is not repeated.
-        if (countZ <= 0 && state != 6 && state != 8 && state != 19 && state != 7 && !exempt) {
+        if (hp <= 0 && state != 6 && state != 8 && state != 19 && state != 7 && !exempt) {
             setState((byte) 8);
             attackTarget(game.player);
             return;

@@ -311,11 +311,11 @@ boolean dirty;
     }
     /**
      * Sums item bonuses from saveRows after setLevel has run. The type is id/10: 0 adds column 3
-     * to countO, 1 adds column 4 to countR, and 2 adds column 6 to countM. Rows with quantity
+     * to countO, 1 adds column 4 to armor, and 2 adds column 6 to countM. Rows with quantity
      * (column 2) of 0 or less are skipped.
      */
     public  void applyBonuses() {
-       game.player.setLevel( game.player.multiplierP);
+       game.player.setLevel( game.player.powerLevel);
        for(int i=0;i<saveRows.length;i++){
            byte paramB=saveRows[i][0];
            int type=paramB/10;
@@ -344,11 +344,11 @@ boolean dirty;
              break;
        case 1: switch (star){
                      case 3:      
-                       this.  game.player.countR+= items [paramB][4];   
+                       this.  game.player.armor+= items [paramB][4];   
                      case 2: 
-                       this.  game.player.countR+= items [paramB][4]/2;  
+                       this.  game.player.armor+= items [paramB][4]/2;  
                      case 1:   
-                       this.  game.player.countR+= items [paramB][4]/2;
+                       this.  game.player.armor+= items [paramB][4]/2;
                        break;
                      case 0:  
                     
@@ -358,7 +358,7 @@ boolean dirty;
                   }    
                         
                        
-                        this.  game.player.countR+= items [paramB][4]; 
+                        this.  game.player.armor+= items [paramB][4]; 
                break; 
              case 2:  
                  switch (star) {
@@ -747,8 +747,8 @@ public static String[]splitText(String w,int cou){
 
     /**
      * Writes one slot as record id n+1, since record store ids start at 1. The field order here
-     * must match loadRecord exactly: 7 date bytes, railLocked, multiplierP, kind, every
-     * saveSlots row, every saveRows row, level, countZZ, countZ, countY, energy, four progress
+     * must match loadRecord exactly: 7 date bytes, railLocked, powerLevel, kind, every
+     * saveSlots row, every saveRows row, level, exp, hp, mana, energy, four progress
      * bytes, four tierIndex bytes, totalProgress.
      */
     public void saveRecord(int n) {
@@ -769,10 +769,10 @@ public static String[]splitText(String w,int cou){
             dateRecords[n][5] = (byte)this.calendar.get(13);
             // The level is stored as a byte, so values above 127 come back negative in the save
             // menu.
-            dateRecords[n][6] = (byte) game.player. multiplierP ;
+            dateRecords[n][6] = (byte) game.player. powerLevel ;
              dataOutputStream.write(dateRecords[n]);
          dataOutputStream.write(game.railLocked );
-           dataOutputStream.writeInt(  game.player.multiplierP);
+           dataOutputStream.writeInt(  game.player.powerLevel);
             dataOutputStream.writeShort(game. player.kind) ;
             for(int i=0;i<saveSlots.length;i++)dataOutputStream.write(saveSlots[i]) ;
              for(int i=0;i<saveRows.length;i++)dataOutputStream.write(saveRows[i]) ;
@@ -780,9 +780,9 @@ public static String[]splitText(String w,int cou){
        
             dataOutputStream.writeByte(  game.level) ;
           
-            dataOutputStream.writeInt(game. player.countZZ) ;
-            dataOutputStream.writeInt( game. player.countZ) ;
-            dataOutputStream.writeInt( game. player.countY) ;
+            dataOutputStream.writeInt(game. player.exp) ;
+            dataOutputStream.writeInt( game. player.hp) ;
+            dataOutputStream.writeInt( game. player.mana) ;
          
             dataOutputStream.writeShort(energy );
           // Progress and tier are written as single bytes, so they must stay within -128..127 to
@@ -861,14 +861,14 @@ public static String[]splitText(String w,int cou){
                  // railLocked is filled to its current length, so it must be as long as when the
                  // slot was written.
                  dataInputStream.read(game. railLocked);
-                game. player.multiplierP=dataInputStream.readInt();
+                game. player.powerLevel=dataInputStream.readInt();
                 game. player.kind=(short)dataInputStream.readShort();
                 for(int i=0;i<saveSlots.length;i++)dataInputStream.read(saveSlots[i]);
                 for(int i=0;i<saveRows.length;i++)dataInputStream.read(saveRows[i]);
                 game.  level=  dataInputStream.readByte();
-                game. player.countZZ=dataInputStream.readInt();
-                game. player.countZ=dataInputStream.readInt();
-                game. player.countY=dataInputStream.readInt();
+                game. player.exp=dataInputStream.readInt();
+                game. player.hp=dataInputStream.readInt();
+                game. player.mana=dataInputStream.readInt();
       energy=(short) dataInputStream.readShort();
       progress[0] = dataInputStream.readByte();
         progress[1] = dataInputStream.readByte();

@@ -134,18 +134,18 @@ public class PlayTest {
         g.set(st, "enemiesPaused", true);
         g.set(t, "firstSpawn", false);
         g.set(st, "spriteTick", 0);
-        g.set(t, "countZ", 100);
+        g.set(t, "hp", 100);
         pickUp(104);
         assertEquals(120, hp());
-        g.set(t, "countZ", 170);
+        g.set(t, "hp", 170);
         pickUp(104);
         assertEquals(180, hp());
         pickUp(111);
-        assertEquals(2, v(t, "multiplierP"));
+        assertEquals(2, v(t, "powerLevel"));
         assertEquals(true, g.get(st, "tianWudi"));
-        g.set(t, "multiplierP", 4);
+        g.set(t, "powerLevel", 4);
         pickUp(111);
-        assertEquals(4, v(t, "multiplierP"));
+        assertEquals(4, v(t, "powerLevel"));
 
         // enhance: the next broken brick turns the fort to steel
         pickUp(102);
@@ -163,10 +163,10 @@ public class PlayTest {
         assertEquals(180, hp());
         pickUp(105);
         assertEquals(true, g.get(st, "lowHealth"));
-        assertEquals(3, v(t, "multiplierTry"));
+        assertEquals(3, v(t, "weaponMode"));
         pickUp(106);
         assertEquals(true, g.get(st, "transparent"));
-        assertEquals(2, v(t, "multiplierTry"));
+        assertEquals(2, v(t, "weaponMode"));
         pickUp(108);
         assertEquals(true, g.get(st, "moving"));
         assertEquals(12, v(t, "moveStepY"));
@@ -199,7 +199,7 @@ public class PlayTest {
         for (String f : new String[] { "autoMove", "highlightEnabled", "lowHealth", "transparent", "moving", "invincible" }) {
             assertEquals(f, false, g.get(st, f));
         }
-        assertEquals(1, v(t, "multiplierTry"));
+        assertEquals(1, v(t, "weaponMode"));
         assertEquals(6, v(t, "moveStepY"));
         for (int c : FORT) {
             assertEquals(1, flag(c));
@@ -299,10 +299,10 @@ public class PlayTest {
         // at 0 hp a life is lost, the power-ups go and the tank comes back at the start
         for (int lives = 3; lives > 1; lives--) {
             g.waitFor("the hit pause", () -> v(t, "hitPause") == 0);
-            g.set(t, "multiplierP", 3);
+            g.set(t, "powerLevel", 3);
             g.set(st, "tianWudi", true);
             place(t, 100, 410);
-            g.set(t, "countZ", 15);
+            g.set(t, "hp", 15);
             int left = lives - 1;
             enemyShot(x(), y() - 40, 4);
             g.waitFor("the death", () -> v(st, "reserveCount") == left);
@@ -310,11 +310,11 @@ public class PlayTest {
             assertEquals(178, x());
             assertEquals(410, y());
             assertEquals(9, v(t, "state"));
-            assertEquals(1, v(t, "multiplierP"));
+            assertEquals(1, v(t, "powerLevel"));
             assertEquals(false, g.get(st, "tianWudi"));
         }
         g.waitFor("the hit pause", () -> v(t, "hitPause") == 0);
-        g.set(t, "countZ", 15);
+        g.set(t, "hp", 15);
         enemyShot(x(), y() - 40, 4);
         g.waitState(100);
         assertEquals(0, v(st, "reserveCount"));
@@ -350,7 +350,7 @@ public class PlayTest {
     }
 
     int hp() {
-        return v(t, "countZ");
+        return v(t, "hp");
     }
 
     int score() {
@@ -380,7 +380,7 @@ public class PlayTest {
 
     /** Presses FIRE once the idle tank is charged. */
     void fire() {
-        int need = v(t, "multiplierP") == 1 ? 8 : 2;
+        int need = v(t, "powerLevel") == 1 ? 8 : 2;
         g.waitFor("charge", () -> v(t, "state") == 9 && v(t, "chargeCount") > need);
         g.press(Game.FIRE);
     }

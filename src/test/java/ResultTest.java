@@ -73,7 +73,7 @@ public class ResultTest {
             kill(g, 0);
             Object tank = g.tank();
             g.set(g.stage(), "reserveCount", 1);
-            g.set(tank, "countZ", 1);
+            g.set(tank, "hp", 1);
             g.set(tank, "posX", 80); // off the fort, whose bricks would stop the shell below
             // an enemy shell right on the tank
             g.call("GameStage", "addToList", 80, g.getInt(tank, "posY") + 20,

@@ -20,16 +20,16 @@ public class SaveTest {
         Game g = Game.atMenu();
         try {
             Object tank = g.tank();
-            g.set(tank, "multiplierP", 3);
+            g.set(tank, "powerLevel", 3);
             select(g, Game.DOWN, 1, Game.FIRE, 1);
             g.waitState(7);
-            assertEquals("with an empty store continue starts a new game", 1, g.getInt(tank, "multiplierP"));
+            assertEquals("with an empty store continue starts a new game", 1, g.getInt(tank, "powerLevel"));
             assertEquals(0, g.getInt("GameStage", "level"));
 
             // reached level 2 with tank form 8 at power level 3
             g.set("GameStage", "level", 2);
             g.set(tank, "kind", 8);
-            g.set(tank, "multiplierP", 3);
+            g.set(tank, "powerLevel", 3);
             go(g, Game.RIGHT_SOFT, 3);
             select(g, Game.DOWN, 2, Game.FIRE, 89);
             go(g, Game.RIGHT_SOFT, 69);
@@ -43,8 +43,8 @@ public class SaveTest {
             assertEquals(2, g.getInt("GameStage", "level"));
             assertEquals(2, g.getInt("GameStage", "mapRenderer.mapId"));
             assertEquals(8, g.getInt(tank, "kind"));
-            assertEquals(3, g.getInt(tank, "multiplierP"));
-            assertEquals(g.getInt(tank, "countAb"), g.getInt(tank, "countZ"));
+            assertEquals(3, g.getInt(tank, "powerLevel"));
+            assertEquals(g.getInt(tank, "maxHp"), g.getInt(tank, "hp"));
         } finally {
             g.stop();
         }
@@ -57,10 +57,10 @@ public class SaveTest {
             Object tank = g.tank(), save = g.get("GameCanvas", "saveScreen"), stage = g.stage();
             g.set("GameStage", "level", 5);
             g.set(tank, "kind", 7);
-            g.set(tank, "multiplierP", 4);
-            g.set(tank, "countZZ", 1234);
-            g.set(tank, "countZ", 77);
-            g.set(tank, "countY", 88);
+            g.set(tank, "powerLevel", 4);
+            g.set(tank, "exp", 1234);
+            g.set(tank, "hp", 77);
+            g.set(tank, "mana", 88);
             g.set("SaveScreen", "energy", 33);
             g.set("SaveScreen", "totalProgress", 4321);
             g.set(save, "progress", new short[] { 1, 2, 3, 4 });
@@ -74,10 +74,10 @@ public class SaveTest {
 
             g.set("GameStage", "level", 0);
             g.set(tank, "kind", 0);
-            g.set(tank, "multiplierP", 1);
-            g.set(tank, "countZZ", 0);
-            g.set(tank, "countZ", 0);
-            g.set(tank, "countY", 0);
+            g.set(tank, "powerLevel", 1);
+            g.set(tank, "exp", 0);
+            g.set(tank, "hp", 0);
+            g.set(tank, "mana", 0);
             g.set("SaveScreen", "energy", 0);
             g.set("SaveScreen", "totalProgress", 0);
             g.set(save, "progress", new short[4]);
@@ -89,10 +89,10 @@ public class SaveTest {
 
             assertEquals("the second save replaced the first", 6, g.getInt("GameStage", "level"));
             assertEquals(7, g.getInt(tank, "kind"));
-            assertEquals(4, g.getInt(tank, "multiplierP"));
-            assertEquals(1234, g.getInt(tank, "countZZ"));
-            assertEquals(77, g.getInt(tank, "countZ"));
-            assertEquals(88, g.getInt(tank, "countY"));
+            assertEquals(4, g.getInt(tank, "powerLevel"));
+            assertEquals(1234, g.getInt(tank, "exp"));
+            assertEquals(77, g.getInt(tank, "hp"));
+            assertEquals(88, g.getInt(tank, "mana"));
             assertEquals(33, g.getInt("SaveScreen", "energy"));
             assertEquals(4321, g.getInt("SaveScreen", "totalProgress"));
             assertArrayEquals(new short[] { 1, 2, 3, 4 }, (short[]) g.get(save, "progress"));

@@ -66,7 +66,7 @@ public class StartTest {
                 g.press(m[0]);
                 assertEquals(m[1], g.getInt("GameCanvas", "cursor"));
             }
-            g.set(g.tank(), "countZ", 1);
+            g.set(g.tank(), "hp", 1);
             g.press(Game.FIRE);
             assertEquals("cursor 3 is form 1", 1, g.getInt(g.tank(), "kind"));
             assertNull(g.get("GameStage", "mapRenderer.tiles"));
@@ -74,7 +74,7 @@ public class StartTest {
             assertNotNull("the map is loaded", g.get("GameStage", "mapRenderer.tiles"));
             assertEquals(0, g.getInt("GameStage", "level"));
             assertEquals(1, g.getInt(g.tank(), "kind"));
-            assertEquals("full hp", g.getInt(g.tank(), "countAb"), g.getInt(g.tank(), "countZ"));
+            assertEquals("full hp", g.getInt(g.tank(), "maxHp"), g.getInt(g.tank(), "hp"));
             assertNotNull("the enemies are loaded", g.get(g.stage(), "enemies"));
             int[] counts = (int[]) g.get(g.stage(), "enemyCountPerLevel");
             assertEquals(counts[0], g.getInt(g.stage(), "enemies_fallen"));
