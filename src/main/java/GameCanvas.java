@@ -247,11 +247,7 @@ public final class GameCanvas extends Canvas {
   short[][] tileMapC;
 
   public GameCanvas() {
-    GameStage player2 = player;
-    MapRenderer mapRenderer = GameStage.mapRenderer;
     this.originX = MapRenderer.scrollX + 32;
-    GameStage player3 = player;
-    MapRenderer mapRenderer2 = GameStage.mapRenderer;
     this.originY = MapRenderer.scrollY + 50;
     this.graphics = backBuffer.getGraphics();
     this.charImageIds = new int[] { 51, 69, 67, 31, 29 };
@@ -471,8 +467,6 @@ public final class GameCanvas extends Canvas {
       player.transparent = false;
       player.lowHealth = false;
       player.invincible = false;
-      GameStage player2 = player;
-      MapRenderer mapRenderer = GameStage.mapRenderer;
       MapRenderer.setOffset(0, 0);
       lastState = 2;
       clearScreen(this.graphics, 0);
@@ -1251,8 +1245,6 @@ public final class GameCanvas extends Canvas {
   }
 
   private void drawThanks(Graphics graphics) {
-    GameStage player2 = player;
-    MapRenderer mapRenderer2 = GameStage.mapRenderer;
     MapRenderer.setOffset(0, 0);
     String[] lines = new String[] { "\u611f\u8c22\u4f7f\u7528" };
     graphics.setFont(font);
