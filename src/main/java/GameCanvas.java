@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas {
   public static int frameIndex = 0;
   public static boolean paused = false;
   public static boolean initialized = false;
-  static GameStage player;
+  static GameStage stage;
   static ScoreUploadPanel overlay;
   static GameCanvas instance;
   boolean isEmulator;
@@ -276,8 +276,8 @@ public final class GameCanvas extends Canvas {
     overlay = new ScoreUploadPanel(GameMIDlet.midlet);
     setFullScreenMode(true);
     instance = this;
-    player = new GameStage();
-    saveScreen = new SaveScreen(player);
+    stage = new GameStage();
+    saveScreen = new SaveScreen(stage);
     this.isEmulator = false;
     if (System.getProperty("platform") == "null") {
       this.isEmulator = true;
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas {
     cursor = 0;
     subCursor = 0;
     if (newState == STATE_PLAY) {
-      randomIndex = player.randomBelow(textBuffer.length);
+      randomIndex = stage.randomBelow(textBuffer.length);
     }
     prevState = newState;
     if ((newState == STATE_SCORE_D || newState == STATE_PAUSE
@@ -457,16 +457,16 @@ public final class GameCanvas extends Canvas {
     case STATE_PAUSE: {
       GameUtils.imageCache[52] = null;
       GameStage.player.firstSpawn = true;
-      player.enemiesPaused = false;
+      stage.enemiesPaused = false;
       GameStage.player.deathSlide = 0;
-      player.autoMove = false;
-      player.invulnerable = false;
-      player.highlightEnabled = false;
-      player.freezeActive = false;
-      player.moving = false;
-      player.transparent = false;
-      player.lowHealth = false;
-      player.invincible = false;
+      stage.autoMove = false;
+      stage.invulnerable = false;
+      stage.highlightEnabled = false;
+      stage.freezeActive = false;
+      stage.moving = false;
+      stage.transparent = false;
+      stage.lowHealth = false;
+      stage.invincible = false;
       MapRenderer.setOffset(0, 0);
       lastState = 2;
       clearScreen(this.graphics, 0);
@@ -501,15 +501,15 @@ public final class GameCanvas extends Canvas {
     }
     case STATE_ENDING: {
       lastState = 7;
-      player.update();
-      player.paint(this.graphics, true);
+      stage.update();
+      stage.paint(this.graphics, true);
       break;
     }
     case STATE_SETTINGS: {
       if (GameStage.level != 80) {
         GameStage.player.updateStateMachine();
       }
-      player.paint(this.graphics, true);
+      stage.paint(this.graphics, true);
       break;
     }
     case STATE_NOTICE: {
@@ -519,13 +519,13 @@ public final class GameCanvas extends Canvas {
       break;
     }
     case STATE_DIALOGUE: {
-      player.update();
-      player.paint(this.graphics, true);
+      stage.update();
+      stage.paint(this.graphics, true);
       break;
     }
     case STATE_RESULT: {
-      player.update();
-      player.paint(this.graphics, true);
+      stage.update();
+      stage.paint(this.graphics, true);
       drawSpinner(this.graphics);
       break;
     }
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas {
     }
       break;
     case STATE_SCENE_61: {
-      player.drawQuestions(this.graphics, MapRenderer.scrollX, MapRenderer.scrollY);
+      stage.drawQuestions(this.graphics, MapRenderer.scrollX, MapRenderer.scrollY);
       break;
     }
     case STATE_SCENE_69: {
@@ -633,18 +633,18 @@ public final class GameCanvas extends Canvas {
       break;
     case STATE_SPECIAL_A: {
       clearScreen(this.graphics, 0);
-      player.highlightEnabled = false;
+      stage.highlightEnabled = false;
       GameStage.score = 0;
       drawStatusPage();
     }
       break;
     case STATE_SPECIAL_B: {
-      player.paint(this.graphics, true);
+      stage.paint(this.graphics, true);
       tickSpecialB();
     }
       break;
     case STATE_SPECIAL_C: {
-      player.paint(this.graphics, true);
+      stage.paint(this.graphics, true);
       tickSpecialA();
     }
       break;
@@ -752,22 +752,22 @@ public final class GameCanvas extends Canvas {
         20, (byte) 0, 1001);
     Renderer.enqueueImage(5, MapRenderer.scrollX + 24, MapRenderer.scrollY + 40 + 170,
         20, (byte) 0, 1001);
-    GameStage.drawNumber(49, player.killCount5, 2,
+    GameStage.drawNumber(49, stage.killCount5, 2,
         MapRenderer.scrollX + SCREEN_WIDTH / 2 - 50, MapRenderer.scrollY + 40 + 20,
         9, 1, 36, 1002, 9, 0);
-    GameStage.drawNumber(49, player.killCount9, 2,
+    GameStage.drawNumber(49, stage.killCount9, 2,
         MapRenderer.scrollX + SCREEN_WIDTH / 2 - 50, MapRenderer.scrollY + 40 + 55,
         9, 1, 36, 1002, 9, 0);
-    GameStage.drawNumber(49, player.killCount10, 2,
+    GameStage.drawNumber(49, stage.killCount10, 2,
         MapRenderer.scrollX + SCREEN_WIDTH / 2 - 50, MapRenderer.scrollY + 40 + 90,
         9, 1, 36, 1002, 9, 0);
-    GameStage.drawNumber(49, player.killCount11, 2,
+    GameStage.drawNumber(49, stage.killCount11, 2,
         MapRenderer.scrollX + SCREEN_WIDTH / 2 - 50, MapRenderer.scrollY + 40 + 125,
         9, 1, 36, 1002, 9, 0);
-    GameStage.drawNumber(49, player.killCount12, 2,
+    GameStage.drawNumber(49, stage.killCount12, 2,
         MapRenderer.scrollX + SCREEN_WIDTH / 2 - 50, MapRenderer.scrollY + 40 + 160,
         9, 1, 36, 1002, 9, 0);
-    GameStage.drawNumber(49, player.killCount13, 2,
+    GameStage.drawNumber(49, stage.killCount13, 2,
         MapRenderer.scrollX + SCREEN_WIDTH / 2 - 50, MapRenderer.scrollY + 40 + 190,
         9, 1, 36, 1002, 9, 0);
     Renderer.enqueueScaled(14, MapRenderer.scrollX + SCREEN_WIDTH / 2 - 30,
@@ -826,16 +826,16 @@ public final class GameCanvas extends Canvas {
         9, 1, 36, 1002, 9, 0);
     Renderer.enqueueRectFlag((byte) 1, MapRenderer.scrollX + 10, MapRenderer.scrollY + 240, 220, 2,
         true, 20, 0xFF00FF, 1001);
-    scoreA = player.killCount5 * 30;
-    scoreB = player.killCount9 * 50;
-    scoreC = player.killCount10 * 100;
-    scoreD = player.killCount11 * 120;
-    scoreE = player.killCount12 * 160;
-    scoreF = player.killCount13 * 220;
-    totalPoints = player.killCount5 + player.killCount9 +
-        player.killCount10 +
-        player.killCount11 + player.killCount12 +
-        player.killCount13;
+    scoreA = stage.killCount5 * 30;
+    scoreB = stage.killCount9 * 50;
+    scoreC = stage.killCount10 * 100;
+    scoreD = stage.killCount11 * 120;
+    scoreE = stage.killCount12 * 160;
+    scoreF = stage.killCount13 * 220;
+    totalPoints = stage.killCount5 + stage.killCount9 +
+        stage.killCount10 +
+        stage.killCount11 + stage.killCount12 +
+        stage.killCount13;
     totalScore = scoreA + scoreB +
         scoreC + scoreD + scoreE + scoreF;
     Renderer.enqueueScaled(60, MapRenderer.scrollX + SCREEN_WIDTH / 2 - 100,
@@ -868,7 +868,7 @@ public final class GameCanvas extends Canvas {
 
   public void drawStory(Graphics graphics) {
     clearScreen(graphics, 0);
-    player.handleCommand(cursor);
+    stage.handleCommand(cursor);
     Vector lines = splitLines(textBuffer[randomIndex], 10);
     for (int i = 0; i < lines.size(); i++) {
       Renderer.enqueueText((byte) 4, (String) lines.elementAt(i),
@@ -1093,7 +1093,7 @@ public final class GameCanvas extends Canvas {
       break;
     }
     dialogueActive = false;
-    if (player.chainDialogue) {
+    if (stage.chainDialogue) {
       setState((byte) 12);
     }
   }
@@ -1106,23 +1106,23 @@ public final class GameCanvas extends Canvas {
     } else {
       MapRenderer.setOffset(0, 0);
       GameStage.player.inputLocked = false;
-      if (GameStage.player.hp <= 0 && player.subStage != 1) {
+      if (GameStage.player.hp <= 0 && stage.subStage != 1) {
         GameUtils.releaseAllImages();
         System.out.println("in");
         setState((byte) 20);
         return;
       }
-      if (player.reservedFlag == 99) {
+      if (stage.reservedFlag == 99) {
         setState((byte) 18);
-      } else if (player.reservedFlag == -1) {
+      } else if (stage.reservedFlag == -1) {
         GameUtils.releaseAllImages();
         setState((byte) 18);
       } else {
         if (GameStage.level == 21) {
-          player.setupLevel(true);
+          stage.setupLevel(true);
         }
         setState((byte) 1);
-        GameStage.level = player.reservedFlag;
+        GameStage.level = stage.reservedFlag;
       }
     }
     cursor++;
@@ -1161,9 +1161,9 @@ public final class GameCanvas extends Canvas {
       }
     } else {
       setState((byte) 7);
-      player.introDone = true;
-      player.railIndex = 2;
-      player.introTimer = 0;
+      stage.introDone = true;
+      stage.railIndex = 2;
+      stage.introTimer = 0;
     }
     cursor++;
   }
@@ -1268,7 +1268,7 @@ public final class GameCanvas extends Canvas {
 
   public void keyPressed(int keyCode) {
     int k = keyCode;
-    player.onKeyEvent(k);
+    stage.onKeyEvent(k);
     // rotated key layout, used only when keyMapEnabled is set
     switch (k) {
     case KEY_RIGHT: {
@@ -1566,18 +1566,18 @@ public final class GameCanvas extends Canvas {
       case KEY_SOFT_LEFT:
       case KEY_FIRE:
       case KEY_5: {
-        player.killCount5 = 0;
-        player.killCount9 = 0;
-        player.killCount10 = 0;
-        player.killCount11 = 0;
-        player.killCount12 = 0;
-        player.killCount13 = 0;
+        stage.killCount5 = 0;
+        stage.killCount9 = 0;
+        stage.killCount10 = 0;
+        stage.killCount11 = 0;
+        stage.killCount12 = 0;
+        stage.killCount13 = 0;
         if (GameStage.level == 23) {
           setState(STATE_STATUS);
           break;
         }
         ++GameStage.level;
-        player.freezeActive = false;
+        stage.freezeActive = false;
         setState((byte) 1);
       }
         break;
@@ -1707,7 +1707,7 @@ public final class GameCanvas extends Canvas {
     }
       break;
     case KEY_MODE_44: {
-      player.onKeyEvent(k);
+      stage.onKeyEvent(k);
       switch (k) {
       case KEY_RIGHT:
       case KEY_6:
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends Canvas {
     }
       break;
     case STATE_SCENE_61: {
-      player.handleKey(k);
+      stage.handleKey(k);
     }
       break;
     case STATE_SCENE_70: {
@@ -1839,12 +1839,12 @@ public final class GameCanvas extends Canvas {
       case KEY_SOFT_LEFT:
       case KEY_FIRE:
       case KEY_5: {
-        player.killCount5 = 0;
-        player.killCount9 = 0;
-        player.killCount10 = 0;
-        player.killCount11 = 0;
-        player.killCount12 = 0;
-        player.killCount13 = 0;
+        stage.killCount5 = 0;
+        stage.killCount9 = 0;
+        stage.killCount10 = 0;
+        stage.killCount11 = 0;
+        stage.killCount12 = 0;
+        stage.killCount13 = 0;
         setState(STATE_PLAY);
       }
         break;
@@ -1918,7 +1918,7 @@ public final class GameCanvas extends Canvas {
   }
 
   public static void drawMenuBox(int x, int y, int w, int h, String[] items, int layer) {
-    if (player.pauseFrames > 0) {
+    if (stage.pauseFrames > 0) {
       return;
     }
     int boxHeight = 25 * items.length + 1;
@@ -1997,17 +1997,17 @@ public final class GameCanvas extends Canvas {
 
   public void resetGame() {
     System.out.println("in");
-    player.subStage = 0;
-    player.hasMonster = false;
-    player.hasRobot = false;
-    player.hasRubyUpdate = true;
-    player.lastDirection = 0;
-    player.bossTick = 0;
+    stage.subStage = 0;
+    stage.hasMonster = false;
+    stage.hasRobot = false;
+    stage.hasRubyUpdate = true;
+    stage.lastDirection = 0;
+    stage.bossTick = 0;
     SaveScreen.totalProgress = 50;
     GameStage.player.powerLevel = 1;
     SaveScreen.sfxIds = new byte[] { 0, 1 };
-    for (int i = 0; i < player.railLocked.length; ++i) {
-      player.railLocked[i] = 0;
+    for (int i = 0; i < stage.railLocked.length; ++i) {
+      stage.railLocked[i] = 0;
     }
     for (int i = 0; i < SaveScreen.saveSlots.length; ++i) {
       SaveScreen.saveSlots = new byte[40][30];
@@ -2019,12 +2019,12 @@ public final class GameCanvas extends Canvas {
     saveScreen.progress = new short[] { 0, 0, 0, 0 };
     saveScreen.tierIndex = new short[] { 0, 0, 0, 0 };
     GameStage.player.state = STATE_PLAY;
-    player.enemies = null;
+    stage.enemies = null;
     GameStage.player.animFrame = 0;
     saveScreen.applyBonuses();
-    for (int m = 0; m < player.railLocked.length; ++m) {
-      if (player.railLocked[m] == 0) {
-        player.railIndex = m;
+    for (int m = 0; m < stage.railLocked.length; ++m) {
+      if (stage.railLocked[m] == 0) {
+        stage.railIndex = m;
         break;
       }
     }

@@ -154,9 +154,9 @@ class Game {
         throw new AssertionError("no method " + name);
     }
 
-    /** The game's GameStage (GameCanvas.player) and the player's tank (GameStage.player). */
+    /** The game's GameStage (GameCanvas.stage) and the player's tank (GameStage.player). */
     Object stage() {
-        return get("GameCanvas", "player");
+        return get("GameCanvas", "stage");
     }
 
     Object tank() {
