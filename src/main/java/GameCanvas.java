@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas {
   protected static final byte STATE_SCORE_C = (byte) 22;
   protected static final byte STATE_SCORE_D = (byte) 23;
   protected static final byte STATE_TITLE_ALT = (byte) 30;
-  protected static final byte STATE_SCENE_30 = (byte) 31;
+  protected static final byte STATE_SCENE_31 = (byte) 31;
   protected static final byte STATE_SCENE_32 = (byte) 32;
   protected static final byte STATE_SCENE_33 = (byte) 33;
   protected static final byte STATE_SCENE_34 = (byte) 34;
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas {
   String[] mainMenuItems = new String[] { "\u5c5e\u6027", "\u88c5\u5907", "\u7269\u54c1", "\u4efb\u52a1", "\u5b58\u6863" };
   String[] itemActions = new String[] { "\u67e5\u770b", "\u4f7f\u7528", "\u5206\u89e3", "\u4e22\u5f03", "\u53d6\u6d88" };
   String[] confirmActions = new String[] { "\u67e5\u770b", "\u4e22\u5f03", "\u53d6\u6d88" };
-  static byte prevState = -3;
+  static byte currentState = -3;
   static byte lastState = -3;
   static int cursor = 0;
   static int subCursor = 0;
@@ -292,7 +292,7 @@ public final class GameCanvas extends Canvas {
     if (newState == STATE_PLAY) {
       randomIndex = stage.randomBelow(textBuffer.length);
     }
-    prevState = newState;
+    currentState = newState;
     if ((newState == STATE_SCORE_D || newState == STATE_PAUSE
         || newState == STATE_ENDING) && lastState != STATE_SCENE_62) {
       for (int i = 0; i < SaveScreen.menuState.length; ++i) {
@@ -433,7 +433,7 @@ public final class GameCanvas extends Canvas {
     this.originY = 0;
     if (this.useRgbRender) {
     }
-    switch (prevState) {
+    switch (currentState) {
     case STATE_SOFT_RESTART: {
       SceneRenderer.draw(this.graphics);
       break;
@@ -568,10 +568,10 @@ public final class GameCanvas extends Canvas {
       break;
     }
     case STATE_TITLE_ALT:
-    case STATE_SCENE_30: {
+    case STATE_SCENE_31: {
       clearScreen(this.graphics, 0);
       saveScreen.drawSaveMenu(this.originX, this.originY, 100);
-      drawSoftKeys((prevState == 30) ? "存档" : "读档", "返回");
+      drawSoftKeys((currentState == 30) ? "存档" : "读档", "返回");
       break;
     }
     case STATE_SCENE_33: {
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas {
       break;
     }
     flushDrawQueue(this.graphics);
-    if (prevState == 10) {
+    if (currentState == 10) {
       drawDialogue(this.graphics, 0, 0);
     }
     if (this.useRgbRender) {
@@ -1307,7 +1307,7 @@ public final class GameCanvas extends Canvas {
       break;
     }
     if (!keyMapEnabled) k = keyCode;
-    switch (prevState) {
+    switch (currentState) {
     case STATE_SOFT_RESTART: {
       SceneRenderer.handleKey(k);
       break;
@@ -1655,7 +1655,7 @@ public final class GameCanvas extends Canvas {
       break;
     }
     case STATE_TITLE_ALT:
-    case STATE_SCENE_30: {
+    case STATE_SCENE_31: {
       saveScreen.handleSaveInput(k);
       break;
     }
@@ -1733,7 +1733,7 @@ public final class GameCanvas extends Canvas {
     }
       break;
     case STATE_PAUSED_HIDDEN: {
-      prevState = this.savedState;
+      currentState = this.savedState;
       this.isHidden = false;
       break;
     }
@@ -1856,7 +1856,7 @@ public final class GameCanvas extends Canvas {
 
   public void keyReleased(int key) {
     direction = (byte) -1;
-    if (prevState == 7 || prevState == 43) {
+    if (currentState == 7 || currentState == 43) {
       GameStage.player.onKeyReleased(key);
       holdTicks = 0;
     }
@@ -1894,10 +1894,10 @@ public final class GameCanvas extends Canvas {
 
   public void hideNotify() {
     if (!this.isHidden) {
-      this.savedState = prevState;
+      this.savedState = currentState;
     }
     this.isHidden = true;
-    prevState = STATE_PAUSED_HIDDEN;
+    currentState = STATE_PAUSED_HIDDEN;
     flagBits = 0;
   }
 

@@ -603,8 +603,8 @@ public final class GameStage
                     break;
                 }
                 case -6: {
-                    // The right soft key does nothing while prevState is 43.
-                    if (GameCanvas.prevState != 43) {
+                    // The right soft key does nothing while currentState is 43.
+                    if (GameCanvas.currentState != 43) {
                         GameCanvas.setState((byte)3);
                         GameStage.animQueue.removeAllElements();
                     }
@@ -685,7 +685,7 @@ public final class GameStage
         drawEventIcons(graphics);
         this.processTouches();
         // Collisions and tile hits run only in state 7.
-        if (GameCanvas.prevState == 7) {
+        if (GameCanvas.currentState == 7) {
             this.updateObjects();
         }
         
@@ -713,9 +713,9 @@ public final class GameStage
         if (this.pauseFrames > 0) {
             --this.pauseFrames;
         }
-        // enterStage sets prevState to 10, which freezes the player's state machine for the
+        // enterStage sets currentState to 10, which freezes the player's state machine for the
         // dialogue.
-        if (GameCanvas.prevState != 10) {
+        if (GameCanvas.currentState != 10) {
             GameStage.player.updateStateMachine();
         }
         if (!this.freezeActive && !this.cameraFixed) {
@@ -745,7 +745,7 @@ public final class GameStage
             GameStage.player.previousState = 9;
         }
         GameCanvas.cursor = 0;
-        GameCanvas.prevState = 10;
+        GameCanvas.currentState = 10;
         GameCanvas.dialogueId = (byte)n;
         GameCanvas.dialogueIndex = 0;
         GameCanvas.lineOffset = 0;
@@ -1489,7 +1489,7 @@ public final class GameStage
                                 GameStage.addAnimation(this.enemies[k].posX, this.enemies[k].posY, (byte)44, 0, 0, 0);
                             }
                         }
-                        // Same stage-clear condition as elsewhere. Once prevState becomes 101,
+                        // Same stage-clear condition as elsewhere. Once currentState becomes 101,
                         // addToList refuses new shots.
                         if (this.enemies_fallen <= 0) {
                             GameCanvas.tickA = 0;
@@ -1886,10 +1886,10 @@ public final class GameStage
     
     /**
      * Shot record: [x, y, type, direction 1..4, speedX, speedY, width, height, age]. Width and
-     * height feed the hit boxes. Nothing is added once prevState is 100 or 101.
+     * height feed the hit boxes. Nothing is added once currentState is 100 or 101.
      */
     public static void addToList(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final Vector vector) {
-        if (GameCanvas.prevState != 100 && GameCanvas.prevState != 101) {
+        if (GameCanvas.currentState != 100 && GameCanvas.currentState != 101) {
             vector.addElement(new int[] { n, n2, n3, n4, n5, n6, n7, n8, n9 });
         }
     }

@@ -341,7 +341,7 @@ public final class MapRenderer {
 //------------------------------------------------------------------------
     /** Nothing is drawn here. */
     public void render(Graphics g) {
-        if (!scrollBounded && !game.enemiesPaused && GameCanvas.prevState == 7) {
+        if (!scrollBounded && !game.enemiesPaused && GameCanvas.currentState == 7) {
         }
     }
 

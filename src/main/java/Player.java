@@ -204,7 +204,7 @@ public final class Player extends Config {
 
         // Map-edge clamping applies only in canvas state 7. The bottom bound here is 21 px above
         // the map edge.
-        if (GameCanvas.prevState == 7) {
+        if (GameCanvas.currentState == 7) {
             posX = (short) Math.max(leftReach, posX);
             posX = (short) Math.min(posX, MapRenderer.mapSize[0] * MapRenderer.tileWidth - rightReach);
             posY = (short) Math.max(MapRenderer.tileHeight, posY);
@@ -827,9 +827,9 @@ public final class Player extends Config {
                 break;
         }
 
-        // Frames advance only while GameCanvas.prevState is 7 or 43; in any other canvas state the
+        // Frames advance only while GameCanvas.currentState is 7 or 43; in any other canvas state the
         // current frame is held.
-        if (GameCanvas.prevState == 7 || GameCanvas.prevState == 43) {
+        if (GameCanvas.currentState == 7 || GameCanvas.currentState == 43) {
             animFrame++;
         }
 
@@ -1080,7 +1080,7 @@ public final class Player extends Config {
         }
 
         // Frames advance only in canvas states 7, 100 and 101, where runAnimation uses 7 and 43.
-        if (GameCanvas.prevState == 7 || GameCanvas.prevState == 100 || GameCanvas.prevState == 101) {
+        if (GameCanvas.currentState == 7 || GameCanvas.currentState == 100 || GameCanvas.currentState == 101) {
             animFrame++;
         }
 
@@ -1151,7 +1151,7 @@ public final class Player extends Config {
                 break;
         }
 
-        if (GameCanvas.prevState == 7 || GameCanvas.prevState == 100 || GameCanvas.prevState == 101) {
+        if (GameCanvas.currentState == 7 || GameCanvas.currentState == 100 || GameCanvas.currentState == 101) {
             animFrame++;
         }
 
@@ -2149,7 +2149,7 @@ public final class Player extends Config {
         }
 
         // Same edge clamp as moveBy, but 41 px above the bottom.
-        if (GameCanvas.prevState == 7) {
+        if (GameCanvas.currentState == 7) {
             posX = (short) Math.max(leftReach, posX);
             posX = (short) Math.min(posX, MapRenderer.mapSize[0] * MapRenderer.tileWidth - rightReach);
             posY = (short) Math.max(MapRenderer.tileHeight, posY);

@@ -703,7 +703,7 @@ public static String[]splitText(String w,int cou){
             case 53:
                 // From state 31 the selected slot is loaded, and a never-saved slot starts a new
                 // game. From any other state the slot is written.
-                if(GameCanvas. prevState==31){
+                if(GameCanvas. currentState==31){
                     
                      loadRecord(menuState[6] , true);
                      if (dateRecords[ menuState[6] ][1] == 0) {

@@ -168,7 +168,7 @@ class Game {
     }
 
     int state() {
-        return getInt("GameCanvas", "prevState");
+        return getInt("GameCanvas", "currentState");
     }
 
     private DisplayAccess display() {
