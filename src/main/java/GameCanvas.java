@@ -259,16 +259,16 @@ public final class GameCanvas extends Canvas {
     this.nameOffsetC = 340;
     this.nameOffsetD = 340;
     this.nameOffsetE = 340;
-    this.cellSize = (byte) 8;
-    this.cellScale = (byte) 1;
-    this.viewRange = (byte) 3;
+    this.cellSize = 8;
+    this.cellScale = 1;
+    this.viewRange = 3;
     this.tileCount = SCREEN_WIDTH / this.cellSize;
     this.tileRows = (SCREEN_HEIGHT / this.tileCount) + 1;
     this.tileCounts = new int[this.tileRows];
     this.mapLimit = (this.tileRows * this.cellScale) + (this.tileCount / 2) + 2;
     this.selectedIndex = 0;
     this.holdTicks = 0;
-    this.direction = (byte) -1;
+    this.direction = -1;
     this.palette = new int[] { 0, 5998060, 33126, 10944521 };
     this.gameReady = true;
     this.tileMapA = (short[][]) null;
@@ -1855,7 +1855,7 @@ public final class GameCanvas extends Canvas {
   }
 
   public void keyReleased(int key) {
-    direction = (byte) -1;
+    direction = -1;
     if (currentState == 7 || currentState == 43) {
       GameStage.player.onKeyReleased(key);
       holdTicks = 0;

@@ -123,12 +123,12 @@ public final class Player extends Config {
         exempt = false;
         moved = true;
 
-        direction = (byte) 3;
-        posY = (short) 410;
+        direction = 3;
+        posY = 410;
         posX = 178;
         game.gameMain.saveScreen.applyBonuses();
-        maxHp = (short) 180;
-        maxMana = (short) 240;
+        maxHp = 180;
+        maxMana = 240;
         countO = 60;
         if (game.level == 0 || game.level == 23) {
             hp = maxHp;
@@ -255,8 +255,8 @@ public final class Player extends Config {
         frameBoxesA = null;
         frameBoxesB = null;
         frameBoxesC = null;
-        drawX = (short) 0;
-        drawY = (short) 0;
+        drawX = 0;
+        drawY = 0;
         // previousState holds the requested state and state the running one. A write to
         // previousState alone takes effect here on the next update, and it restarts the frame
         // counter animFrame.
@@ -1757,10 +1757,10 @@ public final class Player extends Config {
      */
     public void loadFromSpawn(short[] spawn) {
         nextRoll = game.randomRange(15, 25);
-        posX = (short) spawn[0];
+        posX = spawn[0];
         drawX = posX;
-        posY = (short) spawn[1];
-        drawY = (short) spawn[1];
+        posY = spawn[1];
+        drawY = spawn[1];
         kind = (byte) spawn[2];
         if (spawn[3] == 0) {
             facingLeft = false;
